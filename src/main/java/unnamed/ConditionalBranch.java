@@ -1,0 +1,206 @@
+package unnamed;
+
+import current.GameState;
+import current.ItemData;
+import current.RPGMIDlet;
+
+import java.util.Vector;
+
+/**
+ * Script step that runs one of two command lists depending on game state. The mode picks the test
+ * and which operand fields it reads.
+ */
+public final class ConditionalBranch extends Screen {
+
+    private Vector onTrue;
+    private Vector onFalse;
+    private byte mode;
+    private int ownerId;
+    private int threshold;
+    private int param;
+    private int typeId;
+    private int amount; // mode 5
+    private int flagIndex; // mode 7
+
+    /**
+     * Modes 0 to 4. Mode 0 stores param as the owner id; modes 1 to 4 store it as an item type id.
+     * Other modes leave all operands at zero.
+     */
+    public ConditionalBranch(Vector handle, Vector onFalse, int param, int threshold, byte mode) {
+        this.onTrue = handle;
+        this.onFalse = onFalse;
+        super.kind = 37;
+        this.mode = mode;
+        switch (mode) {
+            case 0:
+                this.ownerId = param;
+                this.threshold = threshold;
+                return;
+            case 1:
+                // In mode 1 the threshold argument becomes the value passed to isOwned, not a
+                // comparison bound.
+                this.typeId = param;
+                this.param = threshold;
+                return;
+            case 2:
+                this.typeId = param;
+                this.threshold = threshold;
+                return;
+            case 3:
+                this.typeId = param;
+                this.threshold = threshold;
+                return;
+            case 4:
+                this.typeId = param;
+                this.threshold = threshold;
+                return;
+        }
+    }
+
+    /**
+     * Modes 5 and 7 only; the single count is either the gold amount or the flag index.
+     */
+    public ConditionalBranch(Vector handle, Vector onFalse, int count, byte mode) {
+        this.onTrue = handle;
+        this.onFalse = onFalse;
+        super.kind = 37;
+        this.mode = mode;
+        switch (mode) {
+            case 5:
+                this.amount = count;
+                return;
+            case 7:
+                this.flagIndex = count;
+                return;
+        }
+    }
+
+    /**
+     * Operand-free form; the boolean is ignored.
+     */
+    public ConditionalBranch(Vector vec, Vector handle, boolean flag, byte mode) {
+        this.onTrue = vec;
+        this.onFalse = handle;
+        super.kind = 37;
+        this.mode = mode;
+    }
+
+    public final void execute(Flags flags) {
+        switch (mode) {
+            case 0:
+                int i;
+                int j = RPGMIDlet.game.state.entries.size();
+                int[] found = null;
+                for (i = 0; i < j; i++) {
+                    int[] entry = (int[]) RPGMIDlet.game.state.entries.elementAt(i);
+                    // Strictly greater, so an entry equal to the threshold does not match. The
+                    // first matching entry decides.
+                    if (entry[0] == ownerId && entry[1] > threshold) {
+                        flags.runBranch(onTrue);
+                        return;
+                    }
+                }
+
+                // Also reached when there are no entries.
+                flags.runBranch(onFalse);
+                return;
+
+            case 1:
+                int k = 0;
+                ItemData actor;
+                // Modes 1 to 4 succeed on the first matching item; an empty inventory falls
+                // through to onFalse.
+                do {
+                    if (k >= RPGMIDlet.game.inventory.items.size()) {
+                        break;
+                    }
+                    actor = (ItemData) RPGMIDlet.game.inventory.items.elementAt(k);
+                    if (actor.id == typeId && actor.isOwned(param)) {
+                        flags.runBranch(onTrue);
+                        return;
+                    }
+                    k++;
+                } while (true);
+                flags.runBranch(onFalse);
+                return;
+
+            case 2:
+                int l = 0;
+                ItemData levelItem;
+                do {
+                    if (l >= RPGMIDlet.game.inventory.items.size()) {
+                        break;
+                    }
+                    levelItem = (ItemData) RPGMIDlet.game.inventory.items.elementAt(l);
+                    if (levelItem.id == typeId && levelItem.getLevel() > threshold) {
+                        flags.runBranch(onTrue);
+                        return;
+                    }
+                    l++;
+                } while (true);
+                flags.runBranch(onFalse);
+                return;
+
+            case 3:
+                int i1 = 0;
+                ItemData expItem;
+                do {
+                    if (i1 >= RPGMIDlet.game.inventory.items.size()) {
+                        break;
+                    }
+                    expItem = (ItemData) RPGMIDlet.game.inventory.items.elementAt(i1);
+                    if (expItem.id == typeId && expItem.getExp() > threshold) {
+                        flags.runBranch(onTrue);
+                        return;
+                    }
+                    i1++;
+                } while (true);
+                flags.runBranch(onFalse);
+                return;
+
+            case 4:
+                int j1 = 0;
+                ItemData skillItem;
+                do {
+                    if (j1 >= RPGMIDlet.game.inventory.items.size()) {
+                        break;
+                    }
+                    skillItem = (ItemData) RPGMIDlet.game.inventory.items.elementAt(j1);
+                    if (skillItem.id == typeId && skillItem.getSkillPoints() > threshold) {
+                        flags.runBranch(onTrue);
+                        return;
+                    }
+                    j1++;
+                } while (true);
+                flags.runBranch(onFalse);
+                return;
+
+            case 5:
+                GameState playerstate = RPGMIDlet.game.state;
+                // Unlike the other modes this test is inclusive: gold equal to amount takes
+                // onTrue.
+                if (playerstate.gold >= amount) {
+                    flags.runBranch(onTrue);
+                    return;
+                } else {
+                    flags.runBranch(onFalse);
+                    return;
+                }
+
+            // Runs neither branch, and unknown modes end the same way.
+            case 6:
+                return;
+
+            case 7:
+                // Reads the global Game.instance.flags, not the argument. flagIndex must be within
+                // values or this throws.
+                if (Game.instance.flags.values[flagIndex]) {
+                    flags.runBranch(onTrue);
+                    return;
+                } else {
+                    flags.runBranch(onFalse);
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class EffectSprite extends Screen {
+
+  private int objectId;
+  private int frameIndex;
+  private boolean loop;
+  private boolean keepAlive;
+  private EffectConfig config;
+  private Sprite sprite;
+
+  EffectSprite(DataInputStream stream) {
+    super.kind = 13;
+    try {
+      int effectId = stream.readInt();
+      this.objectId = stream.readInt();
+      this.loop = stream.readBoolean();
+      this.keepAlive = stream.readBoolean();
+      this.frameIndex = stream.readInt();
+      this.config = AnimationData.getEffect(effectId);
+      Image image = null;
+      Screen.buffer.delete(0, Screen.buffer.length());
+      Screen.buffer.append("/images/");
+      image = Game.instance.loadImage(Screen.buffer.append(this.config.imageName).toString());
+      // Frame width is image width divided by frame count, so 5 frames in a 300-wide image gives
+      // 60. MIDP's Sprite rejects a width that is not an exact multiple.
+      this.sprite = new Sprite(image, image.getWidth() / this.config.frameCount,
+          image.getHeight());
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  final void draw() {
+    int id = this.objectId, frame = this.frameIndex;
+    int[] times = this.config.frameTimes;
+
+    final boolean start = this.loop;
+
+    final boolean spin = this.keepAlive;
+    int posX = 0, posY = 0;
+    ObjectGroup group = null;
+
+    int groupIndex = 0;
+    while (groupIndex < Game.instance.objectList.groups.size()) {
+      group = (ObjectGroup) Game.instance.objectList.groups.elementAt(groupIndex);
+      // Id -1 uses the map layer, but only if at least one group exists. With no groups, or no
+      // matching id, the position stays 0, 0.
+      if (id == -1) {
+        // This centres a 20-pixel cell and aligns it to the bottom, then shifts it 20 pixels per
+        // config cell. For example, a 60-wide layer with cellX 1 lands at x + 20 - 20.
+        int width = (((Layer) Game.instance.mapLayer).getWidth() - 20) / 2;
+        int height = ((Layer) Game.instance.mapLayer).getHeight() - 20;
+        posX = ((Layer) Game.instance.mapLayer).getX() + width - this.config.cellX * 20;
+        posY = ((Layer) Game.instance.mapLayer).getY() + height - this.config.cellY * 20;
+        break;
+      }
+      if (group.id == id) {
+        int width = (((Layer) group.frame).getWidth() - 20) / 2;
+        int height = ((Layer) group.frame).getHeight() - 20;
+        posX = ((Layer) group.frame).getX() + width - this.config.cellX * 20;
+        posY = ((Layer) group.frame).getY() + height - this.config.cellY * 20;
+        break;
+      }
+      groupIndex++;
+    }
+
+    ((Layer) this.sprite).setPosition(posX + Game.instance.cameraX,
+        posY + Game.instance.cameraY);
+
+    int iteration = 0;
+    while (iteration < this.config.frameCount) {
+      // Every frame repaints the scene and waits its delay, so the caller blocks for the sum of
+      // the delays.
+      Game.instance.renderFrame();
+      this.sprite.paint(Game.instance.graphics);
+      Game.instance.canvas.flushGraphics();
+      this.sprite.nextFrame();
+      TitleCanvas.sleep(times[iteration]);
+      iteration++;
+    }
+
+    // The sprite rests on the stored frame and passes to Game. If neither flag is set, the sprite
+    // is dropped.
+    if (start) {
+      this.sprite.setFrame(frame);
+
+      Game.instance.effectX = posX;
+
+      Game.instance.effectY = posY;
+
+      Game.instance.effectSprite = this.sprite;
+    }
+
+    if (spin) {
+
+      this.sprite.setFrame(frame);
+      Game.instance.effectX = posX;
+      Game.instance.effectY = posY;
+
+      Game.instance.keepAlive = spin;
+
+      Game.instance.effectSprite = this.sprite;
+      Game.instance.effectFrames = times;
+    }
+  }
+
+}

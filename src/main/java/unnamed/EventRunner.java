@@ -1,0 +1,289 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Script step that runs a list of movement commands on one actor. The actor is the player when
+ * targetId is -1, otherwise the first level object with that id.
+ */
+public final class EventRunner extends Screen {
+
+    private int targetId;
+    private boolean inverted;
+    private Vector commands;
+
+    EventRunner(Vector handle, DataInputStream stream) {
+        super();
+        super.kind = 9;
+        this.commands = handle;
+        try {
+            // Stream order: target id, a skipped boolean, then the inverted flag passed to every
+            // canMove check.
+            targetId = stream.readInt();
+            stream.readBoolean();
+            inverted = stream.readBoolean();
+        } catch (IOException exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    final void run() {
+        int i = targetId;
+        Vector handle = commands;
+        int j = 0;
+        do {
+            // With no level objects the loop exits here before the -1 check, so nothing runs, even
+            // for the player.
+            if (j >= Game.instance.level.objects.size()) {
+                break;
+            }
+            ObjectGroup actor = (ObjectGroup) Game.instance.level.objects.elementAt(j);
+            if (i == -1) {
+                runCommands(Game.instance.player, handle);
+                break;
+            }
+            if (actor.id == i) {
+                // A matching object with no selfClass is skipped, and the search still stops.
+                if (actor.frame.selfClass != null) {
+                    runCommands(actor.frame, handle);
+                }
+                break;
+            }
+            j++;
+        } while (true);
+    }
+
+    private void runCommands(Actor actor, Vector commandList) {
+        boolean isOwn = inverted;
+        // Clears the actor's start cell in the level grid before it moves; the grid is indexed
+        // [y][x].
+        actor.level.cells[actor.y][actor.x] = 0;
+        for (int i = 0; i < commandList.size(); i++) {
+            Command cmd = (Command) commandList.elementAt(i);
+            switch (cmd.type) {
+                case 0:
+                    if (actor.canMoveNorth(isOwn)) {
+                        slideNorth(actor);
+                    }
+                    break;
+                case 1:
+                    if (actor.canMoveSouth(isOwn)) {
+                        slideSouth(actor);
+                    }
+                    break;
+                case 2:
+                    if (actor.canMoveWest(isOwn)) {
+                        slideWest(actor);
+                    }
+                    break;
+                case 3:
+                    if (actor.canMoveEast(isOwn)) {
+                        slideEast(actor);
+                    }
+                    break;
+                case 4:
+                    // nextInt() % 10 lies in -9..9. runMoveType acts only on 0, 3, 6 and 9, so
+                    // every other value does nothing.
+                    runMoveType(actor, Actor.random.nextInt() % 10);
+                    break;
+                case 5:
+                    if (actor instanceof Mover) {
+                        // Steps toward the player, closing the row gap before the column gap.
+                        if (((Actor) (Game.instance.player)).y < actor.y) {
+                            if (actor.canMoveNorth(isOwn)) {
+                                slideNorth(actor);
+                            }
+                        } else if (((Actor) (Game.instance.player)).y > actor.y) {
+                            if (actor.canMoveSouth(isOwn)) {
+                                slideSouth(actor);
+                            }
+                        } else if (((Actor) (Game.instance.player)).x < actor.x) {
+                            if (actor.canMoveWest(isOwn)) {
+                                slideWest(actor);
+                            }
+                        } else if (((Actor) (Game.instance.player)).x > actor.x && actor.canMoveEast(isOwn)) {
+                            slideEast(actor);
+                        }
+                    }
+                    break;
+
+                case 6:
+                    if (actor instanceof Mover) {
+                        // Moves north when the player is on the same row or below, otherwise
+                        // south.
+                        if (((Actor) (Game.instance.player)).y >= actor.y) {
+                            if (actor.canMoveNorth(isOwn)) {
+                                slideNorth(actor);
+                            }
+                        } else if (((Actor) (Game.instance.player)).y <= actor.y) {
+                            if (actor.canMoveSouth(isOwn)) {
+                                slideSouth(actor);
+                            }
+                        } else if (((Actor) (Game.instance.player)).x >= actor.x) {
+                            if (actor.canMoveWest(isOwn)) {
+                                slideWest(actor);
+                            }
+                        } else if (((Actor) (Game.instance.player)).x <= actor.x && actor.canMoveEast(isOwn)) {
+                            slideEast(actor);
+                        }
+                    }
+                    break;
+
+                case 7:
+                    runMoveType(actor, actor.moveType);
+                    break;
+                case 8:
+                    byte moveType = actor.moveType;
+                    Actor moveActor = actor;
+                    EventRunner eventRunner = this;
+                    boolean inverted = this.inverted;
+                    moveActor.inCommand = true;
+                    // This mapping is the reverse of runMoveType's, so the actor steps opposite to
+                    // command 7.
+                    switch (moveType) {
+                        case 0:
+                            if (moveActor.canMoveNorth(inverted)) {
+                                slideNorth(moveActor);
+                            }
+                            break;
+
+                        case 3:
+                            if (moveActor.canMoveSouth(inverted)) {
+                                slideSouth(moveActor);
+                            }
+                            break;
+
+                        case 6:
+                            if (moveActor.canMoveEast(inverted)) {
+                                slideEast(moveActor);
+                            }
+                            break;
+
+                        case 9:
+                            if (moveActor.canMoveWest(inverted)) {
+                                slideWest(moveActor);
+                            }
+                            break;
+                    }
+                    moveActor.inCommand = false;
+                    break;
+
+                case 9:
+                    // The final argument is true only when the target is the player.
+                    if (targetId == -1) {
+                        actor.moveTo(cmd.arg1, cmd.arg2, true);
+                    } else {
+                        actor.moveTo(cmd.arg1, cmd.arg2, false);
+                    }
+                    break;
+
+                case 10:
+                    try {
+                        // An interrupted sleep simply ends the wait early.
+                        Thread.sleep(cmd.waitMs);
+                    } catch (Exception exception) {
+                    }
+                    break;
+
+                case 11:
+                    actor.faceNorth();
+                    break;
+
+                case 12:
+                    actor.faceSouth();
+                    break;
+
+                case 13:
+                    actor.faceWest();
+                    break;
+
+                case 14:
+                    actor.faceEast();
+                    break;
+
+                case 15:
+                    actor.setSpeed(cmd.arg1);
+                    break;
+
+                case 16:
+                    actor.setSprite(cmd.arg1);
+                    break;
+            }
+            // Redraws and paces after every command, including those that did nothing.
+            Game.instance.updateGame();
+            TitleCanvas.sleep(actor.frameDelay);
+        }
+
+        // Commits the final position through setPosition once all commands finish.
+        actor.setPosition((int) actor.x, (int) actor.y);
+    }
+
+    /**
+     * Repeats steps, redrawing after each, until slidingNorth turns false. The other three slides
+     * work the same way.
+     */
+    private static void slideNorth(Actor actor) {
+        while (actor.slidingNorth) {
+            actor.stepNorth();
+            Game.instance.updateGame();
+        }
+    }
+
+    private static void slideSouth(Actor actor) {
+        while (actor.slidingSouth) {
+            actor.stepSouth();
+            Game.instance.updateGame();
+        }
+    }
+
+    private static void slideWest(Actor actor) {
+        while (actor.slidingWest) {
+            actor.stepWest();
+            Game.instance.updateGame();
+        }
+    }
+
+    private static void slideEast(Actor actor) {
+        while (actor.slidingEast) {
+            actor.stepEast();
+            Game.instance.updateGame();
+        }
+    }
+
+    /**
+     * moveType 0, 3, 6 and 9 slide south, north, west and east; any other value does nothing.
+     * inCommand is true only during the slide.
+     */
+    private void runMoveType(Actor actor, int moveType) {
+        boolean inverted = this.inverted;
+        actor.inCommand = true;
+        switch (moveType) {
+            case 0:
+                if (actor.canMoveSouth(inverted)) {
+                    slideSouth(actor);
+                }
+                break;
+
+            case 3:
+                if (actor.canMoveNorth(inverted)) {
+                    slideNorth(actor);
+                }
+                break;
+
+            case 6:
+                if (actor.canMoveWest(inverted)) {
+                    slideWest(actor);
+                }
+                break;
+
+            case 9:
+                if (actor.canMoveEast(inverted)) {
+                    slideEast(actor);
+                }
+                break;
+        }
+        actor.inCommand = false;
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Screen {
+
+	public static void scrollText(String[] arr_string)
+	{
+		TitleCanvas.waitKeysReleased(((Game)(Game.instance)).gameCanvas);
+		int charWidth = TitleCanvas.charWidth;
+		int lineHeight = TitleCanvas.lineHeight;
+		int numLines = arr_string.length;
+		// Scrolling ends once the last line is above the top. Example: 10-pixel lines and 5
+		// strings give y1 = -50, so 250 one-pixel steps.
+		int y1 = -lineHeight * numLines;
+		int y = 200;
+		int eventInfo;
+		while (y > y1)
+		{
+			TitleCanvas.fillScreen(((Game)(Game.instance)).graphics, 0);
+			((Game)(Game.instance)).graphics.setColor(16777215);
+			for (int i = 0; i < numLines; i++)
+				((Game)(Game.instance)).graphics.drawString(arr_string[i], TitleCanvas.offsetX + charWidth, (TitleCanvas.offsetY + lineHeight * i + y), 0);
+			((Game)(Game.instance)).graphics.setColor(0);
+			((Game)(Game.instance)).graphics.fillRect(TitleCanvas.offsetX, 0, 176, TitleCanvas.offsetY + 15);
+			((Game)(Game.instance)).graphics.fillRect(TitleCanvas.offsetX, TitleCanvas.offsetY + 200 - 15, 176, TitleCanvas.offsetY + 15 + TitleCanvas.canvasHeight - TitleCanvas.screenHeight);
+			TitleCanvas.clearBottomBar(((Game)(Game.instance)).graphics);
+			y -= 1;
+			((Game)(Game.instance)).gameCanvas.flushGraphics();
+			eventInfo = ((Game)(Game.instance)).gameCanvas.getKeyStates();
+			// Any key pressed ends the scroll early.
+			if (eventInfo != 0) break;
+			TitleCanvas.sleep(20);
+		}
+		MusicPlayer.setMusic(false, 0);
+		TitleCanvas.sleep(2000);
+	}
+
+	byte kind;
+
+	static StringBuffer buffer = new StringBuffer();
+
+	public static void flashScreen(int color)
+	{
+		fillArray(((Game)(Game.instance)).pixels, ((Game)(Game.instance)).fillColor);
+		for (int i = 0; i < 5; i++)
+		{
+			((Game)(Game.instance)).clearFrame();
+			// drawBuffer blends with alpha, so frame i stacks 5-i copies and the overlay thins
+			// each step.
+			for (int i1 = i; i1 < 5; i1++)
+				drawBuffer(((Game)(Game.instance)).graphics, ((Game)(Game.instance)).pixels);
+			((Game)(Game.instance)).gameCanvas.flushGraphics();
+			TitleCanvas.sleep(33);
+		}
+		((Game)(Game.instance)).clearFrame();
+		((Game)(Game.instance)).gameCanvas.flushGraphics();
+		return;
+	}
+
+	public static void fadeIn(int color)
+	{
+		fillArray(((Game)(Game.instance)).pixels, ((Game)(Game.instance)).fillColor);
+		for (int i = 0; i < 5; i++)
+		{
+			// Here frame i stacks i copies, from none up to four.
+			for (int i1 = 0; i1 < i; i1++)
+				drawBuffer(((Game)(Game.instance)).graphics, ((Game)(Game.instance)).pixels);
+			((Game)(Game.instance)).gameCanvas.flushGraphics();
+			TitleCanvas.sleep(33);
+		}
+		TitleCanvas.fillScreen(((Game)(Game.instance)).graphics, 0);
+		((Game)(Game.instance)).gameCanvas.flushGraphics();
+		return;
+	}
+
+	public static void fillArray(int[] ia, int color)
+	{
+		// Only the first element is checked, so the array must already be uniformly filled for the
+		// early return to hold.
+		if (ia[0] == color) return;
+		for (int i = ia.length - 1; i >= 0; i--)
+			ia[i] = color;
+		return;
+	}
+
+	public static void drawBuffer(Graphics graphics, int[] pixels)
+	{
+		graphics.drawRGB(pixels, 0, 0, 0, 0, TitleCanvas.screenWidth, TitleCanvas.screenHeight, true);
+		return;
+	}
+
+}
