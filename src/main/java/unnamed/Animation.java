@@ -150,7 +150,7 @@ public class Animation {
             gfx.translate(saveX, saveY);
             if (bgColor == -1) {
                 if (scene != null) {
-                    scene.drawBackground(gfx);
+                    scene.paintBackground(gfx);
                 }
             } else {
                 gfx.setColor(bgColor);
@@ -212,7 +212,7 @@ public class Animation {
                 layerView.draw(gfx);
             }
             if (bgColor == -1 && scene != null) {
-                scene.drawOverlay(gfx);
+                scene.paintStatus(gfx);
             }
             canvas.flushGraphics();
             long end = System.currentTimeMillis();

@@ -117,6 +117,13 @@ public final class AnimationData {
 
     public static int startLevel = 76;
 
+    // Program-wide settings that /text/set reads, and the plain-effects switch the battle reads.
+    static boolean soundEnabled = true;
+    static boolean vibrationEnabled;
+    static String languageCode;
+    static String countryCode;
+    static boolean simpleEffects;
+
     // ---------------------------------------------------------------------------
     // getSection — maps internal IDs (5, 30, 35, 46, 47, ...) to their byte
     // arrays; unknown IDs give null.

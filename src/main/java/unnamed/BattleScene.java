@@ -285,7 +285,7 @@ public final class BattleScene implements Layout {
             // A flag of -1 means the group is always eligible. Any other value is an index into
             // the progress switches, and the group counts only while that switch is on.
             if (groupFlags[i] == -1
-                    || Game.instance.progress.switches[groupFlags[i]]) {
+                    || Game.instance.progress.flags[groupFlags[i]]) {
                 total += groupWeights[i];
             }
         }
@@ -302,7 +302,7 @@ public final class BattleScene implements Layout {
         int high = 0;
         for (int i = 0; i < groupWeights.length; i++) {
             if (groupFlags[i] == -1
-                    || Game.instance.progress.switches[groupFlags[i]]) {
+                    || Game.instance.progress.flags[groupFlags[i]]) {
                 high += groupWeights[i];
                 if (low <= roll && roll < high) {
                     return groupIds[i];
@@ -367,7 +367,7 @@ public final class BattleScene implements Layout {
                     // Cancelling back to a member in the menu refunds it the same way.
                     if (party[i].getStatus() != 2
                             && party[i].actionType == 2) {
-                        ItemDef itemDef = RPGMIDlet.instance.gameState
+                        ItemDef itemDef = RPGMIDlet.app.gameState
                                 .getItem(party[i].actionId);
                         this.inventory.addItem(itemDef.id, 1);
                     }
@@ -484,9 +484,9 @@ public final class BattleScene implements Layout {
                             .currentTimeMillis();
                     fightState = 5;
                     if (escaped) {
-                        message = GameText.escapeSucceeded();
+                        message = GameText.escapeSucceededMessage();
                     } else {
-                        message = GameText.escapeFailed();
+                        message = GameText.escapeFailedMessage();
                         skipSide = 2;
                     }
                 }
@@ -501,7 +501,7 @@ public final class BattleScene implements Layout {
                     _bs.messages = new Vector();
                 }
                 _bs.messages.addElement(
-                        GameText.victory());
+                        GameText.battleVictoryMessage());
                 int totalExp = 0;
                 int totalGold = 0;
                 for (int i = 0; i < _bs.enemyCount; i++) {
@@ -516,7 +516,7 @@ public final class BattleScene implements Layout {
                             // any roll.
                             if (_bs.enemies[i].data.dropSwitches[j]
                                     - 1 != -1
-                                    && !Game.instance.progress.switches[_bs.enemies[i].data.dropSwitches[j]
+                                    && !Game.instance.progress.flags[_bs.enemies[i].data.dropSwitches[j]
                                             - 1]) {
                                 continue;
                             }
@@ -546,15 +546,15 @@ public final class BattleScene implements Layout {
                                 if (prefix.equals("11")) {
                                     _bs.messages.addElement(
                                             new StringBuffer()
-                                                    .append(GameText.listPrefix())
-                                                    .append(RPGMIDlet.instance.gameState
+                                                    .append(GameText.gainedPrefix())
+                                                    .append(RPGMIDlet.app.gameState
                                                             .getItem(itemId).name)
                                                     .toString());
                                 } else if (prefix.equals("12")) {
                                     _bs.messages.addElement(
                                             new StringBuffer()
-                                                    .append(GameText.listPrefix())
-                                                    .append(RPGMIDlet.instance.gameState
+                                                    .append(GameText.gainedPrefix())
+                                                    .append(RPGMIDlet.app.gameState
                                                             .getGear(itemId).name)
                                                     .toString());
                                 }
@@ -570,13 +570,13 @@ public final class BattleScene implements Layout {
                 }
                 _bs.messages.addElement(
                         new StringBuffer()
-                                .append(GameText.listPrefix())
-                                .append(GameText.expLabel())
+                                .append(GameText.gainedPrefix())
+                                .append(GameText.expPrefix())
                                 .append(totalExp).toString());
                 _bs.messages.addElement(
                         new StringBuffer()
-                                .append(GameText.listPrefix())
-                                .append(GameText.goldLabel())
+                                .append(GameText.gainedPrefix())
+                                .append(GameText.goldPrefix())
                                 .append(totalGold).toString());
                 for (int i = 0; i < _bs.partyCount; i++) {
                     // Members at max level gain no experience, but checkLevelUp still runs for
@@ -588,14 +588,14 @@ public final class BattleScene implements Layout {
                     BattleRules.checkLevelUp(_bs.party[i].data,
                             _bs.messages);
                 }
-                RPGMIDlet.instance.gameState.addGold(totalGold);
+                RPGMIDlet.app.gameState.addGold(totalGold);
                 _bs.messageIndex = 0;
                 // Survivors get a fresh figure placed at their battle position for the victory
                 // screen.
                 for (int i = 0; i < partyCount; i++) {
                     if (!isDead(party[i])) {
-                        party[i].figure = Figure
-                                .create(party[i].data.figureId);
+                        party[i].figure = Level2
+                                .load(party[i].data.figureId, "/file/newsprite/");
                         if (AnimationData.simpleEffects) {
                             party[i].figure.colorEnabled = false;
                         }
@@ -614,7 +614,7 @@ public final class BattleScene implements Layout {
                     messages = new Vector();
                 }
                 messages.addElement(
-                        GameText.defeated());
+                        GameText.partyWipedOutMessage());
                 messageIndex = 0;
                 gameOverFrames = 0;
                 if (screenBuffer == null) {
@@ -643,7 +643,7 @@ public final class BattleScene implements Layout {
                 ItemDef item;
                 // Only items with usage 0 or 1 are listed. itemCounts holds each listed item's
                 // count at the same index.
-                if ((item = RPGMIDlet.instance.gameState.getItem(entry[0])).usage == 0 || item.usage == 1) {
+                if ((item = RPGMIDlet.app.gameState.getItem(entry[0])).usage == 0 || item.usage == 1) {
                     itemList.addElement(item);
                     itemCounts.addElement(new Integer(entry[1]));
                 }
@@ -717,7 +717,7 @@ public final class BattleScene implements Layout {
                 break;
             case 6:
                 for (int i = 0; i < enemyCount; i++) {
-                    if (enemies[i].figure.visible) {
+                    if (enemies[i].figure.animated) {
                         resolver.compute(activeActor, enemies[i]);
                         hitFlags[i] = resolver.isHit();
                         numberVisible[numberCount] = resolver.isHit();
@@ -733,7 +733,7 @@ public final class BattleScene implements Layout {
         // A critical default attack shows the critical text instead of the skill name.
         if (activeActor.actionType == 0) {
             if (criticalFlag) {
-                message = GameText.critical();
+                message = GameText.criticalHitMessage();
                 return;
             }
             message = pendingSkill.name;
@@ -749,7 +749,7 @@ public final class BattleScene implements Layout {
     }
 
     /** Store value, position and digits of a damage number. */
-    private void setNumber(int slot, int value, Figure figure, int side) {
+    private void setNumber(int slot, int value, Level2 figure, int side) {
         int x = figure.x + figure.width / 2;
         int y = figure.y;
         numberPos[slot][0] = value;
@@ -950,7 +950,7 @@ public final class BattleScene implements Layout {
 
     private boolean allEnemiesGone() {
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies[i].figure.visible) {
+            if (enemies[i].figure.animated) {
                 return false;
             }
         }
@@ -977,7 +977,7 @@ public final class BattleScene implements Layout {
     private void updateHelpText() {
         switch (menuState) {
             case 0:
-                message = GameText.commandHelp(menuIndex);
+                message = GameText.getActionName(menuIndex);
                 return;
             case 1:
                 switch (targetType) {
@@ -988,14 +988,14 @@ public final class BattleScene implements Layout {
                         return;
                     case 2:
                     case 4:
-                        message = GameText.allPartyLabel();
+                        message = GameText.allyAllLabel();
                         return;
                     case 5:
                     case 8:
                         message = enemies[targetIndex].data.name;
                         return;
                     case 6:
-                        message = GameText.allEnemiesLabel();
+                        message = GameText.enemyAllLabel();
                         break;
                     case 7:
                         message = new StringBuffer().append(GameText.targetLabel())
@@ -1067,7 +1067,7 @@ public final class BattleScene implements Layout {
                             break;
                         case 6:
                             for (int i = 0; i < enemyCount; i++) {
-                                if (!isDead(enemies[i]) && enemies[i].figure.visible) {
+                                if (!isDead(enemies[i]) && enemies[i].figure.animated) {
                                     drawCursor(enemies[i].figure, false, 0, 5);
                                 }
                             }
@@ -1157,7 +1157,7 @@ public final class BattleScene implements Layout {
                         }
                         if (skillPage < skillPageCount - 1) {
                             scrollArrow.setFrame(1);
-                            scrollArrow.setPosition(menuX + 82, TitleCanvas.originY + 200 - scrollArrow.getHeight());
+                            scrollArrow.setPosition(menuX + 82, TitleCanvas.offsetY + 200 - scrollArrow.getHeight());
                             scrollArrow.paint(graphics);
                         }
                     }
@@ -1218,7 +1218,7 @@ public final class BattleScene implements Layout {
                         }
                         if (itemPage < itemPageCount - 1) {
                             scrollArrow.setFrame(1);
-                            scrollArrow.setPosition(menuX + 82, TitleCanvas.originY + 200 - scrollArrow.getHeight());
+                            scrollArrow.setPosition(menuX + 82, TitleCanvas.offsetY + 200 - scrollArrow.getHeight());
                             scrollArrow.paint(graphics);
                         }
                     }
@@ -1234,15 +1234,15 @@ public final class BattleScene implements Layout {
                 if (effectFrames > 0) {
                     // Figures of the acting side come first in the array, then the other side's,
                     // at partyCount + i or enemyCount + i.
-                    EffectAnimation animation = EffectAnimation.load(effectId);
-                    Figure[] figures = new Figure[partyCount + enemyCount];
+                    Animation animation = Animation.load(effectId);
+                    Level2[] figures = new Level2[partyCount + enemyCount];
                     for (int i = 0; i < partyCount; i++) {
                         figures[i] = party[i].figure;
                         figures[i].setCenter(party[i].getX() + figures[i].width / 2,
                                 party[i].getY() + figures[i].height / 2);
-                        figures[i].acting = i == actionQueue[actionIndex][1];
+                        figures[i].fixed = i == actionQueue[actionIndex][1];
                         figures[i].targeted = false;
-                        figures[i].showHit = false;
+                        figures[i].visible = false;
                     }
                     switch (targetType) {
                         case 1:
@@ -1251,16 +1251,16 @@ public final class BattleScene implements Layout {
                             for (int i = 0; i < partyCount; i++) {
                                 if (i == activeActor.target) {
                                     figures[i].targeted = true;
-                                    figures[i].showHit = true;
+                                    figures[i].visible = true;
                                 }
                             }
                             for (int i = 0; i < enemyCount; i++) {
                                 figures[partyCount + i] = enemies[i].figure;
                                 figures[partyCount + i].setCenter(enemies[i].getX() + figures[partyCount + i].width / 2,
                                         enemies[i].getY() + figures[partyCount + i].height / 2);
-                                figures[partyCount + i].acting = false;
+                                figures[partyCount + i].fixed = false;
                                 figures[partyCount + i].targeted = false;
-                                figures[partyCount + i].showHit = false;
+                                figures[partyCount + i].visible = false;
                             }
                             break;
                         case 2:
@@ -1268,16 +1268,16 @@ public final class BattleScene implements Layout {
                             for (int i = 0; i < partyCount; i++) {
                                 if (!isDead(party[i])) {
                                     figures[i].targeted = true;
-                                    figures[i].showHit = true;
+                                    figures[i].visible = true;
                                 }
                             }
                             for (int i = 0; i < enemyCount; i++) {
                                 figures[partyCount + i] = enemies[i].figure;
                                 figures[partyCount + i].setCenter(enemies[i].getX() + figures[partyCount + i].width / 2,
                                         enemies[i].getY() + figures[partyCount + i].height / 2);
-                                figures[partyCount + i].acting = false;
+                                figures[partyCount + i].fixed = false;
                                 figures[partyCount + i].targeted = false;
-                                figures[partyCount + i].showHit = false;
+                                figures[partyCount + i].visible = false;
                             }
                             break;
                         case 5:
@@ -1285,12 +1285,12 @@ public final class BattleScene implements Layout {
                                 figures[partyCount + i] = enemies[i].figure;
                                 figures[partyCount + i].setCenter(enemies[i].getX() + figures[partyCount + i].width / 2,
                                         enemies[i].getY() + figures[partyCount + i].height / 2);
-                                figures[partyCount + i].acting = false;
+                                figures[partyCount + i].fixed = false;
                                 if (i == activeActor.target) {
                                     figures[partyCount + i].targeted = true;
                                     if (hitFlags[0]) {
-                                        figures[partyCount + i].showHit = true;
-                                        Figure hit = Figure.create(enemies[i].data.hitFigureId);
+                                        figures[partyCount + i].visible = true;
+                                        Level2 hit = Level2.load(enemies[i].data.hitFigureId, "/file/newsprite/");
                                         if (AnimationData.simpleEffects) {
                                             hit.colorEnabled = false;
                                         } else if (pendingItem == null && pendingSkill.hasHitColor) {
@@ -1300,11 +1300,11 @@ public final class BattleScene implements Layout {
                                         }
                                         figures[partyCount + i].setHitEffect(hit);
                                     } else {
-                                        figures[partyCount + i].showHit = false;
+                                        figures[partyCount + i].visible = false;
                                     }
                                 } else {
                                     figures[partyCount + i].targeted = false;
-                                    figures[partyCount + i].showHit = false;
+                                    figures[partyCount + i].visible = false;
                                 }
                             }
                             break;
@@ -1313,12 +1313,12 @@ public final class BattleScene implements Layout {
                                 figures[partyCount + i] = enemies[i].figure;
                                 figures[partyCount + i].setCenter(enemies[i].getX() + figures[partyCount + i].width / 2,
                                         enemies[i].getY() + figures[partyCount + i].height / 2);
-                                figures[partyCount + i].acting = false;
+                                figures[partyCount + i].fixed = false;
                                 if (!isDead(enemies[i])) {
                                     figures[partyCount + i].targeted = true;
                                     if (hitFlags[i]) {
-                                        figures[partyCount + i].showHit = true;
-                                        Figure hit = Figure.create(enemies[i].data.hitFigureId);
+                                        figures[partyCount + i].visible = true;
+                                        Level2 hit = Level2.load(enemies[i].data.hitFigureId, "/file/newsprite/");
                                         if (AnimationData.simpleEffects) {
                                             hit.colorEnabled = false;
                                         } else if (!AnimationData.simpleEffects && pendingItem == null
@@ -1329,34 +1329,34 @@ public final class BattleScene implements Layout {
                                         }
                                         figures[partyCount + i].setHitEffect(hit);
                                     } else {
-                                        figures[partyCount + i].showHit = false;
+                                        figures[partyCount + i].visible = false;
                                     }
                                 } else {
                                     figures[partyCount + i].targeted = false;
-                                    figures[partyCount + i].showHit = false;
+                                    figures[partyCount + i].visible = false;
                                 }
                             }
                             break;
                         default:
                             break;
                     }
-                    animation.setFigures(figures);
+                    animation.setSprites(figures);
                     // Resets the translation to the screen origin before the effect plays.
                     graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-                    animation.play(RPGMIDlet.instance.display, graphics, this);
+                    animation.render(canvas, graphics, this);
                     System.gc();
                 }
             } else if (targetSide == 1 && effectFrames > 0) {
                 // An enemy acts
-                EffectAnimation animation = EffectAnimation.load(effectId);
-                Figure[] figures = new Figure[enemyCount + partyCount];
+                Animation animation = Animation.load(effectId);
+                Level2[] figures = new Level2[enemyCount + partyCount];
                 for (int i = 0; i < enemyCount; i++) {
                     figures[i] = enemies[i].figure;
                     figures[i].setCenter(enemies[i].getX() + figures[i].width / 2,
                             enemies[i].getY() + figures[i].height / 2);
-                    figures[i].acting = i == actionQueue[actionIndex][1];
+                    figures[i].fixed = i == actionQueue[actionIndex][1];
                     figures[i].targeted = false;
-                    figures[i].showHit = false;
+                    figures[i].visible = false;
                 }
                 switch (targetType) {
                     case 1:
@@ -1364,12 +1364,12 @@ public final class BattleScene implements Layout {
                             figures[enemyCount + i] = party[i].figure;
                             figures[enemyCount + i].setCenter(party[i].getX() + figures[enemyCount + i].width / 2,
                                     party[i].getY() + figures[enemyCount + i].height / 2);
-                            figures[enemyCount + i].acting = false;
+                            figures[enemyCount + i].fixed = false;
                             if (i == activeActor.target) {
                                 figures[enemyCount + i].targeted = true;
                                 if (hitFlags[0]) {
-                                    figures[enemyCount + i].showHit = true;
-                                    Figure hit = Figure.create(party[i].data.hitFigureId);
+                                    figures[enemyCount + i].visible = true;
+                                    Level2 hit = Level2.load(party[i].data.hitFigureId, "/file/newsprite/");
                                     if (AnimationData.simpleEffects) {
                                         hit.colorEnabled = false;
                                     } else if (!AnimationData.simpleEffects && pendingSkill.hasHitColor) {
@@ -1379,11 +1379,11 @@ public final class BattleScene implements Layout {
                                     }
                                     figures[enemyCount + i].setHitEffect(hit);
                                 } else {
-                                    figures[enemyCount + i].showHit = false;
+                                    figures[enemyCount + i].visible = false;
                                 }
                             } else {
                                 figures[enemyCount + i].targeted = false;
-                                figures[enemyCount + i].showHit = false;
+                                figures[enemyCount + i].visible = false;
                             }
                         }
                         break;
@@ -1392,12 +1392,12 @@ public final class BattleScene implements Layout {
                             figures[enemyCount + i] = party[i].figure;
                             figures[enemyCount + i].setCenter(party[i].getX() + figures[enemyCount + i].width / 2,
                                     party[i].getY() + figures[enemyCount + i].height / 2);
-                            figures[enemyCount + i].acting = false;
+                            figures[enemyCount + i].fixed = false;
                             if (!isDead(party[i])) {
                                 figures[enemyCount + i].targeted = true;
                                 if (hitFlags[i]) {
-                                    figures[enemyCount + i].showHit = true;
-                                    Figure hit = Figure.create(party[i].data.hitFigureId);
+                                    figures[enemyCount + i].visible = true;
+                                    Level2 hit = Level2.load(party[i].data.hitFigureId, "/file/newsprite/");
                                     if (AnimationData.simpleEffects) {
                                         hit.colorEnabled = false;
                                     } else if (!AnimationData.simpleEffects && pendingSkill.hasHitColor) {
@@ -1407,11 +1407,11 @@ public final class BattleScene implements Layout {
                                     }
                                     figures[enemyCount + i].setHitEffect(hit);
                                 } else {
-                                    figures[enemyCount + i].showHit = false;
+                                    figures[enemyCount + i].visible = false;
                                 }
                             } else {
                                 figures[enemyCount + i].targeted = false;
-                                figures[enemyCount + i].showHit = false;
+                                figures[enemyCount + i].visible = false;
                             }
                         }
                         break;
@@ -1420,40 +1420,40 @@ public final class BattleScene implements Layout {
                         for (int i = 0; i < enemyCount; i++) {
                             if (i == activeActor.target) {
                                 figures[i].targeted = true;
-                                figures[i].showHit = true;
+                                figures[i].visible = true;
                             }
                         }
                         for (int i = 0; i < partyCount; i++) {
                             figures[enemyCount + i] = party[i].figure;
                             figures[enemyCount + i].setCenter(party[i].getX() + figures[enemyCount + i].width / 2,
                                     party[i].getY() + figures[enemyCount + i].height / 2);
-                            figures[enemyCount + i].acting = false;
+                            figures[enemyCount + i].fixed = false;
                             figures[enemyCount + i].targeted = false;
-                            figures[enemyCount + i].showHit = false;
+                            figures[enemyCount + i].visible = false;
                         }
                         break;
                     case 6:
                         for (int i = 0; i < enemyCount; i++) {
                             if (!isDead(enemies[i])) {
                                 figures[i].targeted = true;
-                                figures[i].showHit = true;
+                                figures[i].visible = true;
                             }
                         }
                         for (int i = 0; i < partyCount; i++) {
                             figures[enemyCount + i] = party[i].figure;
                             figures[enemyCount + i].setCenter(party[i].getX() + figures[enemyCount + i].width / 2,
                                     party[i].getY() + figures[enemyCount + i].height / 2);
-                            figures[enemyCount + i].acting = false;
+                            figures[enemyCount + i].fixed = false;
                             figures[enemyCount + i].targeted = false;
-                            figures[enemyCount + i].showHit = false;
+                            figures[enemyCount + i].visible = false;
                         }
                         break;
                     default:
                         break;
                 }
-                animation.setFigures(figures);
+                animation.setSprites(figures);
                 graphics.translate(0 - graphics.getTranslateX(), 0 - graphics.getTranslateY());
-                animation.play(RPGMIDlet.instance.display, graphics, this);
+                animation.render(canvas, graphics, this);
                 System.gc();
             }
             if (numbersShowing) {
@@ -1509,7 +1509,7 @@ public final class BattleScene implements Layout {
             for (int i = 0; i < enemyCount; i++) {
                 if (defeatFlags[i]) {
                     // Marked enemies stay visible while they fade.
-                    enemies[i].figure.visible = true;
+                    enemies[i].figure.animated = true;
                     if (AnimationData.simpleEffects) {
                         enemies[i].figure.colorEnabled = false;
                     } else {
@@ -1536,7 +1536,7 @@ public final class BattleScene implements Layout {
         drawStateIcons();
     }
 
-    private void drawCursor(Figure figure, boolean selected, int offsetX, int offsetY) {
+    private void drawCursor(Level2 figure, boolean selected, int offsetX, int offsetY) {
         this.cursorSprite.setFrame(selected ? 1 : 0);
         // Centres the cursor over the figure, 5 px above its top.
         int x = figure.x + (figure.width - this.cursorSprite.getWidth()) / 2 + offsetX;
@@ -1588,45 +1588,45 @@ public final class BattleScene implements Layout {
                             scrollCharCount = 0;
                         }
                         graphics.drawSubstring(helpText, scrollStart, scrollCharCount,
-                                scrollX + scrollStart * charWidth + 20, textPos[9], 20);
+                                scrollX + scrollStart * charWidth + 20, sizes[9], 20);
                         break;
                     }
                     // With the centre anchor (17), adding half the text width puts the text's left
-                    // edge at textPos[8].
-                    graphics.drawString(helpText, textPos[8] + helpText.length() * charWidth / 2, textPos[9], 17);
+                    // edge at sizes[8].
+                    graphics.drawString(helpText, sizes[8] + helpText.length() * charWidth / 2, sizes[9], 17);
                     break;
                 default:
                     break;
             }
-            graphics.drawString(message, textPos[2], textPos[3], 17);
+            graphics.drawString(message, sizes[2], sizes[3], 17);
             return;
         }
         if (phase == 2) {
             if (fightState == 2) {
                 if (activeActor.actionType == 0) {
                     graphics.setColor(16764057);
-                    graphics.drawString(message, textPos[2], textPos[3], 17);
+                    graphics.drawString(message, sizes[2], sizes[3], 17);
                     return;
                 }
                 if (activeActor.actionType == 1) {
                     graphics.setColor(16776960);
-                    graphics.drawString(message, textPos[2], textPos[3], 17);
+                    graphics.drawString(message, sizes[2], sizes[3], 17);
                     return;
                 }
                 if (activeActor.actionType == 2) {
                     graphics.setColor(16776960);
-                    graphics.drawString(message, textPos[2], textPos[3], 17);
+                    graphics.drawString(message, sizes[2], sizes[3], 17);
                     return;
                 }
             } else if (fightState == 5 && nowTime - turnStartTime < 500L) {
                 graphics.setColor(16777215);
-                graphics.drawString(message, textPos[2], textPos[3], 17);
+                graphics.drawString(message, sizes[2], sizes[3], 17);
                 return;
             }
         } else if (phase == 3 || phase == 4) {
             graphics.setColor(16777215);
             if (messages.size() > 0 && messageIndex < messages.size()) {
-                graphics.drawString((String) messages.elementAt(messageIndex), textPos[2], textPos[3], 17);
+                graphics.drawString((String) messages.elementAt(messageIndex), sizes[2], sizes[3], 17);
             }
         }
     }
@@ -1659,11 +1659,11 @@ public final class BattleScene implements Layout {
                         // Member 0's icons grow to the left of its anchor, the other members' to
                         // the right, one icon width per state.
                         if (i == 0) {
-                            stateIcon.setPosition(battleBg.getX() + stateIconPos[0] - stateIcon.getWidth() * j,
-                                    battleBg.getY() + stateIconPos[1]);
+                            stateIcon.setPosition(battleBg.getX() + gridBounds[0] - stateIcon.getWidth() * j,
+                                    battleBg.getY() + gridBounds[1]);
                         } else {
-                            stateIcon.setPosition(battleBg.getX() + stateIconPos[2] + stateIcon.getWidth() * j,
-                                    battleBg.getY() + stateIconPos[3]);
+                            stateIcon.setPosition(battleBg.getX() + gridBounds[2] + stateIcon.getWidth() * j,
+                                    battleBg.getY() + gridBounds[3]);
                         }
                         stateIcon.paint(graphics);
                     }
@@ -1676,7 +1676,7 @@ public final class BattleScene implements Layout {
             EffectUtil state;
             // Each enemy shows one state at a time. animFrame picks which one, and frameTimer
             // makes the icon bob as it counts down.
-            if (!isDead(enemies[i]) && enemies[i].figure.visible && (states = enemies[i].states) != null
+            if (!isDead(enemies[i]) && enemies[i].figure.animated && (states = enemies[i].states) != null
                     && states.size() > 0
                     && (state = (EffectUtil) states.elementAt(animFrame % states.size())) != null
                     && state.iconFrame >= 0) {
@@ -1705,8 +1705,8 @@ public final class BattleScene implements Layout {
                 }
                 menuIcon.paint(graphics);
                 menuSelect.setFrame(1);
-                menuSelect.setPosition(battleBg.getX() + menuSelectPos[menuIndex << 1],
-                        battleBg.getY() + menuSelectPos[(menuIndex << 1) + 1]);
+                menuSelect.setPosition(battleBg.getX() + polyPoints[menuIndex << 1],
+                        battleBg.getY() + polyPoints[(menuIndex << 1) + 1]);
                 menuSelect.paint(graphics);
                 return;
             }
@@ -1714,8 +1714,8 @@ public final class BattleScene implements Layout {
             menuIcon.setFrame(menuIndex);
             menuIcon.paint(graphics);
             menuSelect.setFrame(0);
-            menuSelect.setPosition(battleBg.getX() + menuSelectPos[menuIndex << 1],
-                    battleBg.getY() + menuSelectPos[(menuIndex << 1) + 1]);
+            menuSelect.setPosition(battleBg.getX() + polyPoints[menuIndex << 1],
+                    battleBg.getY() + polyPoints[(menuIndex << 1) + 1]);
             menuSelect.paint(graphics);
         }
     }
@@ -1730,10 +1730,10 @@ public final class BattleScene implements Layout {
             } else {
                 party[current].portrait.setFrame(0);
             }
-            party[i].portrait.setPosition(battleBg.getX() + portraitPos[i << 1],
-                    battleBg.getY() + portraitPos[(i << 1) + 1]);
+            party[i].portrait.setPosition(battleBg.getX() + coords[i << 1],
+                    battleBg.getY() + coords[(i << 1) + 1]);
             party[i].portrait.paint(graphics);
-            gaugeFrame.setPosition(battleBg.getX() + gaugePos[i << 2], battleBg.getY() + gaugePos[(i << 2) + 1]);
+            gaugeFrame.setPosition(battleBg.getX() + largeBoxes[i << 2], battleBg.getY() + largeBoxes[(i << 2) + 1]);
             gaugeFrame.paint(graphics);
             // Member 0's gauges fill from the right, the others' from the left, matching how their
             // state icons grow in opposite directions.
@@ -1742,8 +1742,8 @@ public final class BattleScene implements Layout {
             } else {
                 drawHp(graphics, i, true);
             }
-            gaugeFrame.setPosition(battleBg.getX() + gaugePos[(i << 2) + 2],
-                    battleBg.getY() + gaugePos[(i << 2) + 3]);
+            gaugeFrame.setPosition(battleBg.getX() + largeBoxes[(i << 2) + 2],
+                    battleBg.getY() + largeBoxes[(i << 2) + 3]);
             gaugeFrame.paint(graphics);
             if (i == 0) {
                 drawMp(graphics, i, false);
@@ -1757,26 +1757,26 @@ public final class BattleScene implements Layout {
         // While an action is prepared and played (states 1 and 2), HP shows the snapshot taken
         // before it, so gauges do not move before the numbers appear.
         if (fightState != 1 && fightState != 2) {
-            drawNumber(graphics, whiteNumber, party[i].data.getHp(), battleBg.getX() + gaugeNumberPos[i << 2],
-                    battleBg.getY() + gaugeNumberPos[(i << 2) + 1], 0, 20, true);
+            drawNumber(graphics, whiteNumber, party[i].data.getHp(), battleBg.getX() + smallBoxes[i << 2],
+                    battleBg.getY() + smallBoxes[(i << 2) + 1], 0, 20, true);
             drawBar(graphics, hpBar, party[i].data.getHp(), party[i].getMaxHp(), gaugeFrame, fromLeft);
             return;
         }
         // While an action plays, show the HP from before it
-        drawNumber(graphics, whiteNumber, shownHp[i], battleBg.getX() + gaugeNumberPos[i << 2],
-                battleBg.getY() + gaugeNumberPos[(i << 2) + 1], 0, 20, true);
+        drawNumber(graphics, whiteNumber, shownHp[i], battleBg.getX() + smallBoxes[i << 2],
+                battleBg.getY() + smallBoxes[(i << 2) + 1], 0, 20, true);
         drawBar(graphics, hpBar, shownHp[i], party[i].getMaxHp(), gaugeFrame, fromLeft);
     }
 
     private void drawMp(Graphics graphics, int i, boolean fromLeft) {
-        drawNumber(graphics, whiteNumber, party[i].data.getMp(), battleBg.getX() + gaugeNumberPos[(i << 2) + 2],
-                battleBg.getY() + gaugeNumberPos[(i << 2) + 3], 0, 20, true);
+        drawNumber(graphics, whiteNumber, party[i].data.getMp(), battleBg.getX() + smallBoxes[(i << 2) + 2],
+                battleBg.getY() + smallBoxes[(i << 2) + 3], 0, 20, true);
         drawBar(graphics, mpBar, party[i].data.getMp(), party[i].getMaxMp(), gaugeFrame, fromLeft);
     }
 
     private static void drawPanels() {
-        Panel.draw(rects[0], rects[1], rects[2], rects[3], Game.instance.windowStyle);
-        Panel.draw(rects[4], rects[5], rects[6], rects[7], Game.instance.windowStyle);
+        TextWindow.drawTiledFrame(rects[0], rects[1], rects[2], rects[3], Game.instance.frameLayer);
+        TextWindow.drawTiledFrame(rects[4], rects[5], rects[6], rects[7], Game.instance.frameLayer);
     }
 
     private static boolean isDead(Combatant combatant) {
@@ -1825,7 +1825,7 @@ public final class BattleScene implements Layout {
                         }
                         // Dead or hidden actors go straight to state 3, so they get no turn-end
                         // state damage or state ticking.
-                        if (isDead(activeActor) || !activeActor.figure.visible) {
+                        if (isDead(activeActor) || !activeActor.figure.animated) {
                             activeActor.turnDone = false;
                             fightState = 3;
                             return;
@@ -1859,7 +1859,7 @@ public final class BattleScene implements Layout {
                                     // passed over, wrapping. At least one visible living enemy
                                     // must remain.
                                     while (isDead(enemies[activeActor.target])
-                                            || !enemies[activeActor.target].figure.visible) {
+                                            || !enemies[activeActor.target].figure.animated) {
                                         activeActor.target = (activeActor.target + 1) % enemyCount;
                                     }
                                     break;
@@ -1869,7 +1869,7 @@ public final class BattleScene implements Layout {
                             return;
                         }
                         if (activeActor.actionType == 2) {
-                            pendingItem = RPGMIDlet.instance.gameState.getItem(activeActor.actionId);
+                            pendingItem = RPGMIDlet.app.gameState.getItem(activeActor.actionId);
                             targetType = pendingItem.targetType;
                             // Items have no effect of their own; the user's attack effect is
                             // played.
@@ -1882,7 +1882,7 @@ public final class BattleScene implements Layout {
                                     break;
                                 case 5:
                                     while (isDead(enemies[activeActor.target])
-                                            || !enemies[activeActor.target].figure.visible) {
+                                            || !enemies[activeActor.target].figure.animated) {
                                         activeActor.target = (activeActor.target + 1) % enemyCount;
                                     }
                                     break;
@@ -1907,14 +1907,14 @@ public final class BattleScene implements Layout {
                                 fightState = 5;
                                 if (enemyFled) {
                                     message = new StringBuffer().append(activeActor.data.name)
-                                            .append(GameText.escapeSucceeded()).toString();
+                                            .append(GameText.escapeSucceededMessage()).toString();
                                     hitCountdown = 5;
                                     defeatFlags[actionQueue[actionIndex][1]] = true;
                                     hitPending = true;
                                     return;
                                 }
                                 message = new StringBuffer().append(activeActor.data.name)
-                                        .append(GameText.escapeFailed()).toString();
+                                        .append(GameText.escapeFailedMessage()).toString();
                             }
                             return;
                         }
@@ -1958,7 +1958,7 @@ public final class BattleScene implements Layout {
                         if (hitPending && --hitCountdown == 0) {
                             for (int i = 0; i < defeatFlags.length; i++) {
                                 if (defeatFlags[i]) {
-                                    enemies[i].figure.visible = false;
+                                    enemies[i].figure.animated = false;
                                 }
                                 defeatFlags[i] = false;
                             }
@@ -2122,7 +2122,7 @@ public final class BattleScene implements Layout {
                                                     break;
                                                 case 4: {
                                                     // Change a stat of an actor
-                                                    Vector actors = RPGMIDlet.instance.actorBook.actors;
+                                                    Vector actors = RPGMIDlet.app.objectList.entries;
                                                     ItemData actor = null;
                                                     for (int k = 0; k < actors.size(); k++) {
                                                         if (((ItemData) actors.elementAt(k)).id == command.actorId) {
@@ -2241,7 +2241,7 @@ public final class BattleScene implements Layout {
                                                 case 12: {
                                                     // Learn or forget a skill
                                                     ItemData actor;
-                                                    if ((actor = RPGMIDlet.instance.actorBook.find(command.actorId)) != null) {
+                                                    if ((actor = RPGMIDlet.app.objectList.find(command.actorId)) != null) {
                                                         Vector skills = actor.getSkills();
                                                         // A skill is learnt only if its id string is not
                                                         // already known. Forgetting removes the first match.
@@ -2382,7 +2382,7 @@ public final class BattleScene implements Layout {
                                                             foes[k].data.setMp(foes[k].getMaxMp());
                                                             // Recovered enemies are shown again, including ones
                                                             // hidden after defeat or fleeing.
-                                                            foes[k].figure.visible = true;
+                                                            foes[k].figure.animated = true;
                                                             foes[k].refresh();
                                                         }
                                                     } else {
@@ -2391,7 +2391,7 @@ public final class BattleScene implements Layout {
                                                                 foes[k].states.removeAllElements();
                                                                 foes[k].data.setHp(foes[k].getMaxHp());
                                                                 foes[k].data.setMp(foes[k].getMaxMp());
-                                                                foes[k].figure.visible = true;
+                                                                foes[k].figure.animated = true;
                                                                 foes[k].refresh();
                                                             }
                                                         }
@@ -2412,7 +2412,7 @@ public final class BattleScene implements Layout {
                                                     if (found) {
                                                         command.scene.party[slot].data = null;
                                                         command.scene.party[slot].figure = null;
-                                                        command.scene.party[slot].data = RPGMIDlet.instance.actorBook
+                                                        command.scene.party[slot].data = RPGMIDlet.app.objectList
                                                                 .find(command.newActorId);
                                                         // Action type 5 makes fight state 0 send the new
                                                         // member's turn straight to the turn end this round.
@@ -2492,7 +2492,7 @@ public final class BattleScene implements Layout {
                             }
                             // A fled enemy is hidden once its message has been shown.
                             if (enemyFled) {
-                                activeActor.figure.visible = false;
+                                activeActor.figure.animated = false;
                             }
                             break;
                         }
@@ -2574,7 +2574,7 @@ public final class BattleScene implements Layout {
                     initStep++;
                     break;
                 case 2: {
-                    Vector members = RPGMIDlet.instance.actorBook.members;
+                    Vector members = RPGMIDlet.app.objectList.entries;
                     Vector active = new Vector();
                     partyCount = 0;
                     for (int i = 0; i < members.size(); i++) {
@@ -2663,7 +2663,7 @@ public final class BattleScene implements Layout {
                     break;
                 case 4:
                     menuIcon = loadSprite(menuIcon, "system/", "battle_menu_icon.png", 18, 16);
-                    menuIcon.setPosition(battleBg.getX() + menuIconPos[0], battleBg.getY() + menuIconPos[1]);
+                    menuIcon.setPosition(battleBg.getX() + pivot[0], battleBg.getY() + pivot[1]);
                     menuSelect = loadSprite(menuSelect, "system/", "battle_menu_select.png", 13, 13);
                     cursorSprite = loadSprite(cursorSprite, "system/", "battle_cursor.png", 15, 14);
                     initStep++;
@@ -2706,7 +2706,7 @@ public final class BattleScene implements Layout {
                     skillList = new Vector();
                     resolver = new BattleRules();
                     // The inventory is the shared game state, so item changes outlast the battle.
-                    inventory = RPGMIDlet.instance.gameState;
+                    inventory = RPGMIDlet.app.gameState;
                     initStep++;
                     break;
                 case 10:
@@ -2763,7 +2763,7 @@ public final class BattleScene implements Layout {
                                                 if (targetIndex < 0) {
                                                     targetIndex = enemyCount - 1;
                                                 }
-                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.visible);
+                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.animated);
                                         } else if (targetType != 1 && targetType != 3) {
                                             if (targetType == 7) {
                                                 targetIndex = activeIndex;
@@ -2817,7 +2817,7 @@ public final class BattleScene implements Layout {
                                                 if (targetIndex > enemyCount - 1) {
                                                     targetIndex = 0;
                                                 }
-                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.visible);
+                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.animated);
                                         } else if (targetType != 1 && targetType != 3) {
                                             if (targetType == 7) {
                                                 targetIndex = activeIndex;
@@ -2876,7 +2876,7 @@ public final class BattleScene implements Layout {
                                                 if (targetIndex < 0) {
                                                     targetIndex = enemyCount - 1;
                                                 }
-                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.visible);
+                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.animated);
                                         } else if (targetType != 1 && targetType != 3) {
                                             if (targetType == 7) {
                                                 targetIndex = activeIndex;
@@ -2931,7 +2931,7 @@ public final class BattleScene implements Layout {
                                                 if (targetIndex > enemyCount - 1) {
                                                     targetIndex = 0;
                                                 }
-                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.visible);
+                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.animated);
                                         } else if (targetType != 1 && targetType != 3) {
                                             if (targetType == 7) {
                                                 targetIndex = activeIndex;
@@ -2984,7 +2984,7 @@ public final class BattleScene implements Layout {
                                                 activeIndex = previous;
                                                 menuIndex = 0;
                                                 if (party[activeIndex].actionType == 2) {
-                                                    inventory.addItem(RPGMIDlet.instance.gameState
+                                                    inventory.addItem(RPGMIDlet.app.gameState
                                                             .getItem(party[activeIndex].actionId).id, 1);
                                                 }
                                             }
@@ -3017,7 +3017,7 @@ public final class BattleScene implements Layout {
                                             // An attack starts on the first living visible enemy.
                                             // At least one must remain.
                                             targetIndex = 0;
-                                            while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.visible) {
+                                            while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.animated) {
                                                 targetIndex++;
                                             }
                                             targetType = 5;
@@ -3063,7 +3063,7 @@ public final class BattleScene implements Layout {
                                             escapeAttempt = true;
                                             if (noEscape) {
                                                 try {
-                                                    message = GameText.cannotEscape();
+                                                    message = GameText.cannotEscapeMessage();
                                                     break;
                                                 } catch (Exception ex) {
                                                     ex.printStackTrace();
@@ -3101,7 +3101,7 @@ public final class BattleScene implements Layout {
                                     if (actor.actionType == 2) {
                                         if (pendingItem.targetType == 1) {
                                             if (isDead(party[targetIndex])) {
-                                                message = GameText.invalidTarget();
+                                                message = GameText.invalidTargetMessage();
                                                 // The confirm step above already set prevMenuState
                                                 // to 1 (target selection). It is set back to the
                                                 // item list so that cancel reopens the list and
@@ -3110,14 +3110,14 @@ public final class BattleScene implements Layout {
                                                 break;
                                             }
                                         } else if (pendingItem.targetType == 3 && !isDead(party[targetIndex])) {
-                                            message = GameText.invalidTarget();
+                                            message = GameText.invalidTargetMessage();
                                             prevMenuState = 3;
                                             break;
                                         }
                                     } else if (actor.actionType == 1) {
                                         if (pendingSkill.targetType == 1) {
                                             if (isDead(party[targetIndex])) {
-                                                message = GameText.invalidTarget();
+                                                message = GameText.invalidTargetMessage();
                                                 // Same as for items: prevMenuState goes back to the
                                                 // skill list so that cancel reopens it and drawMenu
                                                 // keeps the skill icon.
@@ -3126,7 +3126,7 @@ public final class BattleScene implements Layout {
                                             }
                                         } else if (pendingSkill.targetType == 3) {
                                             if (!isDead(party[targetIndex])) {
-                                                message = GameText.invalidTarget();
+                                                message = GameText.invalidTargetMessage();
                                                 prevMenuState = 2;
                                                 break;
                                             }
@@ -3134,7 +3134,7 @@ public final class BattleScene implements Layout {
                                             targetIndex = activeIndex;
                                             actor.target = targetIndex;
                                             if (isDead(party[targetIndex])) {
-                                                message = GameText.invalidTarget();
+                                                message = GameText.invalidTargetMessage();
                                                 prevMenuState = 2;
                                                 break;
                                             }
@@ -3177,7 +3177,7 @@ public final class BattleScene implements Layout {
                                             targetIndex = 0;
                                             if (targetType == 5) {
                                                 while (isDead(enemies[targetIndex])
-                                                        || !enemies[targetIndex].figure.visible) {
+                                                        || !enemies[targetIndex].figure.animated) {
                                                     targetIndex++;
                                                 }
                                             }
@@ -3204,7 +3204,7 @@ public final class BattleScene implements Layout {
                                             targetIndex = 0;
                                             if (targetType == 5) {
                                                 while (isDead(enemies[targetIndex])
-                                                        || !enemies[targetIndex].figure.visible) {
+                                                        || !enemies[targetIndex].figure.animated) {
                                                     targetIndex++;
                                                 }
                                             }

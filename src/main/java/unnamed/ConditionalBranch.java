@@ -89,10 +89,10 @@ public final class ConditionalBranch extends Screen {
         switch (mode) {
             case 0:
                 int i;
-                int j = RPGMIDlet.game.state.entries.size();
+                int j = RPGMIDlet.app.gameState.items.size();
                 int[] found = null;
                 for (i = 0; i < j; i++) {
-                    int[] entry = (int[]) RPGMIDlet.game.state.entries.elementAt(i);
+                    int[] entry = (int[]) RPGMIDlet.app.gameState.items.elementAt(i);
                     // Strictly greater, so an entry equal to the threshold does not match. The
                     // first matching entry decides.
                     if (entry[0] == ownerId && entry[1] > threshold) {
@@ -111,10 +111,10 @@ public final class ConditionalBranch extends Screen {
                 // Modes 1 to 4 succeed on the first matching item; an empty inventory falls
                 // through to onFalse.
                 do {
-                    if (k >= RPGMIDlet.game.inventory.items.size()) {
+                    if (k >= RPGMIDlet.app.objectList.entries.size()) {
                         break;
                     }
-                    actor = (ItemData) RPGMIDlet.game.inventory.items.elementAt(k);
+                    actor = (ItemData) RPGMIDlet.app.objectList.entries.elementAt(k);
                     if (actor.id == typeId && actor.isOwned(param)) {
                         flags.runBranch(onTrue);
                         return;
@@ -128,10 +128,10 @@ public final class ConditionalBranch extends Screen {
                 int l = 0;
                 ItemData levelItem;
                 do {
-                    if (l >= RPGMIDlet.game.inventory.items.size()) {
+                    if (l >= RPGMIDlet.app.objectList.entries.size()) {
                         break;
                     }
-                    levelItem = (ItemData) RPGMIDlet.game.inventory.items.elementAt(l);
+                    levelItem = (ItemData) RPGMIDlet.app.objectList.entries.elementAt(l);
                     if (levelItem.id == typeId && levelItem.getLevel() > threshold) {
                         flags.runBranch(onTrue);
                         return;
@@ -145,10 +145,10 @@ public final class ConditionalBranch extends Screen {
                 int i1 = 0;
                 ItemData expItem;
                 do {
-                    if (i1 >= RPGMIDlet.game.inventory.items.size()) {
+                    if (i1 >= RPGMIDlet.app.objectList.entries.size()) {
                         break;
                     }
-                    expItem = (ItemData) RPGMIDlet.game.inventory.items.elementAt(i1);
+                    expItem = (ItemData) RPGMIDlet.app.objectList.entries.elementAt(i1);
                     if (expItem.id == typeId && expItem.getExp() > threshold) {
                         flags.runBranch(onTrue);
                         return;
@@ -162,10 +162,10 @@ public final class ConditionalBranch extends Screen {
                 int j1 = 0;
                 ItemData skillItem;
                 do {
-                    if (j1 >= RPGMIDlet.game.inventory.items.size()) {
+                    if (j1 >= RPGMIDlet.app.objectList.entries.size()) {
                         break;
                     }
-                    skillItem = (ItemData) RPGMIDlet.game.inventory.items.elementAt(j1);
+                    skillItem = (ItemData) RPGMIDlet.app.objectList.entries.elementAt(j1);
                     if (skillItem.id == typeId && skillItem.getSkillPoints() > threshold) {
                         flags.runBranch(onTrue);
                         return;
@@ -176,7 +176,7 @@ public final class ConditionalBranch extends Screen {
                 return;
 
             case 5:
-                GameState playerstate = RPGMIDlet.game.state;
+                GameState playerstate = RPGMIDlet.app.gameState;
                 // Unlike the other modes this test is inclusive: gold equal to amount takes
                 // onTrue.
                 if (playerstate.gold >= amount) {
@@ -192,9 +192,9 @@ public final class ConditionalBranch extends Screen {
                 return;
 
             case 7:
-                // Reads the global Game.instance.flags, not the argument. flagIndex must be within
+                // Reads the global switches, not the argument. flagIndex must be within
                 // values or this throws.
-                if (Game.instance.flags.values[flagIndex]) {
+                if (Game.instance.progress.flags[flagIndex]) {
                     flags.runBranch(onTrue);
                     return;
                 } else {

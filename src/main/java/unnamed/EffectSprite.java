@@ -28,7 +28,7 @@ public final class EffectSprite extends Screen {
       Image image = null;
       Screen.buffer.delete(0, Screen.buffer.length());
       Screen.buffer.append("/images/");
-      image = Game.instance.loadImage(Screen.buffer.append(this.config.imageName).toString());
+      image = TitleCanvas.loadImage(Screen.buffer.append(this.config.imageName).toString());
       // Frame width is image width divided by frame count, so 5 frames in a 300-wide image gives
       // 60. MIDP's Sprite rejects a width that is not an exact multiple.
       this.sprite = new Sprite(image, image.getWidth() / this.config.frameCount,
@@ -49,17 +49,17 @@ public final class EffectSprite extends Screen {
     ObjectGroup group = null;
 
     int groupIndex = 0;
-    while (groupIndex < Game.instance.objectList.groups.size()) {
-      group = (ObjectGroup) Game.instance.objectList.groups.elementAt(groupIndex);
-      // Id -1 uses the map layer, but only if at least one group exists. With no groups, or no
+    while (groupIndex < Game.instance.level.objects.size()) {
+      group = (ObjectGroup) Game.instance.level.objects.elementAt(groupIndex);
+      // Id -1 uses the player, but only if at least one group exists. With no groups, or no
       // matching id, the position stays 0, 0.
       if (id == -1) {
         // This centres a 20-pixel cell and aligns it to the bottom, then shifts it 20 pixels per
         // config cell. For example, a 60-wide layer with cellX 1 lands at x + 20 - 20.
-        int width = (((Layer) Game.instance.mapLayer).getWidth() - 20) / 2;
-        int height = ((Layer) Game.instance.mapLayer).getHeight() - 20;
-        posX = ((Layer) Game.instance.mapLayer).getX() + width - this.config.cellX * 20;
-        posY = ((Layer) Game.instance.mapLayer).getY() + height - this.config.cellY * 20;
+        int width = (((Layer) Game.instance.player).getWidth() - 20) / 2;
+        int height = ((Layer) Game.instance.player).getHeight() - 20;
+        posX = ((Layer) Game.instance.player).getX() + width - this.config.cellX * 20;
+        posY = ((Layer) Game.instance.player).getY() + height - this.config.cellY * 20;
         break;
       }
       if (group.id == id) {
@@ -79,9 +79,9 @@ public final class EffectSprite extends Screen {
     while (iteration < this.config.frameCount) {
       // Every frame repaints the scene and waits its delay, so the caller blocks for the sum of
       // the delays.
-      Game.instance.renderFrame();
+      Game.instance.clearFrame();
       this.sprite.paint(Game.instance.graphics);
-      Game.instance.canvas.flushGraphics();
+      Game.instance.gameCanvas.flushGraphics();
       this.sprite.nextFrame();
       TitleCanvas.sleep(times[iteration]);
       iteration++;

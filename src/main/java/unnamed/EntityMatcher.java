@@ -9,7 +9,7 @@ public final class EntityMatcher extends Screen {
     public EntityMatcher(int entityId, int notifier) {
         this.entityId = entityId;
         this.notifier = notifier;
-        eventType = 47;
+        kind = 47;
     }
     /**
      * Dispatches once per entry whose id equals entityId, so duplicate ids each fire and no match

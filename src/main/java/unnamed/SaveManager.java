@@ -197,7 +197,7 @@ public final class SaveManager
             if (dis.readBoolean()) {
                final int id = dis.readInt();
                // The item is looked up by its stored id, not by its list position.
-               final ItemData item = RPGMIDlet.game.items.getItem(id);
+               final ItemData item = RPGMIDlet.app.objectList.find(id);
                // The writer stores negative values as 0, so a live item with any negative field
                // fails here.
                if (item.getHp() != dis.readInt()) {
@@ -316,7 +316,7 @@ public final class SaveManager
       DataOutputStream dos = null;
       ByteArrayOutputStream bos = null;
       ItemData data = null;
-      final Vector list = RPGMIDlet.game.items.itemList;
+      final Vector list = RPGMIDlet.app.objectList.entries;
       int id = 0;
       int hp = 0;
       int mp = 0;
@@ -499,21 +499,21 @@ public final class SaveManager
          dos = new DataOutputStream(bos);
          // Gold 50 with one first pair and no second pairs makes a record of 4 + 4 + 8 + 4 = 20
          // bytes.
-         if ((gold = RPGMIDlet.game.state.gold) < 0) {
+         if ((gold = RPGMIDlet.app.gameState.gold) < 0) {
             gold = 0;
          }
          dos.writeInt(gold);
-         int num = RPGMIDlet.game.state.firstPairs.size();
+         int num = RPGMIDlet.app.gameState.items.size();
          dos.writeInt(num);
          for (int i = 0; i < num; ++i) {
-            final int[] ids = (int[])RPGMIDlet.game.state.firstPairs.elementAt(i);
+            final int[] ids = (int[])RPGMIDlet.app.gameState.items.elementAt(i);
             dos.writeInt(ids[0]);
             dos.writeInt(ids[1]);
          }
-         num = RPGMIDlet.game.state.secondPairs.size();
+         num = RPGMIDlet.app.gameState.secondPairs.size();
          dos.writeInt(num);
          for (int i = 0; i < num; ++i) {
-            final int[] ids = (int[])RPGMIDlet.game.state.secondPairs.elementAt(i);
+            final int[] ids = (int[])RPGMIDlet.app.gameState.secondPairs.elementAt(i);
             dos.writeInt(ids[0]);
             dos.writeInt(ids[1]);
          }
@@ -537,14 +537,14 @@ public final class SaveManager
          DataInputStream dis = null;
          ByteArrayInputStream bis = null;
          // Cleared before any record is read, even if loading fails later.
-         RPGMIDlet.game.items.removedItems.removeAllElements();
+         RPGMIDlet.app.objectList.removedItems.removeAllElements();
          for (int i = 1; i < 7; ++i) {
             bytes = rs.getRecord(i);
             bis = new ByteArrayInputStream(bytes);
             dis = new DataInputStream(bis);
             data = null;
-            if (i - 1 < RPGMIDlet.game.items.itemList.size()) {
-               data = (ItemData)RPGMIDlet.game.items.itemList.elementAt(i - 1);
+            if (i - 1 < RPGMIDlet.app.objectList.entries.size()) {
+               data = (ItemData)RPGMIDlet.app.objectList.entries.elementAt(i - 1);
             }
             final Vector names = new Vector();
             if (dis.readBoolean()) {
@@ -592,11 +592,11 @@ public final class SaveManager
             bis.close();
          }
          // Runs after all item records and before record 7 is read.
-         RPGMIDlet.game.items.reset();
+         RPGMIDlet.app.objectList.reset();
          bytes = rs.getRecord(7);
          bis = new ByteArrayInputStream(bytes);
          dis = new DataInputStream(bis);
-         final GameState state = RPGMIDlet.game.state;
+         final GameState state = RPGMIDlet.app.gameState;
          // Read as stored; the writer has already clamped it to 0 or more.
          state.gold = dis.readInt();
          final Vector list = new Vector();
@@ -605,14 +605,14 @@ public final class SaveManager
             final int[] ids = { dis.readInt(), dis.readInt() };
             list.addElement(ids);
          }
-         RPGMIDlet.game.state.firstPairs = list;
+         RPGMIDlet.app.gameState.items = list;
          final Vector secondList = new Vector();
          num = dis.readInt();
          for (int i = 0; i < num; ++i) {
             final int[] ids = { dis.readInt(), dis.readInt() };
             secondList.addElement(ids);
          }
-         RPGMIDlet.game.state.secondPairs = secondList;
+         RPGMIDlet.app.gameState.secondPairs = secondList;
          dis.close();
          bis.close();
          closeStore(rs);

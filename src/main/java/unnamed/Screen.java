@@ -32,7 +32,7 @@ public abstract class Screen {
 			if (eventInfo != 0) break;
 			TitleCanvas.sleep(20);
 		}
-		MusicPlayer.setMusic(false, 0);
+		MusicPlayer.stop(false, 0);
 		TitleCanvas.sleep(2000);
 	}
 

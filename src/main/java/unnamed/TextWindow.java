@@ -130,7 +130,7 @@ public final class TextWindow extends Screen {
     /// </pre>
     TextWindow(DataInputStream dis) {
         // This is set before parsing begins, so the type is in place even when reading fails.
-        super.type = 1;
+        super.kind = 1;
         try {
             // readByte is signed, so a count byte above 127 reads as negative. The allocation then
             // throws NegativeArraySizeException, which the IOException handler below does not
@@ -236,15 +236,15 @@ public final class TextWindow extends Screen {
         }
 
         int glyphW;
-        glyphW = GameUtil.charWidth;
+        glyphW = TitleCanvas.charWidth;
         boolean complete = false;
-        Game.game.prepareFrame();
+        Game.instance.clearFrame();
         if (useFrame) {
             drawTiledFrame(0,
                            frameTop,
-                           GameUtil.screenWidth,
-                           Game.game.frameHeight,
-                           Game.game.frameSprite);
+                           TitleCanvas.screenWidth,
+                           Game.instance.frameHeight,
+                           Game.instance.frameLayer);
         }
         if (kind != 0) {
             // When kind is non-zero, bg must be non-null, because drawImage and bg.getWidth() both
@@ -361,19 +361,19 @@ public final class TextWindow extends Screen {
         // Top-left corner
         borderSprite.setFrame(0);
         borderSprite.setPosition(col, row);
-        borderSprite.paint(Game.game.screenGraphics);
+        borderSprite.paint(Game.instance.graphics);
 
         // Top edge
         borderSprite.setFrame(1);
         while (col < endCol) {
             col += tileW;
             borderSprite.setPosition(col, row);
-            borderSprite.paint(Game.game.screenGraphics);
+            borderSprite.paint(Game.instance.graphics);
         }
         // Top-right corner
         borderSprite.setFrame(2);
         borderSprite.setPosition(col + tileW, row);
-        borderSprite.paint(Game.game.screenGraphics);
+        borderSprite.paint(Game.instance.graphics);
 
         // Middle rows
         while (row < endRow) {
@@ -384,19 +384,19 @@ public final class TextWindow extends Screen {
             row += tileW;
             borderSprite.setFrame(3);
             borderSprite.setPosition(c, row);
-            borderSprite.paint(Game.game.screenGraphics);
+            borderSprite.paint(Game.instance.graphics);
 
             // Interior fill
             borderSprite.setFrame(4);
             while (c < endCol) {
                 c += tileW;
                 borderSprite.setPosition(c, row);
-                borderSprite.paint(Game.game.screenGraphics);
+                borderSprite.paint(Game.instance.graphics);
             }
             // Right edge
             borderSprite.setFrame(5);
             borderSprite.setPosition(c + tileW, row);
-            borderSprite.paint(Game.game.screenGraphics);
+            borderSprite.paint(Game.instance.graphics);
         }
 
         // Bottom-left corner
@@ -405,19 +405,19 @@ public final class TextWindow extends Screen {
         row += tileW;
         borderSprite.setFrame(6);
         borderSprite.setPosition(c, row);
-        borderSprite.paint(Game.game.screenGraphics);
+        borderSprite.paint(Game.instance.graphics);
 
         // Bottom edge
         borderSprite.setFrame(7);
         while (c < endCol) {
             c += tileW;
             borderSprite.setPosition(c, row);
-            borderSprite.paint(Game.game.screenGraphics);
+            borderSprite.paint(Game.instance.graphics);
         }
         // Bottom-right corner
         borderSprite.setFrame(8);
         borderSprite.setPosition(c + tileW, row);
-        borderSprite.paint(Game.game.screenGraphics);
+        borderSprite.paint(Game.instance.graphics);
     }
 
     /// Sleeps for the rest of a 33 ms frame that started at `frameStart`.
@@ -427,7 +427,7 @@ public final class TextWindow extends Screen {
         long endTime = System.currentTimeMillis();
         long frameTime = endTime - frameStart;
         if (frameTime < 33L) {
-            GameUtil.sleep((int) (33L - frameTime));
+            TitleCanvas.sleep((int) (33L - frameTime));
         }
     }
 }

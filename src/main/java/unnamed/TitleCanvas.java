@@ -177,21 +177,21 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             if (inSubMenu) {
                 graphics.setColor(185, 100, 10);
                 byte i = 0;
-                while (i < GameText.saveSlotItems.length) {
-                    graphics.drawString(GameText.saveSlotItems[i], titleBackground.getX() + (titleBackground.getWidth() - charWidth * 4) / 2, 118 + offsetY + lineHeight * i, 20);
+                while (i < GameText.loadSlotNames.length) {
+                    graphics.drawString(GameText.loadSlotNames[i], titleBackground.getX() + (titleBackground.getWidth() - charWidth * 4) / 2, 118 + offsetY + lineHeight * i, 20);
                     i++;
                 }
                 graphics.setColor(255, 0, 0);
-                graphics.drawString(GameText.saveSlotItems[selectedIndex], titleBackground.getX() + (titleBackground.getWidth() - charWidth * 4) / 2, 118 + offsetY + lineHeight * selectedIndex, 20);
+                graphics.drawString(GameText.loadSlotNames[selectedIndex], titleBackground.getX() + (titleBackground.getWidth() - charWidth * 4) / 2, 118 + offsetY + lineHeight * selectedIndex, 20);
             } else {
                 graphics.setColor(185, 100, 10);
                 byte i = 0;
-                while (i < GameText.titleMenuItems.length) {
-                    graphics.drawString(GameText.titleMenuItems[i], titleBackground.getX() + (titleBackground.getWidth() - charWidth * 4) / 2, 118 + offsetY + lineHeight * i, 20);
+                while (i < GameText.mainMenuItems.length) {
+                    graphics.drawString(GameText.mainMenuItems[i], titleBackground.getX() + (titleBackground.getWidth() - charWidth * 4) / 2, 118 + offsetY + lineHeight * i, 20);
                     i++;
                 }
                 graphics.setColor(255, 0, 0);
-                graphics.drawString(GameText.titleMenuItems[selectedIndex], titleBackground.getX() + (titleBackground.getWidth() - charWidth * 4) / 2, 118 + offsetY + lineHeight * selectedIndex, 20);
+                graphics.drawString(GameText.mainMenuItems[selectedIndex], titleBackground.getX() + (titleBackground.getWidth() - charWidth * 4) / 2, 118 + offsetY + lineHeight * selectedIndex, 20);
             }
             layers.paint(graphics, 0, 0);
             clearBottomBar(graphics);
@@ -243,7 +243,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                         waitKeysReleased(this);
                         while (getKeyStates() == 0) {
                             graphics.setColor(255, 0, 0);
-                            graphics.drawString(GameText.loadFailedText(), 0, screenHeight / 2, 0);
+                            graphics.drawString(GameText.noSaveFileMessage(), 0, screenHeight / 2, 0);
                             flushGraphics();
                         }
                     }
@@ -277,7 +277,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                             // the same empty string.
                             if (saveData.imageName == null)
                                 saveData.imageName = "";
-                            SaveRecord state = new SaveRecord(saveData.imageName, saveData.spriteId, saveData.level, saveData.rank, saveData.kind, saveData.tileSet, saveData.tint, "");
+                            SaveRecord state = new SaveRecord(saveData.imageName, saveData.spriteId, saveData.rows, saveData.cols, saveData.kind, saveData.stepX, saveData.stepY, "");
                             byte[] recordBytes = state.toBytes();
                             // Missing stores are created and existing ones left untouched: the
                             // update store first, then each empty slot filled with the blank-game
@@ -294,7 +294,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                             if (!(saveManager.isUpdateReady(false) && saveManager.isSlotReady(false, 0) && saveManager.isSlotReady(false, 1) && saveManager.isInitStoreReady(false))) {
                                 // The check covers slots 0 and 1, the two the load menu offers;
                                 // only FIRE dismisses the message.
-                                String[] lines = GameText.initFailedLines();
+                                String[] lines = GameText.getMemoryWarning();
                                 waitKeysReleased(this);
                                 graphics.setColor(0);
                                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -369,7 +369,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         }
     }
     private void initGameData() {
-        Flags.loaded = false;
+        AnimationData.loaded = false;
         RPGMIDlet.app.gameState = new GameState();
         saveData = new AnimationData();
         RPGMIDlet.app.objectList = new ObjectList();
@@ -435,10 +435,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             saveData.imageName = state.imageName;
             saveData.kind = state.kind;
             saveData.spriteId = state.spriteId;
-            saveData.level = state.level;
-            saveData.rank = state.rank;
-            saveData.tileSet = state.tileSet;
-            saveData.tint = state.tint;
+            saveData.rows = state.level;
+            saveData.cols = state.rank;
+            saveData.stepX = state.tileSet;
+            saveData.stepY = state.tint;
             MusicPlayer.savedName = state.savedName;
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
