@@ -264,7 +264,7 @@ public class Animation {
         InputStream stream;
         // The class used for resource lookup is resolved once and cached. For id 12 the path is
         // "/file/animation/12". A missing resource returns null.
-        if ((stream = (selfClass == null ? (selfClass = classFor("k")) :
+        if ((stream = (selfClass == null ? (selfClass = classFor("unnamed.Animation")) :
                 selfClass).getResourceAsStream((new StringBuffer()).append("/file/animation/").append(id).toString())) != null) {
             DataInputStream dis = new DataInputStream(stream);
             Animation anim = new Animation(dis);

@@ -118,7 +118,6 @@ public final class AnimationData {
     public static int startLevel = 76;
 
     // Program-wide settings that /text/set reads, and the plain-effects switch the battle reads.
-    static boolean soundEnabled = true;
     static boolean vibrationEnabled;
     static String languageCode;
     static String countryCode;

@@ -1,9 +1,10 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
-/** The title's settings menu. */
+/** The title's settings menu: music on or off, volume, back to the menu. */
 public final class Config {
     private Sprite cursor;
     private TitleCanvas canvas;
@@ -15,6 +16,50 @@ public final class Config {
         this.graphics = graphics;
     }
 
+    /** Runs until back is chosen or -7 / * is pressed; left, right or FIRE change a setting. */
     final void open() {
+        int index = 0;
+        TitleCanvas.waitKeysReleased(canvas);
+        for (;;) {
+            char[] digits = GameText.fullwidthDigits();
+            String[] lines = {
+                new StringBuffer().append(GameText.musicLabel()).append(digits[10]).append(SoundConfig.musicOn ? GameText.yes() : GameText.no()).toString(),
+                new StringBuffer().append(GameText.volumeLabel()).append(digits[10]).append(digits[SoundConfig.volumeStep]).toString(),
+                GameText.backToMenuLabel()
+            };
+            int x = TitleCanvas.offsetX + (TitleCanvas.screenWidth - TitleCanvas.charWidth * 6) / 2;
+            int y = TitleCanvas.offsetY + 70;
+            TitleCanvas.fillScreen(graphics, TitleCanvas.menuBackColor);
+            for (int i = 0; i < lines.length; i++) {
+                graphics.setColor(i == index ? TitleCanvas.highlightColor : TitleCanvas.menuTextColor);
+                graphics.drawString(lines[i], x, y + TitleCanvas.lineHeight * i, 20);
+            }
+            cursor.setPosition(x - cursor.getWidth() - 2, y + TitleCanvas.lineHeight * index + 3);
+            cursor.paint(graphics);
+            TitleCanvas.clearBottomBar(graphics);
+            canvas.flushGraphics();
+            int keys = canvas.getKeyStates();
+            if (keys == GameCanvas.UP_PRESSED)
+                index = (index + 2) % 3;
+            else if (keys == GameCanvas.DOWN_PRESSED)
+                index = (index + 1) % 3;
+            else if (keys == -7 || keys == 42 || (index == 2 && keys == GameCanvas.FIRE_PRESSED))
+                break;
+            else if (keys == GameCanvas.LEFT_PRESSED || keys == GameCanvas.RIGHT_PRESSED || keys == GameCanvas.FIRE_PRESSED) {
+                if (index == 0) {
+                    SoundConfig.musicOn = !SoundConfig.musicOn;
+                    if (SoundConfig.musicOn)
+                        MusicPlayer.play("/sound/", "system_title.mid", -1);
+                    else
+                        MusicPlayer.stop(false, 0);
+                } else if (keys == GameCanvas.LEFT_PRESSED) {
+                    SoundConfig.volumeStep = Math.max(SoundConfig.volumeStep - 1, 0);
+                } else {
+                    SoundConfig.volumeStep = Math.min(SoundConfig.volumeStep + 1, 5);
+                }
+            }
+            TitleCanvas.sleep(150);
+        }
+        TitleCanvas.waitKeysReleased(canvas);
     }
 }

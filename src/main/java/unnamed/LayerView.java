@@ -2,9 +2,34 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** A layer sheet played at its offset over the sprites. */
+/**
+ * A layer sheet played once from its start time, centred on every sprite that shows the hit
+ * (visible).
+ */
 public final class LayerView {
-    LayerView(Animation animation, int startTime, Layer2 layer, Level2[] sprites) { }
+    private Animation animation;
+    private int startTime;
+    private Level2 sheet;
+    private Level2[] sprites;
 
-    final void draw(Graphics g) { }
+    LayerView(Animation animation, int startTime, Layer2 layer, Level2[] sprites) {
+        this.animation = animation;
+        this.startTime = startTime;
+        this.sheet = layer.sheet;
+        this.sprites = sprites;
+    }
+
+    final void draw(Graphics g) {
+        int frame = sheet.findFrame(0, animation.elapsed - startTime);
+        if (animation.elapsed < startTime || frame == -1) {
+            return;
+        }
+        sheet.currentFrame = frame;
+        for (int i = 0; i < sprites.length; i++) {
+            if (sprites[i].visible) {
+                sheet.setPosition(sprites[i].anchor[0] - sheet.width / 2, sprites[i].anchor[1] - sheet.height / 2);
+                sheet.draw(g);
+            }
+        }
+    }
 }

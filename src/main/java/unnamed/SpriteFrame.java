@@ -95,7 +95,7 @@ public final class SpriteFrame {
 			int RelativeOrientation = 0;
 			if (i != 0)
 				if (orientation == 4 || orientation == 7 || orientation == 6 || orientation == 5)
-					RelativeOrientation = ((orientation ^ 2) ^ i);
+					RelativeOrientation = ((orientation ^ 3) ^ i);
 				else
 					RelativeOrientation = ((i ^ 2 ^ orientation) ^ 2);
 			else RelativeOrientation = orientation;

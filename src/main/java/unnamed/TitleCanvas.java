@@ -60,6 +60,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         // getKeyStates remaps.
         super(false);
         setFullScreenMode(true);
+        // MicroEmulator gives a GameCanvas a new, full-screen buffer here, so the Graphics taken
+        // before it would draw to the old one.
+        graphics = getGraphics();
         TitleCanvas self = this;
         InputStream inputStream;
         if ((inputStream = getClass().getResourceAsStream("/text/set")) != null) {
@@ -71,7 +74,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 screenWidth = dataInputStream.readInt();
                 screenHeight = dataInputStream.readInt();
                 self.keyLayout = dataInputStream.readByte();
-                AnimationData.soundEnabled = dataInputStream.readBoolean();
+                SoundConfig.musicOn = dataInputStream.readBoolean();
                 AnimationData.vibrationEnabled = dataInputStream.readBoolean();
                 dataInputStream.readBoolean();
                 self.smallFont = dataInputStream.readBoolean();
