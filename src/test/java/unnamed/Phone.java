@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -15,25 +18,33 @@ final class Phone {
         boolean ok();
     }
 
-    /** Starts the MIDlet as the phone does and returns once the title screen shows. */
+    /** Starts the MIDlet as the phone does and returns once the title waits for a key. */
     static void start() {
-        if (RPGMIDlet.app == null) {
-            Headless.main(new String[] {"--appclassloader", "system",
-                    "current.RPGMIDlet", "--propertiesjad", "target/rpg.jad"});
-        }
+        if (RPGMIDlet.app == null)
+            Headless.main(new String[] {"--appclassloader", "system", "current.RPGMIDlet", "--propertiesjad", "target/rpg.jad"});
         waitFor("the title", 10000, new Check() {
             public boolean ok() {
-                return RPGMIDlet.app != null && Display.getDisplay(RPGMIDlet.app).getCurrent() instanceof TitleCanvas;
+                return "system_title.mid".equals(MusicPlayer.savedName);
             }
         });
     }
 
-    /** Presses and releases a key, holding it long enough for a 200 ms polling loop to see it. */
+    static TitleCanvas title() {
+        return (TitleCanvas) Display.getDisplay(RPGMIDlet.app).getCurrent();
+    }
+
+    /** A quick tap: the canvas latches it until its next poll, as a phone's key does; waits until it is read. */
     static void press(int keyCode) {
+        final TitleCanvas canvas = title();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        TitleCanvas.sleep(250);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        TitleCanvas.sleep(100);
+        waitFor("the key to be read", 5000, new Check() {
+            public boolean ok() {
+                return ((Integer) field(canvas, GameCanvas.class, "latchedKeyState")).intValue() == 0
+                        && ((Integer) field(canvas, TitleCanvas.class, "lastKeyCode")).intValue() == 0;
+            }
+        });
+        TitleCanvas.sleep(300);
     }
 
     static void waitFor(String what, long ms, Check check) {
@@ -42,6 +53,21 @@ final class Phone {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what);
             TitleCanvas.sleep(20);
+        }
+    }
+
+    /** A private field of the game, read as a tester reads the screen. */
+    static Object field(Object owner, String name) {
+        return field(owner, owner.getClass(), name);
+    }
+
+    static Object field(Object owner, Class type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }
