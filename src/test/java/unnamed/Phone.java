@@ -61,6 +61,16 @@ final class Phone {
         return field(owner, owner.getClass(), name);
     }
 
+    static void setField(Object owner, String name, Object value) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Object field(Object owner, Class type, String name) {
         try {
             Field f = type.getDeclaredField(name);
