@@ -2,10 +2,15 @@ package current;
 
 import java.util.Vector;
 
-/** An actor or a monster: its stats, skills, names and battle fields. */
+/**
+ * An actor or a monster: its stats, skills, names and battle fields. A monster's figure sheet is
+ * its category; an actor's is figureId, with frameSets {down figure, battle figure}.
+ */
 public final class ItemData {
 
     public static final int DROP_COUNT = 3;
+    /** Up to five skills are kept by a save (records 1-6). */
+    static final int SKILL_SLOTS = 5;
 
     public int id;
     public String name;
@@ -18,6 +23,11 @@ public final class ItemData {
     public int[] dropRates;
     public int[] dropSwitches;
     public int[] immuneStates;
+    /** Per level gained: max HP, max MP, strength, defense, agility, intelligence, hit, evasion, magic power. */
+    public int[] growth = new int[9];
+    /** Skills learnt on reaching a level: learnSkills[i] at learnLevels[i]. */
+    public int[] learnLevels = new int[0];
+    public int[] learnSkills = new int[0];
 
     private int hp;
     private int mp;
@@ -28,11 +38,8 @@ public final class ItemData {
     private int magicPower;
     private int magicDefense;
     private int speed;
-    private int accuracy;
     private int evasion;
-    private int critical;
     private int strength;
-    private int intellect;
     private int wisdom;
     private int vitality;
     private int agility;
@@ -51,10 +58,10 @@ public final class ItemData {
     private int defaultSkill;
     private int skillPoints;
     private int maxLevel;
-    private boolean singleUse;
-    private int[] skillIds = new int[5];
+    private boolean inParty;
+    int[] skillIds = new int[SKILL_SLOTS];
     private int[] equipment = new int[6];
-    private int[] frameSets = new int[2];
+    int[] frameSets = new int[2];
     private Vector skills = new Vector();
     private Vector skillWeights = new Vector();
     private Vector names = new Vector();
@@ -131,13 +138,6 @@ public final class ItemData {
         speed = value;
     }
 
-    public final int getAccuracy() {
-        return accuracy;
-    }
-
-    public final void setAccuracy(int value) {
-        accuracy = value;
-    }
 
     public final int getEvasion() {
         return evasion;
@@ -147,13 +147,6 @@ public final class ItemData {
         evasion = value;
     }
 
-    public final int getCritical() {
-        return critical;
-    }
-
-    public final void setCritical(int value) {
-        critical = value;
-    }
 
     public final int getStrength() {
         return strength;
@@ -163,13 +156,6 @@ public final class ItemData {
         strength = value;
     }
 
-    public final int getIntellect() {
-        return intellect;
-    }
-
-    public final void setIntellect(int value) {
-        intellect = value;
-    }
 
     public final int getWisdom() {
         return wisdom;
@@ -303,7 +289,7 @@ public final class ItemData {
         return skillPoints;
     }
 
-    public final void setSkillPoints(int value) {
+    final void setSkillPoints(int value) {
         skillPoints = value;
     }
 
@@ -311,19 +297,15 @@ public final class ItemData {
         return maxLevel;
     }
 
-    public final void setMaxLevel(int value) {
+    final void setMaxLevel(int value) {
         maxLevel = value;
     }
 
-    public final boolean isSingleUse() {
-        return singleUse;
-    }
-
-    public final void setSingleUse(boolean value) {
-        singleUse = value;
-    }
-
+    /** The known skills as ids, 0 for an empty slot (the form a save keeps). */
     public final int[] getSkillIds() {
+        for (int i = 0; i < SKILL_SLOTS; i++) {
+            skillIds[i] = i < skills.size() ? Integer.parseInt((String) skills.elementAt(i)) : 0;
+        }
         return skillIds;
     }
 
@@ -360,10 +342,25 @@ public final class ItemData {
     }
 
     public final boolean isInParty() {
+        return inParty;
+    }
+
+    public final void setInParty(boolean value) {
+        inParty = value;
+    }
+
+    /** True when the actor has the gear itemId equipped. */
+    public final boolean isOwned(int itemId) {
+        for (int i = 0; i < equipment.length; i++) {
+            if (equipment[i] == itemId) {
+                return true;
+            }
+        }
         return false;
     }
 
-    public final boolean isOwned(int value) {
-        return false;
+    /** Total experience needed to reach level: 0, 20, 60, 120, 200... */
+    public static int expFor(int level) {
+        return 10 * (level - 1) * level;
     }
 }

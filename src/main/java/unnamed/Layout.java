@@ -13,7 +13,7 @@ public interface Layout {
     /**
      * Only the returned array is kept; it evaluates to {55, 200, 146, 200}.
      */
-    int[] coords = buildCoords();
+    int[] coords = {19 * 2 + 17, 200, 146, 200};
 
     int[] smallBoxes = {32, 240, 32, 247, 151, 240, 151, 247};
     int[] largeBoxes = {75, 236, 75, 253, 150, 236, 150, 253};

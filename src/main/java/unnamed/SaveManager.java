@@ -221,19 +221,19 @@ public final class SaveManager
                if (item.getSpeed() != dis.readInt()) {
                   return false;
                }
-               if (item.getAccuracy() != dis.readInt()) {
+               if (item.getHitRate() != dis.readInt()) {
                   return false;
                }
                if (item.getEvasion() != dis.readInt()) {
                   return false;
                }
-               if (item.getCritical() != dis.readInt()) {
+               if (item.getCriticalRate() != dis.readInt()) {
                   return false;
                }
                if (item.getStrength() != dis.readInt()) {
                   return false;
                }
-               if (item.getIntellect() != dis.readInt()) {
+               if (item.getIntelligence() != dis.readInt()) {
                   return false;
                }
                if (item.getWisdom() != dis.readInt()) {
@@ -260,7 +260,7 @@ public final class SaveManager
                if (item.getGold() != dis.readInt()) {
                   return false;
                }
-               if (item.isSingleUse()) {
+               if (item.isInParty()) {
                   if (dis.readInt() != 1) {
                      return false;
                   }
@@ -375,19 +375,19 @@ public final class SaveManager
                if ((sp = data.getSpeed()) < 0) {
                   sp = 0;
                }
-               if ((hi = data.getAccuracy()) < 0) {
+               if ((hi = data.getHitRate()) < 0) {
                   hi = 0;
                }
                if ((ev = data.getEvasion()) < 0) {
                   ev = 0;
                }
-               if ((cr = data.getCritical()) < 0) {
+               if ((cr = data.getCriticalRate()) < 0) {
                   cr = 0;
                }
                if ((st = data.getStrength()) < 0) {
                   st = 0;
                }
-               if ((in = data.getIntellect()) < 0) {
+               if ((in = data.getIntelligence()) < 0) {
                   in = 0;
                }
                if ((wi = data.getWisdom()) < 0) {
@@ -438,7 +438,7 @@ public final class SaveManager
                dos.writeInt(po);
                dos.writeInt(lv);
                dos.writeInt(ex);
-               if (data.isSingleUse()) {
+               if (data.isInParty()) {
                   dos.writeInt(1);
                }
                else {
@@ -558,11 +558,11 @@ public final class SaveManager
                data.setMagicPower(dis.readInt());
                data.setMagicDefense(dis.readInt());
                data.setSpeed(dis.readInt());
-               data.setAccuracy(dis.readInt());
+               data.setHitRate(dis.readInt());
                data.setEvasion(dis.readInt());
-               data.setCritical(dis.readInt());
+               data.setCriticalRate(dis.readInt());
                data.setStrength(dis.readInt());
-               data.setIntellect(dis.readInt());
+               data.setIntelligence(dis.readInt());
                data.setWisdom(dis.readInt());
                data.setVitality(dis.readInt());
                data.setAgility(dis.readInt());
@@ -573,10 +573,10 @@ public final class SaveManager
                // the stored gold value is skipped
                dis.readInt();
                if (dis.readInt() == 1) {
-                  data.setSingleUse(true);
+                  data.setInParty(true);
                }
                else {
-                  data.setSingleUse(false);
+                  data.setInParty(false);
                }
                skills = dis.readInt();
                for (int j = 0; j < skills; ++j) {
