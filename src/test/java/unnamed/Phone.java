@@ -36,8 +36,12 @@ final class Phone {
     /** A quick tap: the canvas latches it until its next poll, as a phone's key does; waits until it is read. */
     static void press(int keyCode) {
         final TitleCanvas canvas = title();
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        // getKeyStates locks the canvas: no poll falls between press and release
+        synchronized (canvas) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        }
+        TitleCanvas.sleep(50); // keyPressed itself reaches the canvas through the event thread
         waitFor("the key to be read", 5000, new Check() {
             public boolean ok() {
                 return ((Integer) field(canvas, GameCanvas.class, "latchedKeyState")).intValue() == 0
