@@ -24,7 +24,7 @@ public class TitleData {
             out.writeBoolean(false);    // small font
             out.writeUTF("zh");
             out.writeUTF("TW");
-            int[] colors = {0x000000, 0xffffff, 0x000000, 0xffffff, 0xffcc33, 0xff3333, 0x202060, 0xffffff, 0xc0c0c0};
+            int[] colors = {0xffffff, 0xffffff, 0x000000, 0xffffff, 0xffcc33, 0xff3333, 0x202060, 0xffffff, 0xc0c0c0};
             for (int c : colors) out.writeInt(c);
         }
         frames("title_background", 176, 200, 1, new Color(0x20, 0x30, 0x60));

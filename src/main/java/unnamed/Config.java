@@ -29,7 +29,7 @@ public final class Config {
             };
             int x = TitleCanvas.offsetX + (TitleCanvas.screenWidth - TitleCanvas.charWidth * 6) / 2;
             int y = TitleCanvas.offsetY + 70;
-            TitleCanvas.fillScreen(graphics, TitleCanvas.menuBackColor);
+            TitleCanvas.fillScreen(graphics, 0);
             for (int i = 0; i < lines.length; i++) {
                 graphics.setColor(i == index ? TitleCanvas.highlightColor : TitleCanvas.menuTextColor);
                 graphics.drawString(lines[i], x, y + TitleCanvas.lineHeight * i, 20);

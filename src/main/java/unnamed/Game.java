@@ -3,10 +3,15 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
-/** The map engine: loads the map, walks the player, runs events. */
+/**
+ * The map engine: loads the map, walks the player, runs events. The player's place is kept in
+ * progress (the save data): spriteId the map, cols/rows the cell x/y, kind the facing (0 south,
+ * 1 north, 2 west, 3 east), stepX/stepY the pixels per frame across/down, imageName the sheet.
+ */
 public final class Game {
 
     public static Game instance;
@@ -30,6 +35,14 @@ public final class Game {
     int effectY;
     boolean keepAlive;
     int[] effectFrames;
+    /** Set by a lost battle: the game ends and the title comes back. */
+    boolean over;
+
+    private int encounterCount;
+    private long lastFrame;
+    private Sprite shownEffect;
+    private int effectFrame;
+    private long effectTime;
 
     Game(GameCanvas canvas, Graphics graphics, Sprite cursorSprite, int[] pixelBuffer, AnimationData saveData) {
         instance = this;
@@ -38,14 +51,283 @@ public final class Game {
         this.cursorLayer = cursorSprite;
         this.pixels = pixelBuffer;
         this.progress = saveData;
+        Image image = TitleCanvas.loadImage("/images/system/window_frame.png");
+        frameLayer = new Sprite(image, image.getHeight(), image.getHeight());
+        int tile = image.getHeight();
+        // three text rows and a tile of margin, in whole tiles
+        frameHeight = tile * ((TitleCanvas.lineHeight * 3 + tile) / tile);
+        fillColor = 0x55000000;
+        flags = new Flags();
     }
 
     final void run() {
+        Screen.fadeIn(fillColor);
+        try {
+            dataStream = new DataInputStream(getClass().getResourceAsStream("/file/map"));
+            new ChunkSeeker(dataStream, String.valueOf(progress.spriteId));
+            level = new Level();
+            dataStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        Image image = Actor.sheet(progress.imageName);
+        player = new Actor(image, image.getWidth() / 3, image.getHeight() / 4);
+        player.imageName = progress.imageName;
+        player.level = level;
+        player.speedX = progress.stepX;
+        player.speedY = progress.stepY;
+        player.face(progress.kind * 3);
+        player.setPosition(progress.cols, progress.rows);
+        if (level.music.length() > 0)
+            MusicPlayer.play("/sound/", level.music, -1);
+        encounterCount = nextEncounter();
+        refreshPages();
+        updateGame();
+        while (!over) {
+            runAutomatic();
+            if (over)
+                break;
+            int keys = gameCanvas.getKeyStates();
+            if (keys == 42) {
+                storePlace();
+                if (systemMenu())
+                    break;
+                TitleCanvas.waitKeysReleased(gameCanvas);
+            } else if (keys > 0 && keys != 35) {
+                if ((keys & GameCanvas.FIRE_PRESSED) != 0)
+                    fire();
+                else if ((keys & GameCanvas.UP_PRESSED) != 0)
+                    walk(3);
+                else if ((keys & GameCanvas.DOWN_PRESSED) != 0)
+                    walk(0);
+                else if ((keys & GameCanvas.LEFT_PRESSED) != 0)
+                    walk(6);
+                else if ((keys & GameCanvas.RIGHT_PRESSED) != 0)
+                    walk(9);
+            }
+            updateGame();
+        }
+        storePlace();
     }
 
+    /** The system menu of the * key; true when the player quits to the title. */
+    private boolean systemMenu() {
+        return false;
+    }
+
+    /** One cell toward facing; a blocked step may touch the event there. */
+    private void walk(int facing) {
+        Actor p = player;
+        boolean moved;
+        switch (facing) {
+            case 3:
+                moved = p.canMoveNorth(false);
+                while (p.slidingNorth) {
+                    p.stepNorth();
+                    updateGame();
+                }
+                break;
+            case 0:
+                moved = p.canMoveSouth(false);
+                while (p.slidingSouth) {
+                    p.stepSouth();
+                    updateGame();
+                }
+                break;
+            case 6:
+                moved = p.canMoveWest(false);
+                while (p.slidingWest) {
+                    p.stepWest();
+                    updateGame();
+                }
+                break;
+            default:
+                moved = p.canMoveEast(false);
+                while (p.slidingEast) {
+                    p.stepEast();
+                    updateGame();
+                }
+                break;
+        }
+        // a key held at the last read stays latched for one more read: drop that one
+        gameCanvas.getKeyStates();
+        storePlace();
+        if (!moved) {
+            trigger(1, true);
+            return;
+        }
+        trigger(1, false);
+        if (!over && level.encounterSteps > 0 && --encounterCount <= 0) {
+            encounterCount = nextEncounter();
+            battle(new BattleScene(gameCanvas, graphics, level.troopIds, level.troopWeights, level.troopFlags));
+            refreshPages();
+        }
+    }
+
+    /** FIRE: the event faced, else one under the player. */
+    private void fire() {
+        if (!trigger(0, true))
+            trigger(0, false);
+        TitleCanvas.waitKeysReleased(gameCanvas);
+    }
+
+    /**
+     * Runs the event in front of the player (ahead) or on its cell whose active page has this
+     * trigger; only a blocking event can be in front, only a passable one underfoot.
+     */
+    private boolean trigger(int mode, boolean ahead) {
+        int x = player.x;
+        int y = player.y;
+        if (ahead) {
+            int f = player.moveType;
+            x += f == 6 ? -1 : f == 9 ? 1 : 0;
+            y += f == 3 ? -1 : f == 0 ? 1 : 0;
+        }
+        for (int i = 0; i < level.objects.size(); i++) {
+            ObjectGroup group = (ObjectGroup) level.objects.elementAt(i);
+            SpawnRule rule = group.frame.rule;
+            if (rule != null && rule.mode == mode && group.frame.x == x && group.frame.y == y
+                    && (rule.layer == 1) == ahead) {
+                runEvent(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs each event whose active page is automatic. */
+    private void runAutomatic() {
+        for (int i = 0; i < level.objects.size() && !over; i++) {
+            SpawnRule rule = ((ObjectGroup) level.objects.elementAt(i)).frame.rule;
+            if (rule != null && rule.mode == 2)
+                runEvent(i);
+        }
+    }
+
+    /** Runs event i's active page; a run-once page sets the event's bit in the map's section. */
+    private void runEvent(int i) {
+        ObjectGroup group = (ObjectGroup) level.objects.elementAt(i);
+        KillableEntity page = (KillableEntity) group.items.elementAt(group.lastIndex);
+        flags.runActions(page.commands);
+        byte[] section = progress.getSection(progress.spriteId);
+        if (!page.rule.repeat && section != null && i / 8 < section.length)
+            section[i / 8] |= 1 << (i % 8);
+        refreshPages();
+        TitleCanvas.waitKeysReleased(gameCanvas);
+    }
+
+    /** Picks every event's active page again (switches or run-once bits may have changed). */
+    final void refreshPages() {
+        byte[] section = progress.getSection(progress.spriteId);
+        for (int i = 0; i < level.objects.size(); i++) {
+            ObjectGroup group = (ObjectGroup) level.objects.elementAt(i);
+            group.lastIndex = -1;
+            group.updateItems(section != null && i / 8 < section.length && (section[i / 8] & 1 << (i % 8)) != 0);
+            group.frame.showPage(group.lastIndex < 0 ? null : ((KillableEntity) group.items.elementAt(group.lastIndex)).rule);
+        }
+    }
+
+    /** Runs a battle; a lost one ends the game, otherwise the map's music comes back. */
+    final void battle(BattleScene scene) {
+        MusicPlayer.stop(false, 0);
+        scene.run();
+        graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
+        graphics.setClip(0, 0, gameCanvas.getWidth(), gameCanvas.getHeight());
+        if (!scene.partySurvived) {
+            over = true;
+            return;
+        }
+        if (level.music.length() > 0)
+            MusicPlayer.play("/sound/", level.music, -1);
+        TitleCanvas.waitKeysReleased(gameCanvas);
+    }
+
+    private int nextEncounter() {
+        int steps = level.encounterSteps;
+        return steps <= 0 ? 0 : steps / 2 + (Actor.random.nextInt() >>> 1) % steps + 1;
+    }
+
+    /** Keeps the player's place in the save data. */
+    final void storePlace() {
+        progress.imageName = player.imageName;
+        progress.cols = (byte) player.x;
+        progress.rows = (byte) player.y;
+        progress.kind = (byte) (player.moveType / 3);
+        progress.stepX = (byte) player.speedX;
+        progress.stepY = (byte) player.speedY;
+    }
+
+    /** Paints the map scene (camera on the player) without flushing. */
     final void clearFrame() {
+        Graphics g = graphics;
+        g.setColor(0);
+        g.fillRect(0, 0, TitleCanvas.screenWidth, TitleCanvas.screenHeight);
+        if (level != null) {
+            cameraX = camera(TitleCanvas.screenWidth, level.tiles.getWidth(), player.getX() + player.getWidth() / 2);
+            cameraY = camera(TitleCanvas.screenHeight, level.tiles.getHeight(), player.getY() + player.getHeight() - Actor.CELL / 2);
+            g.translate(cameraX, cameraY);
+            level.tiles.paint(g);
+            paintEvents(g, 0, Integer.MAX_VALUE);
+            paintEvents(g, 1, player.getY());
+            player.paint(g);
+            paintEvents(g, -1, player.getY());
+            paintEvents(g, 2, Integer.MAX_VALUE);
+            paintEffect(g);
+            g.translate(-cameraX, -cameraY);
+        }
+        TitleCanvas.clearBottomBar(g);
     }
 
+    /** Paints the events of a layer; layer 1 those up to maxY, -1 the layer 1 ones below it. */
+    private void paintEvents(Graphics g, int layer, int maxY) {
+        for (int i = 0; i < level.objects.size(); i++) {
+            Frame f = ((ObjectGroup) level.objects.elementAt(i)).frame;
+            if (f.rule == null)
+                continue;
+            if (layer == -1 ? f.rule.layer == 1 && f.getY() > maxY : f.rule.layer == layer && f.getY() <= maxY)
+                f.paint(g);
+        }
+    }
+
+    /** The effect EffectSprite left on the map: resting, or looping by effectFrames. */
+    private void paintEffect(Graphics g) {
+        Sprite s = effectSprite;
+        if (s == null)
+            return;
+        long now = System.currentTimeMillis();
+        if (s != shownEffect) {
+            shownEffect = s;
+            effectFrame = s.getFrame();
+            effectTime = now;
+        }
+        if (keepAlive && now - effectTime >= effectFrames[effectFrame % effectFrames.length]) {
+            effectFrame = (effectFrame + 1) % s.getFrameSequenceLength();
+            effectTime = now;
+        }
+        // EffectSprite may be playing this very sprite: its place and frame are put back
+        int frame = s.getFrame();
+        int x = s.getX();
+        int y = s.getY();
+        s.setFrame(effectFrame);
+        s.setPosition(effectX, effectY);
+        s.paint(g);
+        s.setFrame(frame);
+        s.setPosition(x, y);
+    }
+
+    private static int camera(int view, int size, int center) {
+        if (size <= view)
+            return (view - size) / 2;
+        int c = view / 2 - center;
+        return c > 0 ? 0 : c < view - size ? view - size : c;
+    }
+
+    /** Repaints the scene, flushes it and paces to about 30 frames a second. */
     final void updateGame() {
+        clearFrame();
+        gameCanvas.flushGraphics();
+        TextWindow.throttleFrame(lastFrame);
+        lastFrame = System.currentTimeMillis();
     }
 }
