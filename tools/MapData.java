@@ -65,7 +65,7 @@ public class MapData {
 
     static byte[] map142() throws IOException {
         D d = new D();
-        d.utf("map_tiles01.png").utf("");
+        d.utf("map_tiles01.png").utf("map_field.mid");
         d.b(16).b(14);
         for (String row : MAP)
             for (char c : row.toCharArray()) d.b(c == '#' ? 1 : c == '~' ? 2 : 0);

@@ -113,7 +113,107 @@ public final class Game {
 
     /** The system menu of the * key; true when the player quits to the title. */
     private boolean systemMenu() {
-        return false;
+        String[] labels = GameText.optionMenuLabels();
+        int index = 0;
+        TitleCanvas.waitKeysReleased(gameCanvas);
+        for (;;) {
+            drawMenu(labels, index, true);
+            int keys = gameCanvas.getKeyStates();
+            if (keys == -7 || keys == 42)
+                return false;
+            if (keys == GameCanvas.UP_PRESSED)
+                index = (index + labels.length - 1) % labels.length;
+            else if (keys == GameCanvas.DOWN_PRESSED)
+                index = (index + 1) % labels.length;
+            else if (keys == GameCanvas.LEFT_PRESSED && index == 1)
+                SoundConfig.volumeStep = Math.max(SoundConfig.volumeStep - 1, 0);
+            else if (keys == GameCanvas.RIGHT_PRESSED && index == 1)
+                SoundConfig.volumeStep = Math.min(SoundConfig.volumeStep + 1, 5);
+            else if (keys == GameCanvas.FIRE_PRESSED) {
+                switch (index) {
+                    case 0:
+                        SoundConfig.musicOn = !SoundConfig.musicOn;
+                        resumeMusic();
+                        break;
+                    case 1:
+                        SoundConfig.volumeStep = (SoundConfig.volumeStep + 1) % 6;
+                        resumeMusic();
+                        break;
+                    case 2:
+                        Screen.scrollText(GameText.getControlHelpLines());
+                        resumeMusic();
+                        break;
+                    case 3:
+                        Screen.scrollText(GameText.getCreditsLines());
+                        resumeMusic();
+                        break;
+                    case 4:
+                        Screen.scrollText(GameText.getVersionInfo());
+                        resumeMusic();
+                        break;
+                    case 5:
+                        int slot = chooseSlot();
+                        if (slot >= 0) {
+                            String music = MusicPlayer.savedName == null ? "" : MusicPlayer.savedName;
+                            byte[] record = new SaveRecord(progress.imageName, progress.spriteId, progress.rows, progress.cols,
+                                    progress.kind, progress.stepX, progress.stepY, music).toBytes();
+                            new SaveManager(gameCanvas, graphics).saveGame(progress, record, false, true, slot);
+                            TitleCanvas.sleep(1000); // the bar, or the ok image, stays in view a moment
+                        }
+                        break;
+                    default:
+                        return true;
+                }
+                TitleCanvas.waitKeysReleased(gameCanvas);
+            }
+            TitleCanvas.sleep(200);
+        }
+    }
+
+    /** The save slot chosen from GameText.saveSlotNames, or -1 when -7 or * steps back. */
+    private int chooseSlot() {
+        int slot = 0;
+        TitleCanvas.waitKeysReleased(gameCanvas);
+        for (;;) {
+            drawMenu(GameText.saveSlotNames, slot, false);
+            int keys = gameCanvas.getKeyStates();
+            if (keys == -7 || keys == 42)
+                return -1;
+            if (keys == GameCanvas.FIRE_PRESSED)
+                return slot;
+            if (keys == GameCanvas.UP_PRESSED || keys == GameCanvas.DOWN_PRESSED)
+                slot = 1 - slot;
+            TitleCanvas.sleep(200);
+        }
+    }
+
+    /** A framed list over the map with the cursor at index; the menu shows music and volume values. */
+    private void drawMenu(String[] labels, int index, boolean values) {
+        int tile = frameLayer.getHeight();
+        int x = cursorLayer.getWidth() + tile;
+        clearFrame();
+        TextWindow.drawTiledFrame(0, 0, TitleCanvas.screenWidth, tile * ((TitleCanvas.lineHeight * labels.length + tile) / tile + 1), frameLayer);
+        graphics.setColor(TitleCanvas.menuTextColor);
+        char[] digits = GameText.fullwidthDigits();
+        for (int i = 0; i < labels.length; i++) {
+            StringBuffer line = new StringBuffer(labels[i]);
+            if (values && i == 0)
+                line.append(digits[10]).append(SoundConfig.musicOn ? GameText.yes() : GameText.no());
+            else if (values && i == 1)
+                line.append(digits[10]).append(digits[SoundConfig.volumeStep]);
+            graphics.drawString(line.toString(), x, tile / 2 + TitleCanvas.lineHeight * i, 0);
+        }
+        cursorLayer.setPosition(tile / 2, tile / 2 + TitleCanvas.lineHeight * index + 3);
+        cursorLayer.paint(graphics);
+        gameCanvas.flushGraphics();
+    }
+
+    /** Starts the map's track again after the menu changed or stopped it; off stops it. */
+    private static void resumeMusic() {
+        if (SoundConfig.musicOn && MusicPlayer.savedName != null)
+            MusicPlayer.play("/sound/", MusicPlayer.savedName, -1);
+        else
+            MusicPlayer.stop(false, 0);
     }
 
     /** One cell toward facing; a blocked step may touch the event there. */
