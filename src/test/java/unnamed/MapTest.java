@@ -283,20 +283,20 @@ public class MapTest {
         waitWindow(false);
     }
 
+    static BattleScene lastBattle;
+
+    /** The next battle the game starts, once it shows this troop. */
     static BattleScene battle(final int troop) {
         Phone.waitFor("troop " + troop, 10000, new Phone.Check() {
             public boolean ok() {
-                return BattleScene.instance != null && Phone.field(BattleScene.instance, "groupId").equals(new Integer(troop));
+                return BattleScene.instance != lastBattle && Phone.field(BattleScene.instance, "groupId").equals(new Integer(troop));
             }
         });
-        BattleScene scene = BattleScene.instance;
-        BattleScene.instance = null;
-        return scene;
+        return lastBattle = BattleScene.instance;
     }
 
     @Test
     public void m9_eventBattleOnceThenEncounter() {
-        BattleScene.instance = null;
         keys(new int[] {Phone.DOWN, Phone.LEFT, Phone.FIRE});    // the event at 11, 10
         waitWindow(true);
         Phone.press(Phone.FIRE);
