@@ -249,6 +249,8 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                             graphics.drawString(GameText.noSaveFileMessage(), 0, screenHeight / 2, 0);
                             flushGraphics();
                         }
+                        // the key that closed the message must not act on the menu too
+                        waitKeysReleased(this);
                     }
                     inSubMenu = false;
                     // Drops any soft key pressed during the game so it does not act on the menu.
