@@ -21,12 +21,7 @@ public final class Config {
         int index = 0;
         TitleCanvas.waitKeysReleased(canvas);
         for (;;) {
-            char[] digits = GameText.fullwidthDigits();
-            String[] lines = {
-                new StringBuffer().append(GameText.musicLabel()).append(digits[10]).append(SoundConfig.musicOn ? GameText.yes() : GameText.no()).toString(),
-                new StringBuffer().append(GameText.volumeLabel()).append(digits[10]).append(digits[SoundConfig.volumeStep]).toString(),
-                GameText.backToMenuLabel()
-            };
+            String[] lines = {SoundConfig.settingLine(0), SoundConfig.settingLine(1), GameText.backToMenuLabel()};
             int x = TitleCanvas.offsetX + (TitleCanvas.screenWidth - TitleCanvas.charWidth * 6) / 2;
             int y = TitleCanvas.offsetY + 70;
             TitleCanvas.fillScreen(graphics, 0);
@@ -48,14 +43,9 @@ public final class Config {
             else if (keys == GameCanvas.LEFT_PRESSED || keys == GameCanvas.RIGHT_PRESSED || keys == GameCanvas.FIRE_PRESSED) {
                 if (index == 0) {
                     SoundConfig.musicOn = !SoundConfig.musicOn;
-                    if (SoundConfig.musicOn)
-                        MusicPlayer.play("/sound/", "system_title.mid", -1);
-                    else
-                        MusicPlayer.stop(false, 0);
-                } else if (keys == GameCanvas.LEFT_PRESSED) {
-                    SoundConfig.volumeStep = Math.max(SoundConfig.volumeStep - 1, 0);
+                    MusicPlayer.resume();
                 } else {
-                    SoundConfig.volumeStep = Math.min(SoundConfig.volumeStep + 1, 5);
+                    SoundConfig.changeVolume(keys == GameCanvas.LEFT_PRESSED ? -1 : 1);
                 }
             }
             TitleCanvas.sleep(150);

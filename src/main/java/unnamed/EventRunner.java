@@ -224,28 +224,28 @@ public final class EventRunner extends Screen {
      * Repeats steps, redrawing after each, until slidingNorth turns false. The other three slides
      * work the same way.
      */
-    private static void slideNorth(Actor actor) {
+    static void slideNorth(Actor actor) {
         while (actor.slidingNorth) {
             actor.stepNorth();
             Game.instance.updateGame();
         }
     }
 
-    private static void slideSouth(Actor actor) {
+    static void slideSouth(Actor actor) {
         while (actor.slidingSouth) {
             actor.stepSouth();
             Game.instance.updateGame();
         }
     }
 
-    private static void slideWest(Actor actor) {
+    static void slideWest(Actor actor) {
         while (actor.slidingWest) {
             actor.stepWest();
             Game.instance.updateGame();
         }
     }
 
-    private static void slideEast(Actor actor) {
+    static void slideEast(Actor actor) {
         while (actor.slidingEast) {
             actor.stepEast();
             Game.instance.updateGame();

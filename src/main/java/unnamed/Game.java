@@ -126,30 +126,30 @@ public final class Game {
             else if (keys == GameCanvas.DOWN_PRESSED)
                 index = (index + 1) % labels.length;
             else if (keys == GameCanvas.LEFT_PRESSED && index == 1)
-                SoundConfig.volumeStep = Math.max(SoundConfig.volumeStep - 1, 0);
+                SoundConfig.changeVolume(-1);
             else if (keys == GameCanvas.RIGHT_PRESSED && index == 1)
-                SoundConfig.volumeStep = Math.min(SoundConfig.volumeStep + 1, 5);
+                SoundConfig.changeVolume(1);
             else if (keys == GameCanvas.FIRE_PRESSED) {
                 switch (index) {
                     case 0:
                         SoundConfig.musicOn = !SoundConfig.musicOn;
-                        resumeMusic();
+                        MusicPlayer.resume();
                         break;
                     case 1:
                         SoundConfig.volumeStep = (SoundConfig.volumeStep + 1) % 6;
-                        resumeMusic();
+                        MusicPlayer.resume();
                         break;
                     case 2:
                         Screen.scrollText(GameText.getControlHelpLines());
-                        resumeMusic();
+                        MusicPlayer.resume();
                         break;
                     case 3:
                         Screen.scrollText(GameText.getCreditsLines());
-                        resumeMusic();
+                        MusicPlayer.resume();
                         break;
                     case 4:
                         Screen.scrollText(GameText.getVersionInfo());
-                        resumeMusic();
+                        MusicPlayer.resume();
                         break;
                     case 5:
                         int slot = chooseSlot();
@@ -194,26 +194,13 @@ public final class Game {
         clearFrame();
         TextWindow.drawTiledFrame(0, 0, TitleCanvas.screenWidth, tile * ((TitleCanvas.lineHeight * labels.length + tile) / tile + 1), frameLayer);
         graphics.setColor(TitleCanvas.menuTextColor);
-        char[] digits = GameText.fullwidthDigits();
         for (int i = 0; i < labels.length; i++) {
-            StringBuffer line = new StringBuffer(labels[i]);
-            if (values && i == 0)
-                line.append(digits[10]).append(SoundConfig.musicOn ? GameText.yes() : GameText.no());
-            else if (values && i == 1)
-                line.append(digits[10]).append(digits[SoundConfig.volumeStep]);
-            graphics.drawString(line.toString(), x, tile / 2 + TitleCanvas.lineHeight * i, 0);
+            String line = values && i < 2 ? SoundConfig.settingLine(i) : labels[i];
+            graphics.drawString(line, x, tile / 2 + TitleCanvas.lineHeight * i, 0);
         }
         cursorLayer.setPosition(tile / 2, tile / 2 + TitleCanvas.lineHeight * index + 3);
         cursorLayer.paint(graphics);
         gameCanvas.flushGraphics();
-    }
-
-    /** Starts the map's track again after the menu changed or stopped it; off stops it. */
-    private static void resumeMusic() {
-        if (SoundConfig.musicOn && MusicPlayer.savedName != null)
-            MusicPlayer.play("/sound/", MusicPlayer.savedName, -1);
-        else
-            MusicPlayer.stop(false, 0);
     }
 
     /** One cell toward facing; a blocked step may touch the event there. */
@@ -223,31 +210,19 @@ public final class Game {
         switch (facing) {
             case 3:
                 moved = p.canMoveNorth(false);
-                while (p.slidingNorth) {
-                    p.stepNorth();
-                    updateGame();
-                }
+                EventRunner.slideNorth(p);
                 break;
             case 0:
                 moved = p.canMoveSouth(false);
-                while (p.slidingSouth) {
-                    p.stepSouth();
-                    updateGame();
-                }
+                EventRunner.slideSouth(p);
                 break;
             case 6:
                 moved = p.canMoveWest(false);
-                while (p.slidingWest) {
-                    p.stepWest();
-                    updateGame();
-                }
+                EventRunner.slideWest(p);
                 break;
             default:
                 moved = p.canMoveEast(false);
-                while (p.slidingEast) {
-                    p.stepEast();
-                    updateGame();
-                }
+                EventRunner.slideEast(p);
                 break;
         }
         // a key held at the last read stays latched for one more read: drop that one

@@ -38,6 +38,14 @@ public final class MusicPlayer {
         }
     }
 
+    /** Starts savedName again after a setting changed or a screen stopped it; with music off, stops. */
+    static void resume() {
+        if (SoundConfig.musicOn && savedName != null)
+            play("/sound/", savedName, -1);
+        else
+            stop(false, 0);
+    }
+
     /**
      * Stops and closes the playing track; savedName stays, so a later play can resume it. Every
      * caller passes false and 0: the flag is not used, and delay waits that many ms afterwards.
