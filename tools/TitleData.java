@@ -1,4 +1,5 @@
-// Writes the title's sample data: /text/set and the placeholder title and save-bar images.
+// Writes the title's sample data: /text/set, the placeholder title and save-bar images and the silent
+// placeholder music.
 // Run from the project root: java tools/TitleData.java
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -33,6 +34,25 @@ public class TitleData {
         frames("info_savebar", 104, 24, 1, new Color(0x40, 0x40, 0x40));
         frames("info_savebar_ok", 104, 24, 1, new Color(0x30, 0xa0, 0x30));
         frames("info_bar_orange", 2, 6, 3, new Color(0xff, 0x99, 0x00));
+        // the tracks the code asks for, then those of the sample map and troops
+        String[] tracks = {"system_title", "system_victory", "system_lvup", "map_field", "battle_normal", "battle_boss", "se_heal"};
+        new File(RES + "/sound").mkdirs();
+        for (String track : tracks) silence(track);
+    }
+
+    /** A MIDI file of one track: the tempo (120 a minute), two bars of rest (768 ticks), the end. */
+    static void silence(String name) throws Exception {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(RES + "/sound/" + name + ".mid"))) {
+            out.writeBytes("MThd");
+            out.writeInt(6);
+            out.writeShort(0);          // format 0
+            out.writeShort(1);          // one track
+            out.writeShort(96);         // ticks a quarter note
+            out.writeBytes("MTrk");
+            out.writeInt(12);
+            out.write(new byte[] {0, (byte) 0xff, 0x51, 3, 0x07, (byte) 0xa1, 0x20});
+            out.write(new byte[] {(byte) 0x86, 0, (byte) 0xff, 0x2f, 0});
+        }
     }
 
     /** A row of plain frames, each a shade of the colour with a darker 1px border. */

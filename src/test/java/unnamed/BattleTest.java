@@ -146,6 +146,7 @@ public class BattleTest {
     @Test
     public void commandsPickSkillsItemsAndTargets() {
         battle(2);
+        scene.enemies[1].data.setFleeRate(0);        // the bat stays for the knife
         tap(Phone.RIGHT);
         assertEquals(GameText.getActionName(1), scene.message);
         tap(Phone.FIRE, Phone.FIRE);                 // skill list, newest first: the paralysing needle
@@ -208,7 +209,12 @@ public class BattleTest {
     // B7: the event battle's events run their commands; switch 4 (index 3) lets the frogs drop
     @Test
     public void troopEventsRunTheirCommands() {
+        actor(1).setCriticalRate(0);                 // no critical: one frog lives into round 2, whose event runs
+        actor(2).setCriticalRate(0);
         battle(1);
+        for (int i = 0; i < 2; i++) {
+            scene.enemies[i].data.dropRates[1] = 1001;   // rolls of 1..1000 drop below the rate
+        }
         autoToEnd();
         assertTrue(scene.partySurvived);
         assertTrue(Game.instance.progress.flags[3]);
@@ -247,6 +253,7 @@ public class BattleTest {
         Combatant frog = monster(101);
         act(hero, 0, 1);
         hero.data.setHitRate(1000);
+        hero.data.setCriticalRate(0);
         rules.compute(hero, frog);                    // 8 + 8 + 5 - (3 + 1) / 2 = 19, +-10%
         assertTrue(rules.isHit());
         assertFalse(rules.isCritical());

@@ -26,11 +26,21 @@ public class ExitTest {
         return canvas.getKeyStates();
     }
 
+    /** Waits for the canvas to be shown: setCurrent takes effect later, on the event thread. */
+    private static void shown(final TitleCanvas canvas) {
+        Phone.waitFor("the canvas", 5000, new Phone.Check() {
+            public boolean ok() {
+                return Phone.title() == canvas;
+            }
+        });
+    }
+
     @Test
     public void a_keyLayoutsMapTheirSoftKeys() throws Exception {
         Phone.start();
         TitleCanvas title = Phone.title();
         TitleCanvas canvas = new TitleCanvas();
+        shown(canvas);
         assertEquals(-7, afterPress(canvas, 0, -7));
         assertEquals(42, afterPress(canvas, 0, 42));
         assertEquals(-7, afterPress(canvas, 1, -22));
@@ -42,6 +52,7 @@ public class ExitTest {
         assertEquals(0, afterPress(canvas, 1, -7));
         assertEquals(0, canvas.getKeyStates());
         Display.getDisplay(RPGMIDlet.app).setCurrent(title);
+        shown(title);
     }
 
     @Test
