@@ -236,8 +236,10 @@ public class BattleData {
         event(1, 0, 50, 2);                      // first frog at half HP or less
         command(16, 0, false, 0, 0, true, "", 0, 2, 0, "");          // poisons it
         command(10, 0, false, 0, 0, false, "", 0, 0, 0, "青蛙中毒了!");
-        event(2, 3, 0, 4);                       // once switch 3 is on
+        event(2, 3, 0, 6);                       // once switch 3 is on
         command(4, 1, false, 2, 0, true, "", 5, 0, 0, "");           // actor 1 agility + 2
+        command(4, 1, false, 5, 0, true, "", 1, 0, 0, "");           // actor 1 max MP + 5
+        command(13, 0, false, 5, 0, true, "", 1, 0, 0, "");          // the first frog's max MP + 5
         command(12, 2, false, 0, 0, true, "7", 0, 0, 0, "");         // actor 2 learns skill 7
         command(17, 0, true, 0, 0, false, "", 0, 0, 0, "");          // party fully recovered
         command(10, 0, false, 0, 0, false, "", 0, 0, 0, "全員恢復了!");

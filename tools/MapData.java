@@ -1,9 +1,8 @@
 // Writes the sample map (id 142) and the placeholder art the map draws.
 // Run from the project root: java tools/MapData.java
 //
-// /file/map: a table of (UTF map name, int distance from the end of that entry to the map's data)
-// so that ChunkSeeker, which reads entries and skips the matching distance, lands on the data;
-// then the data of each map:
+// /file/map: per map a chunk of UTF map name, int data size, then the data, so that ChunkSeeker,
+// which skips the chunks of other names, stops at the map's data. The data of a map:
 //   UTF tile image (under /images/, a row of 20x20 tiles), UTF music ("" none),
 //   byte width, byte height, width*height tile bytes, width*height cell bytes (0 free, 1 wall),
 //   byte encounter steps (0 none), byte troop count, per troop: int id, int weight, int switch (-1 always),
@@ -55,7 +54,7 @@ public class MapData {
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(file);
         out.writeUTF("142");
-        out.writeInt(0);    // one map: its data follows the table at once
+        out.writeInt(map.length);
         out.write(map);
         try (FileOutputStream f = new FileOutputStream(RES + "/file/map")) {
             f.write(file.toByteArray());
@@ -119,7 +118,7 @@ public class MapData {
         page(d, -1, 1, 0, 0, true, true).b(2);
         text(d, "有人追過來了！", 30, false, null);
         d.b(9);
-        route(d, new int[][] {{5}, {5}, {5}, {5}, {5}, {5}, {5}, {5}, {6}, {6}}, 6, false);
+        route(d, new int[][] {{5}, {5}, {5}, {5}, {5}, {5}, {5}, {5}, {6}, {6}, {6}}, 6, false);
         // 7: map effects: one on the player, one left looping on the map, then the player steps back
         event(d, 8, 5, 12, 1);
         page(d, -1, 0, 1, 3, false, true).b(4);

@@ -29,25 +29,21 @@ public final class BattleRules {
      * (hit rate against evasion) or be critical (double). A skill adds intelligence and magic power
      * to its power, less half the target's intelligence; a negative power heals by its size plus
      * half the intelligence. An item gives its HP or MP amount. Damage varies by up to 10% and is
-     * at least 1. Revival targets (types 3 and 4) are never handed to apply, so their healing is
-     * given here.
+     * at least 1.
      */
     final void compute(Combatant actor, Combatant target) {
         ItemData a = actor.data;
         ItemData t = target.data;
         int hpLoss = 0;
         int mpLoss = 0;
-        int type;
         hit = true;
         critical = false;
         if (actor.actionType == 2) {
             ItemDef item = RPGMIDlet.app.gameState.getItem(actor.actionId);
-            type = item.targetType;
             hpLoss = -item.hpAmount;
             mpLoss = -item.mpAmount;
         } else {
             SkillDef skill = new SkillDef(actor.actionId);
-            type = skill.targetType;
             if (skill.power < 0) {
                 hpLoss = skill.power - a.getIntelligence() / 2;
             } else if (skill.power > 0) {
@@ -67,9 +63,6 @@ public final class BattleRules {
         }
         damage = hpLoss != 0 ? hpLoss : mpLoss;
         results.put(target, new int[]{hit ? 1 : 0, critical ? 1 : 0, hpLoss, mpLoss});
-        if (type == 3 || type == 4) {
-            apply(actor, target);
-        }
     }
 
     /** Gives target its computed HP and MP change and the states the action adds or removes. */

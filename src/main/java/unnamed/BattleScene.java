@@ -122,7 +122,7 @@ public final class BattleScene implements Layout {
 
     // Status display
     String message;
-    private String helpText;
+    private String helpText = "";
     private boolean autoBattle;
     boolean noEscape;
 
@@ -363,13 +363,18 @@ public final class BattleScene implements Layout {
                             !EffectUtil.hasState(party[i].states, 1));
                     // Confirming an item in the menu already takes one from the inventory (see the
                     // target confirm), and fight state 1 takes another when the action plays. So
-                    // one is put back here for each living member whose action is an item.
-                    // Cancelling back to a member in the menu refunds it the same way.
-                    if (party[i].getStatus() != 2
+                    // one is put back here for each living member who can move and whose action
+                    // is an item; one who cannot move chose nothing this round. Cancelling back to
+                    // a member in the menu refunds it the same way.
+                    if (party[i].getStatus() != 2 && party[i].isMovable()
                             && party[i].actionType == 2) {
                         ItemDef itemDef = RPGMIDlet.app.gameState
                                 .getItem(party[i].actionId);
                         this.inventory.addItem(itemDef.id, 1);
+                    }
+                    // A fallen member chose nothing: revived this round, it waits for the next.
+                    if (party[i].getStatus() == 2) {
+                        party[i].actionType = 5;
                     }
                 }
                 for (int i = 0; i < enemyCount; i++) {
@@ -825,6 +830,7 @@ public final class BattleScene implements Layout {
                     return;
                 case 3:
                     if (isDead(party[activeActor.target])) {
+                        resolver.apply(activeActor, party[activeActor.target]);
                         party[activeActor.target].refresh();
                     }
                     numberCount = 1;
@@ -832,6 +838,7 @@ public final class BattleScene implements Layout {
                 case 4:
                     for (int i = 0; i < partyCount; i++) {
                         if (isDead(party[i])) {
+                            resolver.apply(activeActor, party[i]);
                             party[i].refresh();
                         }
                         numberCount++;
@@ -900,6 +907,7 @@ public final class BattleScene implements Layout {
                     return;
                 case 3:
                     if (isDead(party[activeActor.target])) {
+                        resolver.apply(activeActor, party[activeActor.target]);
                         party[activeActor.target].refresh();
                     }
                     numberCount = 1;
@@ -907,6 +915,7 @@ public final class BattleScene implements Layout {
                 case 4:
                     for (int i = 0; i < partyCount; i++) {
                         if (isDead(party[i])) {
+                            resolver.apply(activeActor, party[i]);
                             party[i].refresh();
                         }
                         numberCount++;
@@ -2144,17 +2153,18 @@ public final class BattleScene implements Layout {
                                                             case 1:
                                                                 amount += actor.getMaxMp();
                                                                 actor.setMaxMp(Math.min(Math.max(amount, 1), 9999));
+                                                                break;
                                                             case 2:
                                                                 amount += actor.getStrength();
                                                                 actor.setStrength(Math.min(Math.max(amount, 1), 255));
+                                                                break;
                                                             case 3:
                                                                 amount += actor.getDefense();
                                                                 actor.setDefense(Math.min(Math.max(amount, 1), 255));
+                                                                break;
                                                             case 4:
                                                                 amount += actor.getIntelligence();
                                                                 actor.setIntelligence(Math.min(Math.max(amount, 1), 255));
-                                                                actor.setAgility(Math.min(
-                                                                        Math.max(amount + actor.getAgility(), 1), 255));
                                                                 break;
                                                             case 5:
                                                                 actor.setAgility(Math.min(
@@ -2283,17 +2293,18 @@ public final class BattleScene implements Layout {
                                                             case 1:
                                                                 amount += enemy.getMaxMp();
                                                                 enemy.setMaxMp(Math.min(Math.max(amount, 1), 9999));
+                                                                break;
                                                             case 2:
                                                                 amount += enemy.getStrength();
                                                                 enemy.setStrength(Math.min(Math.max(amount, 1), 255));
+                                                                break;
                                                             case 3:
                                                                 amount += enemy.getDefense();
                                                                 enemy.setDefense(Math.min(Math.max(amount, 1), 255));
+                                                                break;
                                                             case 4:
                                                                 amount += enemy.getIntelligence();
                                                                 enemy.setIntelligence(Math.min(Math.max(amount, 1), 255));
-                                                                enemy.setAgility(Math.min(
-                                                                        Math.max(amount + enemy.getAgility(), 1), 255));
                                                                 break;
                                                             case 5:
                                                                 enemy.setAgility(Math.min(
@@ -3060,7 +3071,6 @@ public final class BattleScene implements Layout {
                                         case 3:
                                             // Escape is rolled at once, and every member gets
                                             // action type 3 so no member acts this round.
-                                            escapeAttempt = true;
                                             if (noEscape) {
                                                 try {
                                                     message = GameText.cannotEscapeMessage();

@@ -18,9 +18,9 @@ public final class ChunkSeeker
 				int arraySize = this.input.readInt();
 				if (string.equals(name))
 				{
-					this.input.skip(arraySize);
 					return;
 				}
+				this.input.skip(arraySize);
 			}
 		}
 		catch (Exception what)

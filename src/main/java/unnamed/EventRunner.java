@@ -111,21 +111,21 @@ public final class EventRunner extends Screen {
 
                 case 6:
                     if (actor instanceof Mover) {
-                        // Moves north when the player is on the same row or below, otherwise
-                        // south.
-                        if (((Actor) (Game.instance.player)).y >= actor.y) {
+                        // Steps away from the player: north when the player is below, south when
+                        // above, and on the same row west or east.
+                        if (((Actor) (Game.instance.player)).y > actor.y) {
                             if (actor.canMoveNorth(isOwn)) {
                                 slideNorth(actor);
                             }
-                        } else if (((Actor) (Game.instance.player)).y <= actor.y) {
+                        } else if (((Actor) (Game.instance.player)).y < actor.y) {
                             if (actor.canMoveSouth(isOwn)) {
                                 slideSouth(actor);
                             }
-                        } else if (((Actor) (Game.instance.player)).x >= actor.x) {
+                        } else if (((Actor) (Game.instance.player)).x > actor.x) {
                             if (actor.canMoveWest(isOwn)) {
                                 slideWest(actor);
                             }
-                        } else if (((Actor) (Game.instance.player)).x <= actor.x && actor.canMoveEast(isOwn)) {
+                        } else if (((Actor) (Game.instance.player)).x < actor.x && actor.canMoveEast(isOwn)) {
                             slideEast(actor);
                         }
                     }

@@ -78,18 +78,18 @@ public final class SaveManager
    }
    
    /**
-    * Writes records 1-6, then 7, then 8-10, then the sections, and the flag record last. The flag
-    * goes in only after everything before it has been attempted. slot must be 0 or 1.
+    * Writes records 1-6, then 7, then 8-10, then the sections, and the flag record last. A store
+    * failure ends the save there, with no flag and no completed bar. slot must be 0 or 1.
     */
    final void saveGame(final AnimationData animData, final byte[] initArray, final boolean top, final boolean bar, final int slot) {
       try {
          this.writeStateRecords(this.saveSlotNames[slot]);
          this.writeGlobalRecord(this.saveSlotNames[slot]);
-         if (slot == 0) {
+         if (bar && slot == 0) {
             this.barX = (TitleCanvas.screenWidth - this.barImage.getWidth()) / 2;
             this.barY = (TitleCanvas.screenHeight - this.barImage.getHeight()) / 2;
          }
-         else if (slot == 1) {
+         else if (bar && slot == 1) {
             this.barX = (TitleCanvas.screenWidth - this.barImage.getWidth()) / 2;
             // Slot 1 draws its bar 15 pixels below slot 0's.
             this.barY = (TitleCanvas.screenHeight - this.barImage.getHeight()) / 2 + 15;
@@ -172,7 +172,9 @@ public final class SaveManager
          this.writeFlagRecord(rss, 7 + AnimationData.startLevel + 1, top);
          closeStore(rss);
       }
-      catch (Exception ex2) {}
+      catch (Exception ex2) {
+         return;
+      }
       // The completed bar appears only when records 1-6 read back equal to the live items.
       if (bar && this.isSlotValid(slot)) {
          this.graphics.drawImage(this.barOkImage, this.barX, this.barY, 0);
@@ -288,7 +290,6 @@ public final class SaveManager
             dis.close();
             bis.close();
          }
-         closeStore(slotRms);
          return true;
       }
       catch (Exception e) {
@@ -299,19 +300,21 @@ public final class SaveManager
             if (bis != null) {
                bis.close();
             }
-            closeStore(slotRms);
          }
          catch (IOException ex2) {}
          return false;
+      }
+      finally {
+         closeStore(slotRms);
       }
    }
    
    /**
     * Writes one record per position 1-6 from the first six entries of itemList. Positions past the
     * end of the list get an unused record. Any exception stops the loop and leaves later records
-    * unwritten.
+    * unwritten; a store failure goes to the caller.
     */
-   private void writeStateRecords(final String slotName) {
+   private void writeStateRecords(final String slotName) throws RecordStoreException {
       RecordStore rs = null;
       DataOutputStream dos = null;
       ByteArrayOutputStream bos = null;
@@ -470,13 +473,17 @@ public final class SaveManager
             System.gc();
          }
       }
+      catch (RecordStoreException e) {
+         closeStore(rs);
+         throw e;
+      }
       catch (Exception ex2) {}
    }
    
    /**
-    * Stores one boolean as record num. Failures are ignored.
+    * Stores one boolean as record num. A store failure goes to the caller.
     */
-   private void writeFlagRecord(final RecordStore rs, final int num, final boolean b) {
+   private void writeFlagRecord(final RecordStore rs, final int num, final boolean b) throws RecordStoreException {
       final ByteArrayOutputStream bos = new ByteArrayOutputStream();
       final DataOutputStream dos = new DataOutputStream(bos);
       try {
@@ -488,8 +495,8 @@ public final class SaveManager
       catch (IOException ex) {}
    }
    
-   // record 7: gold and both lists of id pairs
-   private void writeGlobalRecord(final String slotName) {
+   // record 7: gold and both lists of id pairs; a store failure goes to the caller
+   private void writeGlobalRecord(final String slotName) throws RecordStoreException {
       final RecordStore rs = openOrCreateStore(slotName);
       DataOutputStream dos = null;
       ByteArrayOutputStream bos = null;
@@ -521,13 +528,17 @@ public final class SaveManager
          dos.close();
          bos.close();
       }
+      catch (RecordStoreException e) {
+         closeStore(rs);
+         throw e;
+      }
       catch (Exception ex) {}
       closeStore(rs);
    }
    
    /**
     * Loads records 1-7 from rs into the current items and state, then closes rs. On any exception
-    * the store stays open and the remaining fields keep their old values.
+    * the store is closed and the remaining fields keep their old values.
     */
    final void readStateRecords(final RecordStore rs) {
       try {
@@ -617,7 +628,9 @@ public final class SaveManager
          bis.close();
          closeStore(rs);
       }
-      catch (Exception ex) {}
+      catch (Exception ex) {
+         closeStore(rs);
+      }
    }
    
    /**
@@ -653,7 +666,8 @@ public final class SaveManager
    
    /**
     * Copies records 1-7 of rs into the init store and writes record 8 as the flag. Returns false
-    * if any of records 1-7 cannot be read, and rs then stays open.
+    * if any of records 1-7 cannot be read, and rs then stays open, or if the init store cannot be
+    * opened or written.
     */
    final boolean restoreInitStore(final RecordStore rs, final boolean top) {
       boolean success = false;
@@ -666,6 +680,9 @@ public final class SaveManager
          // rs is closed before the init store is opened.
          rs.closeRecordStore();
          final RecordStore nrs = openOrCreateStore(this.initRmsName);
+         if (nrs == null) {
+            return false;
+         }
          for (int j = 1; j <= 7; ++j) {
             writeRecord(nrs, (byte[])recs.elementAt(j - 1), j);
          }
@@ -683,22 +700,16 @@ public final class SaveManager
    }
    
    // adds the record when recNum is past the end, otherwise overwrites it
-   private static void writeRecord(final RecordStore Save, final byte[] data, final int recNum) {
+   private static void writeRecord(final RecordStore Save, final byte[] data, final int recNum) throws RecordStoreException {
       // addRecord takes the next free record ID, which equals recNum only when records 1 to
-      // recNum-1 exist with no gaps. Stores must therefore be filled in ascending order. All
-      // errors are dropped and the caller cannot tell.
-      try {
-         if (recNum > Save.getNumRecords()) {
-            Save.addRecord(data, 0, data.length);
-         }
-         else {
-            Save.setRecord(recNum, data, 0, data.length);
-         }
+      // recNum-1 exist with no gaps. Stores must therefore be filled in ascending order. Errors,
+      // a full store among them, go to the caller.
+      if (recNum > Save.getNumRecords()) {
+         Save.addRecord(data, 0, data.length);
       }
-      catch (RecordStoreNotOpenException e) {}
-      catch (RecordStoreFullException e2) {}
-      catch (RecordStoreException e3) {}
-      catch (Exception e4) {}
+      else {
+         Save.setRecord(recNum, data, 0, data.length);
+      }
    }
    
    /**

@@ -311,6 +311,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                                 waitForKey(this, 256);
                                 waitKeysReleased(this);
                                 exitApp();
+                                return;
                             }
                             releaseTitleAssets();
                             MusicPlayer.stop(false, 0);

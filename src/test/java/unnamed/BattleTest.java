@@ -185,13 +185,25 @@ public class BattleTest {
         assertEquals("the fallen leave with 1 HP", 1, actor(1).getHp());
     }
 
-    // B6
+    // B6; an empty skill list, and a refused escape left behind, let the party still fight
     @Test
     public void escapeIsRefusedOrEndsTheBattle() {
+        actor(2).getSkills().removeAllElements();
+        for (int i = 1; i <= 2; i++) {
+            actor(i).setHitRate(1000);
+            actor(i).setCriticalRate(0);
+        }
         battle(1);
-        tap(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
+        tap(Phone.FIRE, Phone.FIRE);                  // the hero attacks
+        tap(Phone.RIGHT, Phone.FIRE, Phone.SOFT_RIGHT); // the mage's empty skill list, and back
+        tap(Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         assertEquals(GameText.cannotEscapeMessage(), scene.message);
         assertEquals(1, scene.phase);
+        tap(Phone.SOFT_RIGHT);                        // back to the hero
+        assertEquals(0, scene.activeIndex);
+        tap(Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+        waitInput();
+        assertTrue("the party fought", scene.enemies[0].data.getHp() + scene.enemies[1].data.getHp() < 60);
         stopBattle();
 
         newGame();
@@ -224,6 +236,37 @@ public class BattleTest {
         assertEquals("both frogs drop", 3, count(1102));
         assertTrue(actor(2).getSkills().contains("7"));
         assertEquals(10 + 2 + 1, actor(1).getAgility());
+        assertEquals("max MP + 5 alone", 8 + 2, actor(1).getStrength());
+        assertEquals(6 + 2, actor(1).getDefense());
+        assertEquals(5, scene.enemies[0].data.getMaxMp());
+        assertEquals(6, scene.enemies[0].data.getStrength());
+        assertEquals(3, scene.enemies[0].data.getDefense());
+    }
+
+    // an item chosen by a member who then cannot move is not given back again; revival revives
+    @Test
+    public void itemsAreTakenOnceAndReviveTheFallen() {
+        actor(1).setAgility(1);
+        battle(2);
+        tap(Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE, Phone.FIRE);  // the hero's herb on himself
+        tap(Phone.FIRE, Phone.FIRE);                                          // the mage attacks
+        EffectUtil.changeStates(scene.party[0], null, null, new int[] {1}, new byte[] {100});  // paralysed in round 1
+        waitInput();
+        int herbs = count(1101);
+        assertEquals(1, scene.activeIndex);
+        tap(Phone.FIRE, Phone.FIRE);                  // round 2 starts
+        assertEquals(herbs, count(1101));
+        stopBattle();
+
+        newGame();
+        actor(2).setHp(0);
+        battle(2);
+        tap(Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertEquals(1103, scene.pendingItem.id);
+        tap(Phone.RIGHT, Phone.FIRE);                 // at the fallen mage
+        waitInput();
+        assertTrue(actor(2).getHp() > 0);
+        assertEquals(0, count(1103));
     }
 
     static Combatant fighter(ItemData data, int side) {
@@ -285,8 +328,9 @@ public class BattleTest {
         assertEquals(20, mage.data.getMp());
         mage.data.setHp(0);
         mage.refresh();
-        act(hero, 2, 1103);                           // revival (type 3) is given by compute itself
+        act(hero, 2, 1103);                           // revival (type 3)
         rules.compute(hero, mage);
+        rules.apply(hero, mage);
         mage.refresh();
         assertEquals(30, mage.data.getHp());
         assertEquals(0, mage.getStatus());

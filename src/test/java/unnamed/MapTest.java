@@ -244,7 +244,7 @@ public class MapTest {
         });
         Phone.waitFor("it backs off", 5000, new Phone.Check() {
             public boolean ok() {
-                return chaser.x == 7 && chaser.y == 8;
+                return chaser.x == 4 && chaser.y == 10;
             }
         });
         TitleCanvas.sleep(500);    // the route's last pause
@@ -334,6 +334,24 @@ public class MapTest {
         game.dataStream = new DataInputStream(MapTest.class.getResourceAsStream("/file/map"));
         new ChunkSeeker(game.dataStream, "142");
         return new Level();
+    }
+
+    /** Chunks of other names before the map's are passed over. */
+    @Test
+    public void r0_chunkSeekerSkipsOtherChunks() throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeUTF("7");
+        out.writeInt(3);
+        out.write(new byte[] {1, 2, 3});
+        DataInputStream file = new DataInputStream(MapTest.class.getResourceAsStream("/file/map"));
+        byte[] all = new byte[file.available()];
+        file.readFully(all);
+        out.write(all);
+        game.dataStream = new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
+        new ChunkSeeker(game.dataStream, "142");
+        Level level = new Level();
+        assertTrue(Arrays.deepEquals(copy().cells, level.cells));
     }
 
     @Test

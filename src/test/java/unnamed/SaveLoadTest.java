@@ -76,6 +76,10 @@ public class SaveLoadTest {
         });
         TitleCanvas.sleep(1500);
         assertFalse(new SaveManager().isSlotReady(true, 0));
+        // the manager built with no canvas saves without its bar
+        new SaveManager().saveGame(progress, new SaveRecord(progress.imageName, progress.spriteId, progress.rows,
+                progress.cols, progress.kind, progress.stepX, progress.stepY, "").toBytes(), false, false, 0);
+        assertTrue(new SaveManager().isSlotReady(true, 0));
         assertTrue(slotValid(1));
         hero.setHp(hp - 1);
         assertFalse(slotValid(1));
