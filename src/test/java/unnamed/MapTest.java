@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -339,8 +342,8 @@ public class MapTest {
     /** Chunks of other names before the map's are passed over. */
     @Test
     public void r0_chunkSeekerSkipsOtherChunks() throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         out.writeUTF("7");
         out.writeInt(3);
         out.write(new byte[] {1, 2, 3});
@@ -348,7 +351,7 @@ public class MapTest {
         byte[] all = new byte[file.available()];
         file.readFully(all);
         out.write(all);
-        game.dataStream = new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()));
+        game.dataStream = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
         new ChunkSeeker(game.dataStream, "142");
         Level level = new Level();
         assertTrue(Arrays.deepEquals(copy().cells, level.cells));
