@@ -86,10 +86,10 @@ public class Animation {
                         Image2 image = findImage(spriteFrame.flags);
                         if (image != null) {
                             for (int j = 0; j < sprites.length; j++) {
-                                if (sprites[j].visible) {
+                                if (sprites[j].showHit) {
                                     // Starts at the cell's start time plus the frame's offset
-                                    // inside the layer sheet. One overlay is added per visible
-                                    // sprite.
+                                    // inside the layer sheet. One overlay is added per sprite
+                                    // that shows the hit.
                                     overlays.addElement(new Overlay(this, frameOffset(0, i, sheet) + spriteSheet.offsetOf(0, ii), image,
                                             sprites[j].anchor));
                                 }
@@ -101,7 +101,7 @@ public class Animation {
             Image2 overlayImage;
             if (frame.flags > 0 && (overlayImage = findImage(frame.flags)) != null) {
                 for (int k = 0; k < sprites.length; k++) {
-                    if (sprites[k].visible) {
+                    if (sprites[k].showHit) {
                         overlays.addElement(new Overlay(this, frameOffset(0, i, sheet), overlayImage, sprites[k].anchor));
                     }
                 }
@@ -170,13 +170,13 @@ public class Animation {
                 for (int i = 0; i < sprites.length; i++) {
                     int sx = sprites[i].getX();
                     int sy = sprites[i].getY();
-                    if (sprites[i].fixed) {
+                    if (sprites[i].acting) {
                         if (!cell.hideSprites) {
                             sheet.currentFrame = frameIndex;
                             sheet.setPosition(sx, sy);
                             sheet.draw(gfx);
                         }
-                    } else if (sprites[i].visible) {
+                    } else if (sprites[i].showHit) {
                         // Overlays are drawn until every one is done; only then does the sprite
                         // resume its own loop.
                         if (!cell.hideOverlays) {
@@ -199,7 +199,7 @@ public class Animation {
                                 }
                             }
                         }
-                    } else if (sprites[i].animated) {
+                    } else if (sprites[i].visible) {
                         sprites[i].currentFrame = sprites[i].findFrame(0,
                                 elapsed % sprites[i].cycleLength());
                         sprites[i].setPosition(sx, sy);

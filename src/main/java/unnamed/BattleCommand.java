@@ -89,11 +89,11 @@ public final class BattleCommand {
     final void changeEnemyHp() {
         for (int i = 0; i < scene.enemyCount; i++) {
             Combatant enemy = scene.enemies[i];
-            if ((all || i == enemyIndex) && enemy.getStatus() != 2 && enemy.figure.animated) {
+            if ((all || i == enemyIndex) && enemy.getStatus() != 2 && enemy.figure.visible) {
                 enemy.data.setHp(Math.max(0, Math.min(enemy.data.getHp() + signed(), enemy.getMaxHp())));
                 enemy.refresh();
                 if (enemy.getStatus() == 2) {
-                    enemy.figure.animated = false;
+                    enemy.figure.visible = false;
                 }
             }
         }
@@ -104,7 +104,7 @@ public final class BattleCommand {
         for (int frame = 0; frame < 60; frame++) {
             scene.render();
             scene.graphics.setColor(0xffffff);
-            scene.graphics.drawString(text, Layout.sizes[2], Layout.sizes[3], 17);
+            scene.graphics.drawString(text, Layout.textPos[2], Layout.textPos[3], 17);
             scene.canvas.flushGraphics();
             TitleCanvas.sleep(33);
             if (frame > 5 && scene.canvas.getKeyStates() != 0) {
@@ -131,16 +131,16 @@ public final class BattleCommand {
             Combatant c = i < scene.enemyCount ? scene.enemies[i] : scene.party[i - scene.enemyCount];
             Level2 figure = c.figure;
             figure.setCenter(c.getX() + figure.width / 2, c.getY() + figure.height / 2);
-            figure.fixed = false;
-            figure.targeted = i < scene.enemyCount && (all || i == enemyIndex) && figure.animated;
-            figure.visible = figure.targeted;
+            figure.acting = false;
+            figure.targeted = i < scene.enemyCount && (all || i == enemyIndex) && figure.visible;
+            figure.showHit = figure.targeted;
             figures[i] = figure;
         }
         animation.setSprites(figures);
         animation.render(scene.canvas, scene.graphics, scene);
         for (int i = 0; i < figures.length; i++) {
             figures[i].targeted = false;
-            figures[i].visible = false;
+            figures[i].showHit = false;
         }
     }
 

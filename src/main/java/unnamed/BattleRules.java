@@ -127,7 +127,7 @@ public final class BattleRules {
         int total = 0;
         int count = 0;
         for (int i = 0; i < side.length; i++) {
-            if (side[i].getStatus() != 2 && side[i].figure != null && side[i].figure.animated) {
+            if (side[i].getStatus() != 2 && side[i].figure != null && side[i].figure.visible) {
                 total += side[i].getSpeed();
                 count++;
             }

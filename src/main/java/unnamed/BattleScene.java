@@ -722,7 +722,7 @@ public final class BattleScene implements Layout {
                 break;
             case 6:
                 for (int i = 0; i < enemyCount; i++) {
-                    if (enemies[i].figure.animated) {
+                    if (enemies[i].figure.visible) {
                         resolver.compute(activeActor, enemies[i]);
                         hitFlags[i] = resolver.isHit();
                         numberVisible[numberCount] = resolver.isHit();
@@ -959,7 +959,7 @@ public final class BattleScene implements Layout {
 
     private boolean allEnemiesGone() {
         for (int i = 0; i < enemyCount; i++) {
-            if (enemies[i].figure.animated) {
+            if (enemies[i].figure.visible) {
                 return false;
             }
         }
@@ -1076,7 +1076,7 @@ public final class BattleScene implements Layout {
                             break;
                         case 6:
                             for (int i = 0; i < enemyCount; i++) {
-                                if (!isDead(enemies[i]) && enemies[i].figure.animated) {
+                                if (!isDead(enemies[i]) && enemies[i].figure.visible) {
                                     drawCursor(enemies[i].figure, false, 0, 5);
                                 }
                             }
@@ -1249,9 +1249,9 @@ public final class BattleScene implements Layout {
                         figures[i] = party[i].figure;
                         figures[i].setCenter(party[i].getX() + figures[i].width / 2,
                                 party[i].getY() + figures[i].height / 2);
-                        figures[i].fixed = i == actionQueue[actionIndex][1];
+                        figures[i].acting = i == actionQueue[actionIndex][1];
                         figures[i].targeted = false;
-                        figures[i].visible = false;
+                        figures[i].showHit = false;
                     }
                     switch (targetType) {
                         case 1:
@@ -1260,16 +1260,16 @@ public final class BattleScene implements Layout {
                             for (int i = 0; i < partyCount; i++) {
                                 if (i == activeActor.target) {
                                     figures[i].targeted = true;
-                                    figures[i].visible = true;
+                                    figures[i].showHit = true;
                                 }
                             }
                             for (int i = 0; i < enemyCount; i++) {
                                 figures[partyCount + i] = enemies[i].figure;
                                 figures[partyCount + i].setCenter(enemies[i].getX() + figures[partyCount + i].width / 2,
                                         enemies[i].getY() + figures[partyCount + i].height / 2);
-                                figures[partyCount + i].fixed = false;
+                                figures[partyCount + i].acting = false;
                                 figures[partyCount + i].targeted = false;
-                                figures[partyCount + i].visible = false;
+                                figures[partyCount + i].showHit = false;
                             }
                             break;
                         case 2:
@@ -1277,16 +1277,16 @@ public final class BattleScene implements Layout {
                             for (int i = 0; i < partyCount; i++) {
                                 if (!isDead(party[i])) {
                                     figures[i].targeted = true;
-                                    figures[i].visible = true;
+                                    figures[i].showHit = true;
                                 }
                             }
                             for (int i = 0; i < enemyCount; i++) {
                                 figures[partyCount + i] = enemies[i].figure;
                                 figures[partyCount + i].setCenter(enemies[i].getX() + figures[partyCount + i].width / 2,
                                         enemies[i].getY() + figures[partyCount + i].height / 2);
-                                figures[partyCount + i].fixed = false;
+                                figures[partyCount + i].acting = false;
                                 figures[partyCount + i].targeted = false;
-                                figures[partyCount + i].visible = false;
+                                figures[partyCount + i].showHit = false;
                             }
                             break;
                         case 5:
@@ -1294,11 +1294,11 @@ public final class BattleScene implements Layout {
                                 figures[partyCount + i] = enemies[i].figure;
                                 figures[partyCount + i].setCenter(enemies[i].getX() + figures[partyCount + i].width / 2,
                                         enemies[i].getY() + figures[partyCount + i].height / 2);
-                                figures[partyCount + i].fixed = false;
+                                figures[partyCount + i].acting = false;
                                 if (i == activeActor.target) {
                                     figures[partyCount + i].targeted = true;
                                     if (hitFlags[0]) {
-                                        figures[partyCount + i].visible = true;
+                                        figures[partyCount + i].showHit = true;
                                         Level2 hit = Level2.load(enemies[i].data.hitFigureId, "/file/newsprite/");
                                         if (AnimationData.simpleEffects) {
                                             hit.colorEnabled = false;
@@ -1309,11 +1309,11 @@ public final class BattleScene implements Layout {
                                         }
                                         figures[partyCount + i].setHitEffect(hit);
                                     } else {
-                                        figures[partyCount + i].visible = false;
+                                        figures[partyCount + i].showHit = false;
                                     }
                                 } else {
                                     figures[partyCount + i].targeted = false;
-                                    figures[partyCount + i].visible = false;
+                                    figures[partyCount + i].showHit = false;
                                 }
                             }
                             break;
@@ -1322,11 +1322,11 @@ public final class BattleScene implements Layout {
                                 figures[partyCount + i] = enemies[i].figure;
                                 figures[partyCount + i].setCenter(enemies[i].getX() + figures[partyCount + i].width / 2,
                                         enemies[i].getY() + figures[partyCount + i].height / 2);
-                                figures[partyCount + i].fixed = false;
+                                figures[partyCount + i].acting = false;
                                 if (!isDead(enemies[i])) {
                                     figures[partyCount + i].targeted = true;
                                     if (hitFlags[i]) {
-                                        figures[partyCount + i].visible = true;
+                                        figures[partyCount + i].showHit = true;
                                         Level2 hit = Level2.load(enemies[i].data.hitFigureId, "/file/newsprite/");
                                         if (AnimationData.simpleEffects) {
                                             hit.colorEnabled = false;
@@ -1338,11 +1338,11 @@ public final class BattleScene implements Layout {
                                         }
                                         figures[partyCount + i].setHitEffect(hit);
                                     } else {
-                                        figures[partyCount + i].visible = false;
+                                        figures[partyCount + i].showHit = false;
                                     }
                                 } else {
                                     figures[partyCount + i].targeted = false;
-                                    figures[partyCount + i].visible = false;
+                                    figures[partyCount + i].showHit = false;
                                 }
                             }
                             break;
@@ -1363,9 +1363,9 @@ public final class BattleScene implements Layout {
                     figures[i] = enemies[i].figure;
                     figures[i].setCenter(enemies[i].getX() + figures[i].width / 2,
                             enemies[i].getY() + figures[i].height / 2);
-                    figures[i].fixed = i == actionQueue[actionIndex][1];
+                    figures[i].acting = i == actionQueue[actionIndex][1];
                     figures[i].targeted = false;
-                    figures[i].visible = false;
+                    figures[i].showHit = false;
                 }
                 switch (targetType) {
                     case 1:
@@ -1373,11 +1373,11 @@ public final class BattleScene implements Layout {
                             figures[enemyCount + i] = party[i].figure;
                             figures[enemyCount + i].setCenter(party[i].getX() + figures[enemyCount + i].width / 2,
                                     party[i].getY() + figures[enemyCount + i].height / 2);
-                            figures[enemyCount + i].fixed = false;
+                            figures[enemyCount + i].acting = false;
                             if (i == activeActor.target) {
                                 figures[enemyCount + i].targeted = true;
                                 if (hitFlags[0]) {
-                                    figures[enemyCount + i].visible = true;
+                                    figures[enemyCount + i].showHit = true;
                                     Level2 hit = Level2.load(party[i].data.hitFigureId, "/file/newsprite/");
                                     if (AnimationData.simpleEffects) {
                                         hit.colorEnabled = false;
@@ -1388,11 +1388,11 @@ public final class BattleScene implements Layout {
                                     }
                                     figures[enemyCount + i].setHitEffect(hit);
                                 } else {
-                                    figures[enemyCount + i].visible = false;
+                                    figures[enemyCount + i].showHit = false;
                                 }
                             } else {
                                 figures[enemyCount + i].targeted = false;
-                                figures[enemyCount + i].visible = false;
+                                figures[enemyCount + i].showHit = false;
                             }
                         }
                         break;
@@ -1401,11 +1401,11 @@ public final class BattleScene implements Layout {
                             figures[enemyCount + i] = party[i].figure;
                             figures[enemyCount + i].setCenter(party[i].getX() + figures[enemyCount + i].width / 2,
                                     party[i].getY() + figures[enemyCount + i].height / 2);
-                            figures[enemyCount + i].fixed = false;
+                            figures[enemyCount + i].acting = false;
                             if (!isDead(party[i])) {
                                 figures[enemyCount + i].targeted = true;
                                 if (hitFlags[i]) {
-                                    figures[enemyCount + i].visible = true;
+                                    figures[enemyCount + i].showHit = true;
                                     Level2 hit = Level2.load(party[i].data.hitFigureId, "/file/newsprite/");
                                     if (AnimationData.simpleEffects) {
                                         hit.colorEnabled = false;
@@ -1416,11 +1416,11 @@ public final class BattleScene implements Layout {
                                     }
                                     figures[enemyCount + i].setHitEffect(hit);
                                 } else {
-                                    figures[enemyCount + i].visible = false;
+                                    figures[enemyCount + i].showHit = false;
                                 }
                             } else {
                                 figures[enemyCount + i].targeted = false;
-                                figures[enemyCount + i].visible = false;
+                                figures[enemyCount + i].showHit = false;
                             }
                         }
                         break;
@@ -1429,32 +1429,32 @@ public final class BattleScene implements Layout {
                         for (int i = 0; i < enemyCount; i++) {
                             if (i == activeActor.target) {
                                 figures[i].targeted = true;
-                                figures[i].visible = true;
+                                figures[i].showHit = true;
                             }
                         }
                         for (int i = 0; i < partyCount; i++) {
                             figures[enemyCount + i] = party[i].figure;
                             figures[enemyCount + i].setCenter(party[i].getX() + figures[enemyCount + i].width / 2,
                                     party[i].getY() + figures[enemyCount + i].height / 2);
-                            figures[enemyCount + i].fixed = false;
+                            figures[enemyCount + i].acting = false;
                             figures[enemyCount + i].targeted = false;
-                            figures[enemyCount + i].visible = false;
+                            figures[enemyCount + i].showHit = false;
                         }
                         break;
                     case 6:
                         for (int i = 0; i < enemyCount; i++) {
                             if (!isDead(enemies[i])) {
                                 figures[i].targeted = true;
-                                figures[i].visible = true;
+                                figures[i].showHit = true;
                             }
                         }
                         for (int i = 0; i < partyCount; i++) {
                             figures[enemyCount + i] = party[i].figure;
                             figures[enemyCount + i].setCenter(party[i].getX() + figures[enemyCount + i].width / 2,
                                     party[i].getY() + figures[enemyCount + i].height / 2);
-                            figures[enemyCount + i].fixed = false;
+                            figures[enemyCount + i].acting = false;
                             figures[enemyCount + i].targeted = false;
-                            figures[enemyCount + i].visible = false;
+                            figures[enemyCount + i].showHit = false;
                         }
                         break;
                     default:
@@ -1518,7 +1518,7 @@ public final class BattleScene implements Layout {
             for (int i = 0; i < enemyCount; i++) {
                 if (defeatFlags[i]) {
                     // Marked enemies stay visible while they fade.
-                    enemies[i].figure.animated = true;
+                    enemies[i].figure.visible = true;
                     if (AnimationData.simpleEffects) {
                         enemies[i].figure.colorEnabled = false;
                     } else {
@@ -1597,45 +1597,45 @@ public final class BattleScene implements Layout {
                             scrollCharCount = 0;
                         }
                         graphics.drawSubstring(helpText, scrollStart, scrollCharCount,
-                                scrollX + scrollStart * charWidth + 20, sizes[9], 20);
+                                scrollX + scrollStart * charWidth + 20, textPos[9], 20);
                         break;
                     }
                     // With the centre anchor (17), adding half the text width puts the text's left
-                    // edge at sizes[8].
-                    graphics.drawString(helpText, sizes[8] + helpText.length() * charWidth / 2, sizes[9], 17);
+                    // edge at textPos[8].
+                    graphics.drawString(helpText, textPos[8] + helpText.length() * charWidth / 2, textPos[9], 17);
                     break;
                 default:
                     break;
             }
-            graphics.drawString(message, sizes[2], sizes[3], 17);
+            graphics.drawString(message, textPos[2], textPos[3], 17);
             return;
         }
         if (phase == 2) {
             if (fightState == 2) {
                 if (activeActor.actionType == 0) {
                     graphics.setColor(16764057);
-                    graphics.drawString(message, sizes[2], sizes[3], 17);
+                    graphics.drawString(message, textPos[2], textPos[3], 17);
                     return;
                 }
                 if (activeActor.actionType == 1) {
                     graphics.setColor(16776960);
-                    graphics.drawString(message, sizes[2], sizes[3], 17);
+                    graphics.drawString(message, textPos[2], textPos[3], 17);
                     return;
                 }
                 if (activeActor.actionType == 2) {
                     graphics.setColor(16776960);
-                    graphics.drawString(message, sizes[2], sizes[3], 17);
+                    graphics.drawString(message, textPos[2], textPos[3], 17);
                     return;
                 }
             } else if (fightState == 5 && nowTime - turnStartTime < 500L) {
                 graphics.setColor(16777215);
-                graphics.drawString(message, sizes[2], sizes[3], 17);
+                graphics.drawString(message, textPos[2], textPos[3], 17);
                 return;
             }
         } else if (phase == 3 || phase == 4) {
             graphics.setColor(16777215);
             if (messages.size() > 0 && messageIndex < messages.size()) {
-                graphics.drawString((String) messages.elementAt(messageIndex), sizes[2], sizes[3], 17);
+                graphics.drawString((String) messages.elementAt(messageIndex), textPos[2], textPos[3], 17);
             }
         }
     }
@@ -1668,11 +1668,11 @@ public final class BattleScene implements Layout {
                         // Member 0's icons grow to the left of its anchor, the other members' to
                         // the right, one icon width per state.
                         if (i == 0) {
-                            stateIcon.setPosition(battleBg.getX() + gridBounds[0] - stateIcon.getWidth() * j,
-                                    battleBg.getY() + gridBounds[1]);
+                            stateIcon.setPosition(battleBg.getX() + stateIconPos[0] - stateIcon.getWidth() * j,
+                                    battleBg.getY() + stateIconPos[1]);
                         } else {
-                            stateIcon.setPosition(battleBg.getX() + gridBounds[2] + stateIcon.getWidth() * j,
-                                    battleBg.getY() + gridBounds[3]);
+                            stateIcon.setPosition(battleBg.getX() + stateIconPos[2] + stateIcon.getWidth() * j,
+                                    battleBg.getY() + stateIconPos[3]);
                         }
                         stateIcon.paint(graphics);
                     }
@@ -1685,7 +1685,7 @@ public final class BattleScene implements Layout {
             EffectUtil state;
             // Each enemy shows one state at a time. animFrame picks which one, and frameTimer
             // makes the icon bob as it counts down.
-            if (!isDead(enemies[i]) && enemies[i].figure.animated && (states = enemies[i].states) != null
+            if (!isDead(enemies[i]) && enemies[i].figure.visible && (states = enemies[i].states) != null
                     && states.size() > 0
                     && (state = (EffectUtil) states.elementAt(animFrame % states.size())) != null
                     && state.iconFrame >= 0) {
@@ -1714,8 +1714,8 @@ public final class BattleScene implements Layout {
                 }
                 menuIcon.paint(graphics);
                 menuSelect.setFrame(1);
-                menuSelect.setPosition(battleBg.getX() + polyPoints[menuIndex << 1],
-                        battleBg.getY() + polyPoints[(menuIndex << 1) + 1]);
+                menuSelect.setPosition(battleBg.getX() + menuSelectPos[menuIndex << 1],
+                        battleBg.getY() + menuSelectPos[(menuIndex << 1) + 1]);
                 menuSelect.paint(graphics);
                 return;
             }
@@ -1723,8 +1723,8 @@ public final class BattleScene implements Layout {
             menuIcon.setFrame(menuIndex);
             menuIcon.paint(graphics);
             menuSelect.setFrame(0);
-            menuSelect.setPosition(battleBg.getX() + polyPoints[menuIndex << 1],
-                    battleBg.getY() + polyPoints[(menuIndex << 1) + 1]);
+            menuSelect.setPosition(battleBg.getX() + menuSelectPos[menuIndex << 1],
+                    battleBg.getY() + menuSelectPos[(menuIndex << 1) + 1]);
             menuSelect.paint(graphics);
         }
     }
@@ -1739,10 +1739,10 @@ public final class BattleScene implements Layout {
             } else {
                 party[current].portrait.setFrame(0);
             }
-            party[i].portrait.setPosition(battleBg.getX() + coords[i << 1],
-                    battleBg.getY() + coords[(i << 1) + 1]);
+            party[i].portrait.setPosition(battleBg.getX() + portraitPos[i << 1],
+                    battleBg.getY() + portraitPos[(i << 1) + 1]);
             party[i].portrait.paint(graphics);
-            gaugeFrame.setPosition(battleBg.getX() + largeBoxes[i << 2], battleBg.getY() + largeBoxes[(i << 2) + 1]);
+            gaugeFrame.setPosition(battleBg.getX() + gaugePos[i << 2], battleBg.getY() + gaugePos[(i << 2) + 1]);
             gaugeFrame.paint(graphics);
             // Member 0's gauges fill from the right, the others' from the left, matching how their
             // state icons grow in opposite directions.
@@ -1751,8 +1751,8 @@ public final class BattleScene implements Layout {
             } else {
                 drawHp(graphics, i, true);
             }
-            gaugeFrame.setPosition(battleBg.getX() + largeBoxes[(i << 2) + 2],
-                    battleBg.getY() + largeBoxes[(i << 2) + 3]);
+            gaugeFrame.setPosition(battleBg.getX() + gaugePos[(i << 2) + 2],
+                    battleBg.getY() + gaugePos[(i << 2) + 3]);
             gaugeFrame.paint(graphics);
             if (i == 0) {
                 drawMp(graphics, i, false);
@@ -1766,20 +1766,20 @@ public final class BattleScene implements Layout {
         // While an action is prepared and played (states 1 and 2), HP shows the snapshot taken
         // before it, so gauges do not move before the numbers appear.
         if (fightState != 1 && fightState != 2) {
-            drawNumber(graphics, whiteNumber, party[i].data.getHp(), battleBg.getX() + smallBoxes[i << 2],
-                    battleBg.getY() + smallBoxes[(i << 2) + 1], 0, 20, true);
+            drawNumber(graphics, whiteNumber, party[i].data.getHp(), battleBg.getX() + gaugeNumberPos[i << 2],
+                    battleBg.getY() + gaugeNumberPos[(i << 2) + 1], 0, 20, true);
             drawBar(graphics, hpBar, party[i].data.getHp(), party[i].getMaxHp(), gaugeFrame, fromLeft);
             return;
         }
         // While an action plays, show the HP from before it
-        drawNumber(graphics, whiteNumber, shownHp[i], battleBg.getX() + smallBoxes[i << 2],
-                battleBg.getY() + smallBoxes[(i << 2) + 1], 0, 20, true);
+        drawNumber(graphics, whiteNumber, shownHp[i], battleBg.getX() + gaugeNumberPos[i << 2],
+                battleBg.getY() + gaugeNumberPos[(i << 2) + 1], 0, 20, true);
         drawBar(graphics, hpBar, shownHp[i], party[i].getMaxHp(), gaugeFrame, fromLeft);
     }
 
     private void drawMp(Graphics graphics, int i, boolean fromLeft) {
-        drawNumber(graphics, whiteNumber, party[i].data.getMp(), battleBg.getX() + smallBoxes[(i << 2) + 2],
-                battleBg.getY() + smallBoxes[(i << 2) + 3], 0, 20, true);
+        drawNumber(graphics, whiteNumber, party[i].data.getMp(), battleBg.getX() + gaugeNumberPos[(i << 2) + 2],
+                battleBg.getY() + gaugeNumberPos[(i << 2) + 3], 0, 20, true);
         drawBar(graphics, mpBar, party[i].data.getMp(), party[i].getMaxMp(), gaugeFrame, fromLeft);
     }
 
@@ -1834,7 +1834,7 @@ public final class BattleScene implements Layout {
                         }
                         // Dead or hidden actors go straight to state 3, so they get no turn-end
                         // state damage or state ticking.
-                        if (isDead(activeActor) || !activeActor.figure.animated) {
+                        if (isDead(activeActor) || !activeActor.figure.visible) {
                             activeActor.turnDone = false;
                             fightState = 3;
                             return;
@@ -1868,7 +1868,7 @@ public final class BattleScene implements Layout {
                                     // passed over, wrapping. At least one visible living enemy
                                     // must remain.
                                     while (isDead(enemies[activeActor.target])
-                                            || !enemies[activeActor.target].figure.animated) {
+                                            || !enemies[activeActor.target].figure.visible) {
                                         activeActor.target = (activeActor.target + 1) % enemyCount;
                                     }
                                     break;
@@ -1891,7 +1891,7 @@ public final class BattleScene implements Layout {
                                     break;
                                 case 5:
                                     while (isDead(enemies[activeActor.target])
-                                            || !enemies[activeActor.target].figure.animated) {
+                                            || !enemies[activeActor.target].figure.visible) {
                                         activeActor.target = (activeActor.target + 1) % enemyCount;
                                     }
                                     break;
@@ -1967,7 +1967,7 @@ public final class BattleScene implements Layout {
                         if (hitPending && --hitCountdown == 0) {
                             for (int i = 0; i < defeatFlags.length; i++) {
                                 if (defeatFlags[i]) {
-                                    enemies[i].figure.animated = false;
+                                    enemies[i].figure.visible = false;
                                 }
                                 defeatFlags[i] = false;
                             }
@@ -2393,7 +2393,7 @@ public final class BattleScene implements Layout {
                                                             foes[k].data.setMp(foes[k].getMaxMp());
                                                             // Recovered enemies are shown again, including ones
                                                             // hidden after defeat or fleeing.
-                                                            foes[k].figure.animated = true;
+                                                            foes[k].figure.visible = true;
                                                             foes[k].refresh();
                                                         }
                                                     } else {
@@ -2402,7 +2402,7 @@ public final class BattleScene implements Layout {
                                                                 foes[k].states.removeAllElements();
                                                                 foes[k].data.setHp(foes[k].getMaxHp());
                                                                 foes[k].data.setMp(foes[k].getMaxMp());
-                                                                foes[k].figure.animated = true;
+                                                                foes[k].figure.visible = true;
                                                                 foes[k].refresh();
                                                             }
                                                         }
@@ -2503,7 +2503,7 @@ public final class BattleScene implements Layout {
                             }
                             // A fled enemy is hidden once its message has been shown.
                             if (enemyFled) {
-                                activeActor.figure.animated = false;
+                                activeActor.figure.visible = false;
                             }
                             break;
                         }
@@ -2674,7 +2674,7 @@ public final class BattleScene implements Layout {
                     break;
                 case 4:
                     menuIcon = loadSprite(menuIcon, "system/", "battle_menu_icon.png", 18, 16);
-                    menuIcon.setPosition(battleBg.getX() + pivot[0], battleBg.getY() + pivot[1]);
+                    menuIcon.setPosition(battleBg.getX() + menuIconPos[0], battleBg.getY() + menuIconPos[1]);
                     menuSelect = loadSprite(menuSelect, "system/", "battle_menu_select.png", 13, 13);
                     cursorSprite = loadSprite(cursorSprite, "system/", "battle_cursor.png", 15, 14);
                     initStep++;
@@ -2774,7 +2774,7 @@ public final class BattleScene implements Layout {
                                                 if (targetIndex < 0) {
                                                     targetIndex = enemyCount - 1;
                                                 }
-                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.animated);
+                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.visible);
                                         } else if (targetType != 1 && targetType != 3) {
                                             if (targetType == 7) {
                                                 targetIndex = activeIndex;
@@ -2828,7 +2828,7 @@ public final class BattleScene implements Layout {
                                                 if (targetIndex > enemyCount - 1) {
                                                     targetIndex = 0;
                                                 }
-                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.animated);
+                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.visible);
                                         } else if (targetType != 1 && targetType != 3) {
                                             if (targetType == 7) {
                                                 targetIndex = activeIndex;
@@ -2887,7 +2887,7 @@ public final class BattleScene implements Layout {
                                                 if (targetIndex < 0) {
                                                     targetIndex = enemyCount - 1;
                                                 }
-                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.animated);
+                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.visible);
                                         } else if (targetType != 1 && targetType != 3) {
                                             if (targetType == 7) {
                                                 targetIndex = activeIndex;
@@ -2942,7 +2942,7 @@ public final class BattleScene implements Layout {
                                                 if (targetIndex > enemyCount - 1) {
                                                     targetIndex = 0;
                                                 }
-                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.animated);
+                                            } while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.visible);
                                         } else if (targetType != 1 && targetType != 3) {
                                             if (targetType == 7) {
                                                 targetIndex = activeIndex;
@@ -3028,7 +3028,7 @@ public final class BattleScene implements Layout {
                                             // An attack starts on the first living visible enemy.
                                             // At least one must remain.
                                             targetIndex = 0;
-                                            while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.animated) {
+                                            while (isDead(enemies[targetIndex]) || !enemies[targetIndex].figure.visible) {
                                                 targetIndex++;
                                             }
                                             targetType = 5;
@@ -3187,7 +3187,7 @@ public final class BattleScene implements Layout {
                                             targetIndex = 0;
                                             if (targetType == 5) {
                                                 while (isDead(enemies[targetIndex])
-                                                        || !enemies[targetIndex].figure.animated) {
+                                                        || !enemies[targetIndex].figure.visible) {
                                                     targetIndex++;
                                                 }
                                             }
@@ -3214,7 +3214,7 @@ public final class BattleScene implements Layout {
                                             targetIndex = 0;
                                             if (targetType == 5) {
                                                 while (isDead(enemies[targetIndex])
-                                                        || !enemies[targetIndex].figure.animated) {
+                                                        || !enemies[targetIndex].figure.visible) {
                                                     targetIndex++;
                                                 }
                                             }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A layer sheet played once from its start time, centred on every sprite that shows the hit
- * (visible).
+ * (showHit).
  */
 public final class LayerView {
     private Animation animation;
@@ -26,7 +26,7 @@ public final class LayerView {
         }
         sheet.currentFrame = frame;
         for (int i = 0; i < sprites.length; i++) {
-            if (sprites[i].visible) {
+            if (sprites[i].showHit) {
                 sheet.setPosition(sprites[i].anchor[0] - sheet.width / 2, sprites[i].anchor[1] - sheet.height / 2);
                 sheet.draw(g);
             }

@@ -13,19 +13,19 @@ public interface Layout {
     /**
      * Only the returned array is kept; it evaluates to {55, 200, 146, 200}.
      */
-    int[] coords = {19 * 2 + 17, 200, 146, 200};
+    int[] portraitPos = {19 * 2 + 17, 200, 146, 200};
 
-    int[] smallBoxes = {32, 240, 32, 247, 151, 240, 151, 247};
-    int[] largeBoxes = {75, 236, 75, 253, 150, 236, 150, 253};
-    int[] polyPoints = {96, 219, 102, 207, 115, 202, 128, 207, 134, 219};
-    int[] pivot = {113, 220};
+    int[] gaugeNumberPos = {32, 240, 32, 247, 151, 240, 151, 247};
+    int[] gaugePos = {75, 236, 75, 253, 150, 236, 150, 253};
+    int[] menuSelectPos = {96, 219, 102, 207, 115, 202, 128, 207, 134, 219};
+    int[] menuIconPos = {113, 220};
     int[] rects = {0, 40, 144, 112, 0, 152, 144, 32};
-    int[] sizes = {0, 0, TitleCanvas.screenWidth / 2, 5, 36, 6 + 1, 200, 8,
+    int[] textPos = {0, 0, TitleCanvas.screenWidth / 2, 5, 36, 6 + 1, 200, 8,
             rects[4], rects[5] + 6};
     /**
      * Evaluates to {40, 222, 180, 222}.
      */
-    int[] gridBounds = {18 * 2 + 4, 222, 40 * 4 + 20, 222};
+    int[] stateIconPos = {18 * 2 + 4, 222, 40 * 4 + 20, 222};
 
     static int[] buildCoords() {
         int[] bars = {18, 8, 1, 0, -3};

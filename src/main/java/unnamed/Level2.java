@@ -27,9 +27,9 @@ public final class Level2 {
     int height;
     int[] anchor = new int[2];
     // Battle flags: "shows the hit" during an effect, "acts" in an effect, "on the field".
-    boolean visible;
-    boolean fixed;
-    boolean animated = true;
+    boolean showHit;
+    boolean acting;
+    boolean visible = true;
     boolean targeted;
     boolean tinted;
     boolean colorEnabled = true;
@@ -155,7 +155,7 @@ public final class Level2 {
 
     final void paint(Graphics g) {
         hit = null;
-        if (animated) {
+        if (visible) {
             draw(g);
         }
     }

@@ -54,8 +54,8 @@ public class AnimationTest {
         Level2 hero = figure(1, 130, 60);
         final Level2 monster = figure(5, 20, 50);
         Level2 boss = figure(7, 10, 100);
-        hero.fixed = true;
-        monster.visible = true;
+        hero.acting = true;
+        monster.showHit = true;
         monster.setHitEffect(Level2.load(6, SHEETS));
         final Animation animation = Animation.load(1);
         animation.setSprites(new Level2[] {hero, monster, boss});
@@ -120,7 +120,7 @@ public class AnimationTest {
         assertTrue(faded > full / 2 - 8 && faded < full / 2 + 8);
         assertEquals(shown[0], shown[2]);
         assertEquals(0xffffff, shown[3]);
-        monster.animated = false;
+        monster.visible = false;
         g.setColor(0);
         g.fillRect(0, 0, 40, 40);
         monster.paint(g);

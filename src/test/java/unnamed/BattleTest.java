@@ -169,7 +169,7 @@ public class BattleTest {
         assertEquals(2, scene.rounds);
         assertEquals(1, count(1106));
         assertEquals(15 - 4, actor(1).getMp());
-        assertTrue(scene.enemies[1].getStatus() == 2 || !scene.enemies[1].figure.animated);
+        assertTrue(scene.enemies[1].getStatus() == 2 || !scene.enemies[1].figure.visible);
         assertTrue(scene.enemies[0].data.getHp() < 30);
         assertTrue(EffectUtil.hasState(scene.enemies[0].states, 1));
         assertFalse(scene.enemies[0].isMovable());
