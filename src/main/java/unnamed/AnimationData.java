@@ -17,22 +17,22 @@ public final class AnimationData {
     public static boolean bonus = false;
 
     public String imageName = "character01001.png";
-    public byte kind = 1;
-    public int spriteId = 142;
-    public byte rows = 6;
-    public byte cols = 7;
-    public byte stepX = 4;
-    public byte stepY = 4;
+    public byte facing = 1;
+    public int mapId = 142;
+    public byte cellY = 6;
+    public byte cellX = 7;
+    public byte speedX = 4;
+    public byte speedY = 4;
 
     /**
      * Starts all false; valid indexes are 0 to 109.
      */
-    public boolean[] flags = new boolean[110];
+    public boolean[] switches = new boolean[110];
 
     public int[] counters = new int[3];
 
     // Every id accepted by getSection(int).
-    public short[] effectIds = { 5, 46, 47, 48, 30, 145, 35, 60, 61, 62, 63, 138, 139, 64, 137, 66, 67, 143, 72, 73, 74, 77, 80, 81, 83, 147, 90, 91, 92, 141, 93, 94, 97, 98, 78, 84, 85, 86, 101, 103, 104, 105, 106, 107, 108, 109, 111, 112, 114, 117, 118, 120, 121, 122, 125, 126, 127, 144, 146, 148, 152, 129, 130, 131, 154, 133, 134, 135, 136, 150, 155, 142, 149 };
+    public short[] sectionIds = { 5, 46, 47, 48, 30, 145, 35, 60, 61, 62, 63, 138, 139, 64, 137, 66, 67, 143, 72, 73, 74, 77, 80, 81, 83, 147, 90, 91, 92, 141, 93, 94, 97, 98, 78, 84, 85, 86, 101, 103, 104, 105, 106, 107, 108, 109, 111, 112, 114, 117, 118, 120, 121, 122, 125, 126, 127, 144, 146, 148, 152, 129, 130, 131, 154, 133, 134, 135, 136, 150, 155, 142, 149 };
 
     // ---------------------------------------------------------------------------
     // Section byte arrays: one per internal ID.
@@ -128,7 +128,7 @@ public final class AnimationData {
     // arrays; unknown IDs give null.
     // ---------------------------------------------------------------------------
     public final byte[] getSection(int id) {
-        // Cases are sorted by id, while the fields follow effectIds order. Both must cover the
+        // Cases are sorted by id, while the fields follow sectionIds order. Both must cover the
         // same 73 ids.
         switch (id) {
             case 5: return headBytes;

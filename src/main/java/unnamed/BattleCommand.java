@@ -46,7 +46,7 @@ public final class BattleCommand {
     }
 
     final void changeSwitch() {
-        Game.instance.progress.flags[index] = increase;
+        Game.instance.progress.switches[index] = increase;
     }
 
     final void changeVariable() {

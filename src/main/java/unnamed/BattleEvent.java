@@ -25,7 +25,7 @@ public final class BattleEvent {
                 Combatant enemy = scene.enemies[value];
                 return enemy.getStatus() != 2 && enemy.data.getHp() * 100 <= enemy.getMaxHp() * percent;
             case 2:
-                return Game.instance.progress.flags[value];
+                return Game.instance.progress.switches[value];
             default:
                 return false;
         }

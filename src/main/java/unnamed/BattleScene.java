@@ -285,7 +285,7 @@ public final class BattleScene implements Layout {
             // A flag of -1 means the group is always eligible. Any other value is an index into
             // the progress switches, and the group counts only while that switch is on.
             if (groupFlags[i] == -1
-                    || Game.instance.progress.flags[groupFlags[i]]) {
+                    || Game.instance.progress.switches[groupFlags[i]]) {
                 total += groupWeights[i];
             }
         }
@@ -302,7 +302,7 @@ public final class BattleScene implements Layout {
         int high = 0;
         for (int i = 0; i < groupWeights.length; i++) {
             if (groupFlags[i] == -1
-                    || Game.instance.progress.flags[groupFlags[i]]) {
+                    || Game.instance.progress.switches[groupFlags[i]]) {
                 high += groupWeights[i];
                 if (low <= roll && roll < high) {
                     return groupIds[i];
@@ -521,7 +521,7 @@ public final class BattleScene implements Layout {
                             // any roll.
                             if (_bs.enemies[i].data.dropSwitches[j]
                                     - 1 != -1
-                                    && !Game.instance.progress.flags[_bs.enemies[i].data.dropSwitches[j]
+                                    && !Game.instance.progress.switches[_bs.enemies[i].data.dropSwitches[j]
                                             - 1]) {
                                 continue;
                             }

@@ -194,7 +194,7 @@ public final class ConditionalBranch extends Screen {
             case 7:
                 // Reads the global switches, not the argument. flagIndex must be within
                 // values or this throws.
-                if (Game.instance.progress.flags[flagIndex]) {
+                if (Game.instance.progress.switches[flagIndex]) {
                     flags.runBranch(onTrue);
                     return;
                 } else {

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The map engine: loads the map, walks the player, runs events. The player's place is kept in
- * progress (the save data): spriteId the map, cols/rows the cell x/y, kind the facing (0 south,
- * 1 north, 2 west, 3 east), stepX/stepY the pixels per frame across/down, imageName the sheet.
+ * progress (the save data): mapId the map, cellX/cellY the cell, facing (0 south, 1 north,
+ * 2 west, 3 east), speedX/speedY the pixels per frame across/down, imageName the sheet.
  */
 public final class Game {
 
@@ -64,7 +64,7 @@ public final class Game {
         Screen.fadeIn(fillColor);
         try {
             dataStream = new DataInputStream(getClass().getResourceAsStream("/file/map"));
-            new ChunkSeeker(dataStream, String.valueOf(progress.spriteId));
+            new ChunkSeeker(dataStream, String.valueOf(progress.mapId));
             level = new Level();
             dataStream.close();
         } catch (Exception e) {
@@ -75,10 +75,10 @@ public final class Game {
         player = new Actor(image, image.getWidth() / 3, image.getHeight() / 4);
         player.imageName = progress.imageName;
         player.level = level;
-        player.speedX = progress.stepX;
-        player.speedY = progress.stepY;
-        player.face(progress.kind * 3);
-        player.setPosition(progress.cols, progress.rows);
+        player.speedX = progress.speedX;
+        player.speedY = progress.speedY;
+        player.face(progress.facing * 3);
+        player.setPosition(progress.cellX, progress.cellY);
         if (level.music.length() > 0)
             MusicPlayer.play("/sound/", level.music, -1);
         encounterCount = nextEncounter();
@@ -155,8 +155,8 @@ public final class Game {
                         int slot = chooseSlot();
                         if (slot >= 0) {
                             String music = MusicPlayer.savedName == null ? "" : MusicPlayer.savedName;
-                            byte[] record = new SaveRecord(progress.imageName, progress.spriteId, progress.rows, progress.cols,
-                                    progress.kind, progress.stepX, progress.stepY, music).toBytes();
+                            byte[] record = new SaveRecord(progress.imageName, progress.mapId, progress.cellY, progress.cellX,
+                                    progress.facing, progress.speedX, progress.speedY, music).toBytes();
                             new SaveManager(gameCanvas, graphics).saveGame(progress, record, false, true, slot);
                             TitleCanvas.sleep(1000); // the bar, or the ok image, stays in view a moment
                         }
@@ -285,7 +285,7 @@ public final class Game {
         ObjectGroup group = (ObjectGroup) level.objects.elementAt(i);
         KillableEntity page = (KillableEntity) group.items.elementAt(group.lastIndex);
         flags.runActions(page.commands);
-        byte[] section = progress.getSection(progress.spriteId);
+        byte[] section = progress.getSection(progress.mapId);
         if (!page.rule.repeat && section != null && i / 8 < section.length)
             section[i / 8] |= 1 << (i % 8);
         refreshPages();
@@ -294,7 +294,7 @@ public final class Game {
 
     /** Picks every event's active page again (switches or run-once bits may have changed). */
     final void refreshPages() {
-        byte[] section = progress.getSection(progress.spriteId);
+        byte[] section = progress.getSection(progress.mapId);
         for (int i = 0; i < level.objects.size(); i++) {
             ObjectGroup group = (ObjectGroup) level.objects.elementAt(i);
             group.lastIndex = -1;
@@ -326,11 +326,11 @@ public final class Game {
     /** Keeps the player's place in the save data. */
     final void storePlace() {
         progress.imageName = player.imageName;
-        progress.cols = (byte) player.x;
-        progress.rows = (byte) player.y;
-        progress.kind = (byte) (player.moveType / 3);
-        progress.stepX = (byte) player.speedX;
-        progress.stepY = (byte) player.speedY;
+        progress.cellX = (byte) player.x;
+        progress.cellY = (byte) player.y;
+        progress.facing = (byte) (player.moveType / 3);
+        progress.speedX = (byte) player.speedX;
+        progress.speedY = (byte) player.speedY;
     }
 
     /** Paints the map scene (camera on the player) without flushing. */

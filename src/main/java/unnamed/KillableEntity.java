@@ -28,7 +28,7 @@ public final class KillableEntity {
      */
     final boolean update(boolean bonusMode) {
         if (!rule.enabled || (bonusMode && !rule.repeat)
-                || (rule.startTick >= 0 && !Game.instance.progress.flags[rule.startTick]))
+                || (rule.startTick >= 0 && !Game.instance.progress.switches[rule.startTick]))
             return false;
         group.lastIndex = index;
         return true;

@@ -48,7 +48,7 @@ public final class MenuScreen extends Screen
 		for (; labels[vn - 1].equals(""); vn --);
 		// enabledFlags holds a 1-based unlock id per item, 0 means always enabled
 		for (int i = 0; i < vn ; i++)
-			if (enabledFlags[i] == 0 || ((Game)(Game.instance)).progress.flags[enabledFlags[i] - 1])
+			if (enabledFlags[i] == 0 || ((Game)(Game.instance)).progress.switches[enabledFlags[i] - 1])
 			{
 				IndexMapping[newnumItems ++] = i;
 			}

@@ -111,12 +111,12 @@ public final class SaveManager
                }
                // records 8, 9 and 10: init data, flags (0 = set) and counters as big-endian ints
                writeRecord(rs, initArray, 8);
-               final byte[] fbu = new byte[animData.flags.length];
+               final byte[] fbu = new byte[animData.switches.length];
                if (bar) {
                   this.drawProgressBar(200 / AnimationData.startLevel, this.barX, this.barY);
                }
-               for (int k = 0; k < animData.flags.length; ++k) {
-                  if (animData.flags[k]) {
+               for (int k = 0; k < animData.switches.length; ++k) {
+                  if (animData.switches[k]) {
                      fbu[k] = 0;
                   }
                   else {
@@ -141,21 +141,21 @@ public final class SaveManager
                // sections go from record 11 on; the store is reopened every ten sections
                int knum = 0;
                RecordStore krs = openOrCreateStore(this.saveSlotNames[slot]);
-               for (int l = 0; l < animData.effectIds.length; ++l) {
+               for (int l = 0; l < animData.sectionIds.length; ++l) {
                   // At l == 0 this closes the store opened just above and opens it again.
                   if (l % 10 == 0) {
                      closeStore(krs);
                      System.gc();
                      krs = openOrCreateStore(this.saveSlotNames[slot]);
                   }
-                  final byte[] fb = animData.getSection(animData.effectIds[l]);
+                  final byte[] fb = animData.getSection(animData.sectionIds[l]);
                   if (bar) {
                      // With startLevel 20, section 0 shows 20 and every section from 16 on shows
                      // 100.
                      this.drawProgressBar(100 * Math.min(4 + l, AnimationData.startLevel) / AnimationData.startLevel, this.barX, this.barY);
                   }
                   // A null section gets no record and leaves no gap, so a record number need not
-                  // match its index in effectIds.
+                  // match its index in sectionIds.
                   if (fb != null) {
                      writeRecord(krs, fb, 11 + knum++);
                   }

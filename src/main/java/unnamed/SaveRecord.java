@@ -7,25 +7,25 @@ import java.io.IOException;
 /** Record 8 of a save: the player's place and the music. */
 public final class SaveRecord {
     String imageName;
-    int spriteId;
-    byte level;
-    byte rank;
-    byte kind;
-    byte tileSet;
-    byte tint;
+    int mapId;
+    byte cellY;
+    byte cellX;
+    byte facing;
+    byte speedX;
+    byte speedY;
     String savedName;
 
     SaveRecord() {
     }
 
-    SaveRecord(String imageName, int spriteId, byte level, byte rank, byte kind, byte tileSet, byte tint, String savedName) {
+    SaveRecord(String imageName, int mapId, byte cellY, byte cellX, byte facing, byte speedX, byte speedY, String savedName) {
         this.imageName = imageName;
-        this.spriteId = spriteId;
-        this.level = level;
-        this.rank = rank;
-        this.kind = kind;
-        this.tileSet = tileSet;
-        this.tint = tint;
+        this.mapId = mapId;
+        this.cellY = cellY;
+        this.cellX = cellX;
+        this.facing = facing;
+        this.speedX = speedX;
+        this.speedY = speedY;
         this.savedName = savedName;
     }
 
@@ -35,12 +35,12 @@ public final class SaveRecord {
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             out.writeUTF(imageName);
-            out.writeInt(spriteId);
-            out.writeByte(level);
-            out.writeByte(rank);
-            out.writeByte(kind);
-            out.writeByte(tileSet);
-            out.writeByte(tint);
+            out.writeInt(mapId);
+            out.writeByte(cellY);
+            out.writeByte(cellX);
+            out.writeByte(facing);
+            out.writeByte(speedX);
+            out.writeByte(speedY);
             out.writeUTF(savedName);
             out.close();
         } catch (IOException e) {

@@ -282,7 +282,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                             // the same empty string.
                             if (saveData.imageName == null)
                                 saveData.imageName = "";
-                            SaveRecord state = new SaveRecord(saveData.imageName, saveData.spriteId, saveData.rows, saveData.cols, saveData.kind, saveData.stepX, saveData.stepY, "");
+                            SaveRecord state = new SaveRecord(saveData.imageName, saveData.mapId, saveData.cellY, saveData.cellX, saveData.facing, saveData.speedX, saveData.speedY, "");
                             byte[] recordBytes = state.toBytes();
                             // Missing stores are created and existing ones left untouched: the
                             // update store first, then each empty slot filled with the blank-game
@@ -426,12 +426,12 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
                 DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                 state.imageName = dataInputStream.readUTF();
-                state.spriteId = dataInputStream.readInt();
-                state.level = dataInputStream.readByte();
-                state.rank = dataInputStream.readByte();
-                state.kind = dataInputStream.readByte();
-                state.tileSet = dataInputStream.readByte();
-                state.tint = dataInputStream.readByte();
+                state.mapId = dataInputStream.readInt();
+                state.cellY = dataInputStream.readByte();
+                state.cellX = dataInputStream.readByte();
+                state.facing = dataInputStream.readByte();
+                state.speedX = dataInputStream.readByte();
+                state.speedY = dataInputStream.readByte();
                 state.savedName = dataInputStream.readUTF();
                 dataInputStream.close();
                 byteArrayInputStream.close();
@@ -439,12 +439,12 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 ex.printStackTrace();
             }
             saveData.imageName = state.imageName;
-            saveData.kind = state.kind;
-            saveData.spriteId = state.spriteId;
-            saveData.rows = state.level;
-            saveData.cols = state.rank;
-            saveData.stepX = state.tileSet;
-            saveData.stepY = state.tint;
+            saveData.facing = state.facing;
+            saveData.mapId = state.mapId;
+            saveData.cellY = state.cellY;
+            saveData.cellX = state.cellX;
+            saveData.speedX = state.speedX;
+            saveData.speedY = state.speedY;
             MusicPlayer.savedName = state.savedName;
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
@@ -461,9 +461,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             // A zero byte sets the flag; any other byte leaves it unchanged. The record needs one
             // byte per flag.
-            for (int b = 0; b < saveData.flags.length; b++) {
+            for (int b = 0; b < saveData.switches.length; b++) {
                 if (dataInputStream.readByte() == 0)
-                    saveData.flags[b] = true;
+                    saveData.switches[b] = true;
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -494,9 +494,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             // Record numbers count only sections that exist: a null section consumes no record, so
             // the next one read is 11 plus the number found so far. Each record is copied into its
             // section array in place; a failure stops the remaining sections.
-            for (int b = 0; b < saveData.effectIds.length; b++) {
+            for (int b = 0; b < saveData.sectionIds.length; b++) {
                 byte[] b3;
-                if ((b3 = saveData.getSection(saveData.effectIds[b])) != null) {
+                if ((b3 = saveData.getSection(saveData.sectionIds[b])) != null) {
                     byte[] data = recordStore.getRecord(b2 + 11);
                     for (int b4 = 0; b4 < b3.length; b4++) {
                         b3[b4] = data[b4];

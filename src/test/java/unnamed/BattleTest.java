@@ -229,7 +229,7 @@ public class BattleTest {
         }
         autoToEnd();
         assertTrue(scene.partySurvived);
-        assertTrue(Game.instance.progress.flags[3]);
+        assertTrue(Game.instance.progress.switches[3]);
         assertEquals(5, Game.instance.progress.counters[0]);
         assertEquals(100 + 50 + 16, RPGMIDlet.app.gameState.gold);
         assertTrue(count(1101) >= 4);

@@ -143,9 +143,9 @@ public class MapTest {
         assertEquals(5, game.player.y);
         assertEquals(3, game.player.moveType);
         assertEquals(-82, game.cameraX);
-        assertEquals(8, game.progress.cols);
-        assertEquals(5, game.progress.rows);
-        assertEquals(1, game.progress.kind);
+        assertEquals(8, game.progress.cellX);
+        assertEquals(5, game.progress.cellY);
+        assertEquals(1, game.progress.facing);
         see(WALL, 8 * 20 + game.cameraX + 10, 4 * 20 + game.cameraY + 10);
         assertFalse(shows(FRAME, 60, 200));
     }
@@ -170,7 +170,7 @@ public class MapTest {
 
     /** Item 3 is hidden until switch 3 (one-based 4): two downs wrap to item 1, or reach item 3. */
     void choose(boolean secret) {
-        game.progress.flags[3] = secret;
+        game.progress.switches[3] = secret;
         next();
         next();
         next();
@@ -186,7 +186,7 @@ public class MapTest {
     public void m3_choiceItemLockedBySwitch() {
         choose(false);
         choose(true);
-        game.progress.flags[3] = false;
+        game.progress.switches[3] = false;
     }
 
     @Test
@@ -195,7 +195,7 @@ public class MapTest {
         waitWindow(true);
         // actor 1 wears 1201, its level, exp, skill points above 0, switch 3; mode 6 shows nothing
         ItemData a = actor(1);
-        boolean[] yes = {a.isOwned(1201), a.getLevel() > 0, a.getExp() > 0, a.getSkillPoints() > 0, game.progress.flags[3]};
+        boolean[] yes = {a.isOwned(1201), a.getLevel() > 0, a.getExp() > 0, a.getSkillPoints() > 0, game.progress.switches[3]};
         for (int i = 0; i < yes.length; i++) {
             next();
             see(yes[i] ? GREEN : RED, -1, 0);
@@ -385,7 +385,7 @@ public class MapTest {
     @Test
     public void r2_pageChoice() throws Exception {
         ObjectGroup battle = (ObjectGroup) copy().objects.elementAt(1);
-        boolean[] flags = game.progress.flags;
+        boolean[] flags = game.progress.switches;
         int[][] cases = {{0, 0, 0}, {0, 1, -1}, {1, 0, 1}, {1, 1, 1}};    // switch 3, done, page
         for (int i = 0; i < cases.length; i++) {
             flags[3] = cases[i][0] == 1;
@@ -431,9 +431,9 @@ public class MapTest {
         branch(new ConditionalBranch(heal(1), heal(2), 1101, potions, (byte) 0), 2);
         branch(new ConditionalBranch(heal(1), heal(2), 1, actor(1).getLevel(), (byte) 2), 2);
         branch(new ConditionalBranch(heal(1), heal(2), 1, 1201, (byte) 1), 1);
-        game.progress.flags[7] = true;
+        game.progress.switches[7] = true;
         branch(new ConditionalBranch(heal(1), heal(2), 7, (byte) 7), 1);
-        game.progress.flags[7] = false;
+        game.progress.switches[7] = false;
         branch(new ConditionalBranch(heal(1), heal(2), 7, (byte) 7), 2);
         branch(new ConditionalBranch(heal(1), heal(2), true, (byte) 6), 0);
     }

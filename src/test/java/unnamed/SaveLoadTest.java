@@ -51,7 +51,7 @@ public class SaveLoadTest {
     public void a_saveToSlotTwoThenQuit() throws Exception {
         Phone.press(Phone.LEFT);
         AnimationData progress = Game.instance.progress;
-        progress.flags[7] = true;
+        progress.switches[7] = true;
         progress.counters[1] = 42;
         RPGMIDlet.app.gameState.gold = gold = 777;
         ItemData hero = RPGMIDlet.app.objectList.find(1);
@@ -77,8 +77,8 @@ public class SaveLoadTest {
         TitleCanvas.sleep(1500);
         assertFalse(new SaveManager().isSlotReady(true, 0));
         // the manager built with no canvas saves without its bar
-        new SaveManager().saveGame(progress, new SaveRecord(progress.imageName, progress.spriteId, progress.rows,
-                progress.cols, progress.kind, progress.stepX, progress.stepY, "").toBytes(), false, false, 0);
+        new SaveManager().saveGame(progress, new SaveRecord(progress.imageName, progress.mapId, progress.cellY,
+                progress.cellX, progress.facing, progress.speedX, progress.speedY, "").toBytes(), false, false, 0);
         assertTrue(new SaveManager().isSlotReady(true, 0));
         assertTrue(slotValid(1));
         hero.setHp(hp - 1);
@@ -106,8 +106,8 @@ public class SaveLoadTest {
         assertEquals(gold, RPGMIDlet.app.gameState.gold);
         assertEquals(x, Game.instance.player.x);
         assertEquals(y, Game.instance.player.y);
-        assertTrue(progress.flags[7]);
-        assertFalse(progress.flags[8]);
+        assertTrue(progress.switches[7]);
+        assertFalse(progress.switches[8]);
         assertEquals(42, progress.counters[1]);
         assertEquals(section, progress.getSection(142)[0]);
         ItemData hero = RPGMIDlet.app.objectList.find(1);
