@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class EffectSprite extends Screen {
@@ -56,23 +55,23 @@ public final class EffectSprite extends Screen {
       if (id == -1) {
         // This centres a 20-pixel cell and aligns it to the bottom, then shifts it 20 pixels per
         // config cell. For example, a 60-wide layer with cellX 1 lands at x + 20 - 20.
-        int width = (((Layer) Game.instance.player).getWidth() - 20) / 2;
-        int height = ((Layer) Game.instance.player).getHeight() - 20;
-        posX = ((Layer) Game.instance.player).getX() + width - this.config.cellX * 20;
-        posY = ((Layer) Game.instance.player).getY() + height - this.config.cellY * 20;
+        int width = (Game.instance.player.getWidth() - 20) / 2;
+        int height = Game.instance.player.getHeight() - 20;
+        posX = Game.instance.player.getX() + width - this.config.cellX * 20;
+        posY = Game.instance.player.getY() + height - this.config.cellY * 20;
         break;
       }
       if (group.id == id) {
-        int width = (((Layer) group.frame).getWidth() - 20) / 2;
-        int height = ((Layer) group.frame).getHeight() - 20;
-        posX = ((Layer) group.frame).getX() + width - this.config.cellX * 20;
-        posY = ((Layer) group.frame).getY() + height - this.config.cellY * 20;
+        int width = (group.frame.getWidth() - 20) / 2;
+        int height = group.frame.getHeight() - 20;
+        posX = group.frame.getX() + width - this.config.cellX * 20;
+        posY = group.frame.getY() + height - this.config.cellY * 20;
         break;
       }
       groupIndex++;
     }
 
-    ((Layer) this.sprite).setPosition(posX + Game.instance.cameraX,
+    this.sprite.setPosition(posX + Game.instance.cameraX,
         posY + Game.instance.cameraY);
 
     int iteration = 0;

@@ -91,19 +91,19 @@ public final class EventRunner extends Screen {
                 case 5:
                     if (actor instanceof Mover) {
                         // Steps toward the player, closing the row gap before the column gap.
-                        if (((Actor) (Game.instance.player)).y < actor.y) {
+                        if (Game.instance.player.y < actor.y) {
                             if (actor.canMoveNorth(isOwn)) {
                                 slideNorth(actor);
                             }
-                        } else if (((Actor) (Game.instance.player)).y > actor.y) {
+                        } else if (Game.instance.player.y > actor.y) {
                             if (actor.canMoveSouth(isOwn)) {
                                 slideSouth(actor);
                             }
-                        } else if (((Actor) (Game.instance.player)).x < actor.x) {
+                        } else if (Game.instance.player.x < actor.x) {
                             if (actor.canMoveWest(isOwn)) {
                                 slideWest(actor);
                             }
-                        } else if (((Actor) (Game.instance.player)).x > actor.x && actor.canMoveEast(isOwn)) {
+                        } else if (Game.instance.player.x > actor.x && actor.canMoveEast(isOwn)) {
                             slideEast(actor);
                         }
                     }
@@ -113,19 +113,19 @@ public final class EventRunner extends Screen {
                     if (actor instanceof Mover) {
                         // Steps away from the player: north when the player is below, south when
                         // above, and on the same row west or east.
-                        if (((Actor) (Game.instance.player)).y > actor.y) {
+                        if (Game.instance.player.y > actor.y) {
                             if (actor.canMoveNorth(isOwn)) {
                                 slideNorth(actor);
                             }
-                        } else if (((Actor) (Game.instance.player)).y < actor.y) {
+                        } else if (Game.instance.player.y < actor.y) {
                             if (actor.canMoveSouth(isOwn)) {
                                 slideSouth(actor);
                             }
-                        } else if (((Actor) (Game.instance.player)).x > actor.x) {
+                        } else if (Game.instance.player.x > actor.x) {
                             if (actor.canMoveWest(isOwn)) {
                                 slideWest(actor);
                             }
-                        } else if (((Actor) (Game.instance.player)).x < actor.x && actor.canMoveEast(isOwn)) {
+                        } else if (Game.instance.player.x < actor.x && actor.canMoveEast(isOwn)) {
                             slideEast(actor);
                         }
                     }
@@ -217,7 +217,7 @@ public final class EventRunner extends Screen {
         }
 
         // Commits the final position through setPosition once all commands finish.
-        actor.setPosition((int) actor.x, (int) actor.y);
+        actor.setPosition(actor.x, actor.y);
     }
 
     /**

@@ -2,8 +2,6 @@ package unnamed;
 
 import current.RPGMIDlet;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * Static string resources for user-facing Traditional Chinese text.
  */
@@ -100,9 +98,9 @@ public final class GameText {
     public static String[] getVersionInfo() {
         // getAppProperty returns null for an attribute that is not defined, and the concatenation
         // then produces the text "vnull".
-        String version = "v" + ((MIDlet) RPGMIDlet.app).getAppProperty("MIDlet-Version");
+        String version = "v" + RPGMIDlet.app.getAppProperty("MIDlet-Version");
         // This may be null, and element 3 of the result then stays null.
-        String description = ((MIDlet) RPGMIDlet.app).getAppProperty("MIDlet-Description");
+        String description = RPGMIDlet.app.getAppProperty("MIDlet-Description");
         // Always ten elements: index 2 is the version and index 3 the description. The trailing
         // empty strings pad the block to ten lines.
         return new String[]{"", "天卦伏魔錄", version, description, "", "", "", "", "", ""};

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * Menu of at most three items (IndexMapping and ya hold three) whose entries are hidden while
@@ -48,7 +47,7 @@ public final class MenuScreen extends Screen
 		for (; labels[vn - 1].equals(""); vn --);
 		// enabledFlags holds a 1-based unlock id per item, 0 means always enabled
 		for (int i = 0; i < vn ; i++)
-			if (enabledFlags[i] == 0 || ((Game)(Game.instance)).progress.switches[enabledFlags[i] - 1])
+			if (enabledFlags[i] == 0 || Game.instance.progress.switches[enabledFlags[i] - 1])
 			{
 				IndexMapping[newnumItems ++] = i;
 			}
@@ -62,7 +61,7 @@ public final class MenuScreen extends Screen
 		actionsIndex = 0;
 		int var_MenuY = 0;
 		// The frame is vn+2 frame-tile rows high and counts hidden items too.
-		int var_MenuH = (((Layer)(((Game)(Game.instance)).frameLayer)).getHeight() * (vn + 2));
+		int var_MenuH = (Game.instance.frameLayer.getHeight() * (vn + 2));
 		switch (this.alignment)
 		{
 			case 0:  var_MenuY = 0;
@@ -77,25 +76,25 @@ public final class MenuScreen extends Screen
 		ya[1] = (TitleCanvas.lineHeight * 1 + 5 + var_MenuY);
 		ya[2] = (TitleCanvas.lineHeight * 2 + 5 + var_MenuY);
 		
-		int var_StringX = ((Layer)(((Game)(Game.instance)).cursorLayer)).getWidth() + 4;
+		int var_StringX = Game.instance.cursorLayer.getWidth() + 4;
 		int eventInfo;
 		for (;;)
 		{
-			((Game)(Game.instance)).clearFrame();
-			TextWindow.drawTiledFrame(0, var_MenuY, TitleCanvas.screenWidth, var_MenuH, ((Game)(Game.instance)).frameLayer);
-			((Game)(Game.instance)).graphics.setColor(TitleCanvas.menuBackColor);
+			Game.instance.clearFrame();
+			TextWindow.drawTiledFrame(0, var_MenuY, TitleCanvas.screenWidth, var_MenuH, Game.instance.frameLayer);
+			Game.instance.graphics.setColor(TitleCanvas.menuBackColor);
 			// The switch compares the whole key state, so a move registers only when that key is
 			// the only one held.
-			eventInfo = ((Game)(Game.instance)).gameCanvas.getKeyStates();
+			eventInfo = Game.instance.gameCanvas.getKeyStates();
 			for (int i = 0; i < newnumItems ; i++)
 			{
 				if (labels[IndexMapping[i]].equals("")) continue;
 				if (actionsIndex == i)
 				{
-					((Layer)(((Game)(Game.instance)).cursorLayer)).setPosition(0, ya[i]);
-					((Game)(Game.instance)).cursorLayer.paint(((Game)(Game.instance)).graphics);
+					Game.instance.cursorLayer.setPosition(0, ya[i]);
+					Game.instance.cursorLayer.paint(Game.instance.graphics);
 				}
-				((Game)(Game.instance)).graphics.drawString(labels[IndexMapping[i]], var_StringX, ya[i], 0);
+				Game.instance.graphics.drawString(labels[IndexMapping[i]], var_StringX, ya[i], 0);
 			}
 			switch (eventInfo)
 			{
@@ -113,9 +112,9 @@ public final class MenuScreen extends Screen
 			}
 			if (eventInfo == GameCanvas.FIRE_PRESSED) break;
 			TitleCanvas.sleep(100);
-			((Game)(Game.instance)).gameCanvas.flushGraphics();
+			Game.instance.gameCanvas.flushGraphics();
 		}
-		TitleCanvas.waitKeysReleased(((Game)(Game.instance)).gameCanvas);
+		TitleCanvas.waitKeysReleased(Game.instance.gameCanvas);
 		// Confirming the cancel item or an item with no action list runs nothing.
 		if (actionsIndex != cancelIndex && actions[IndexMapping[actionsIndex]] != null)
 		{

@@ -6,7 +6,7 @@ public abstract class Screen {
 
 	public static void scrollText(String[] arr_string)
 	{
-		TitleCanvas.waitKeysReleased(((Game)(Game.instance)).gameCanvas);
+		TitleCanvas.waitKeysReleased(Game.instance.gameCanvas);
 		int charWidth = TitleCanvas.charWidth;
 		int lineHeight = TitleCanvas.lineHeight;
 		int numLines = arr_string.length;
@@ -17,17 +17,17 @@ public abstract class Screen {
 		int eventInfo;
 		while (y > y1)
 		{
-			TitleCanvas.fillScreen(((Game)(Game.instance)).graphics, 0);
-			((Game)(Game.instance)).graphics.setColor(16777215);
+			TitleCanvas.fillScreen(Game.instance.graphics, 0);
+			Game.instance.graphics.setColor(16777215);
 			for (int i = 0; i < numLines; i++)
-				((Game)(Game.instance)).graphics.drawString(arr_string[i], TitleCanvas.offsetX + charWidth, (TitleCanvas.offsetY + lineHeight * i + y), 0);
-			((Game)(Game.instance)).graphics.setColor(0);
-			((Game)(Game.instance)).graphics.fillRect(TitleCanvas.offsetX, 0, 176, TitleCanvas.offsetY + 15);
-			((Game)(Game.instance)).graphics.fillRect(TitleCanvas.offsetX, TitleCanvas.offsetY + 200 - 15, 176, TitleCanvas.offsetY + 15 + TitleCanvas.canvasHeight - TitleCanvas.screenHeight);
-			TitleCanvas.clearBottomBar(((Game)(Game.instance)).graphics);
+				Game.instance.graphics.drawString(arr_string[i], TitleCanvas.offsetX + charWidth, (TitleCanvas.offsetY + lineHeight * i + y), 0);
+			Game.instance.graphics.setColor(0);
+			Game.instance.graphics.fillRect(TitleCanvas.offsetX, 0, 176, TitleCanvas.offsetY + 15);
+			Game.instance.graphics.fillRect(TitleCanvas.offsetX, TitleCanvas.offsetY + 200 - 15, 176, TitleCanvas.offsetY + 15 + TitleCanvas.canvasHeight - TitleCanvas.screenHeight);
+			TitleCanvas.clearBottomBar(Game.instance.graphics);
 			y -= 1;
-			((Game)(Game.instance)).gameCanvas.flushGraphics();
-			eventInfo = ((Game)(Game.instance)).gameCanvas.getKeyStates();
+			Game.instance.gameCanvas.flushGraphics();
+			eventInfo = Game.instance.gameCanvas.getKeyStates();
 			// Any key pressed ends the scroll early.
 			if (eventInfo != 0) break;
 			TitleCanvas.sleep(20);
@@ -42,35 +42,35 @@ public abstract class Screen {
 
 	public static void flashScreen(int color)
 	{
-		fillArray(((Game)(Game.instance)).pixels, ((Game)(Game.instance)).fillColor);
+		fillArray(Game.instance.pixels, Game.instance.fillColor);
 		for (int i = 0; i < 5; i++)
 		{
-			((Game)(Game.instance)).clearFrame();
+			Game.instance.clearFrame();
 			// drawBuffer blends with alpha, so frame i stacks 5-i copies and the overlay thins
 			// each step.
 			for (int i1 = i; i1 < 5; i1++)
-				drawBuffer(((Game)(Game.instance)).graphics, ((Game)(Game.instance)).pixels);
-			((Game)(Game.instance)).gameCanvas.flushGraphics();
+				drawBuffer(Game.instance.graphics, Game.instance.pixels);
+			Game.instance.gameCanvas.flushGraphics();
 			TitleCanvas.sleep(33);
 		}
-		((Game)(Game.instance)).clearFrame();
-		((Game)(Game.instance)).gameCanvas.flushGraphics();
+		Game.instance.clearFrame();
+		Game.instance.gameCanvas.flushGraphics();
 		return;
 	}
 
 	public static void fadeIn(int color)
 	{
-		fillArray(((Game)(Game.instance)).pixels, ((Game)(Game.instance)).fillColor);
+		fillArray(Game.instance.pixels, Game.instance.fillColor);
 		for (int i = 0; i < 5; i++)
 		{
 			// Here frame i stacks i copies, from none up to four.
 			for (int i1 = 0; i1 < i; i1++)
-				drawBuffer(((Game)(Game.instance)).graphics, ((Game)(Game.instance)).pixels);
-			((Game)(Game.instance)).gameCanvas.flushGraphics();
+				drawBuffer(Game.instance.graphics, Game.instance.pixels);
+			Game.instance.gameCanvas.flushGraphics();
 			TitleCanvas.sleep(33);
 		}
-		TitleCanvas.fillScreen(((Game)(Game.instance)).graphics, 0);
-		((Game)(Game.instance)).gameCanvas.flushGraphics();
+		TitleCanvas.fillScreen(Game.instance.graphics, 0);
+		Game.instance.gameCanvas.flushGraphics();
 		return;
 	}
 

@@ -57,7 +57,7 @@ public class SaveLoadTest {
         ItemData hero = RPGMIDlet.app.objectList.find(1);
         level = hero.getLevel();
         hp = hero.getHp();
-        skills = (int[]) hero.getSkillIds().clone();
+        skills = hero.getSkillIds().clone();
         x = Game.instance.player.x;
         y = Game.instance.player.y;
         section = progress.getSection(142)[0];
