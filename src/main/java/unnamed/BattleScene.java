@@ -319,7 +319,7 @@ public final class BattleScene implements Layout {
     private void setPhase(byte phase) {
         this.phase = phase;
         switch (phase) {
-            case 0:
+            case PHASE_INIT:
                 // Battle start: build the first action order
                 skipSide = 0;
                 // Fills the queue party first with varied speeds, then sorts it, so the queue is
@@ -329,7 +329,7 @@ public final class BattleScene implements Layout {
                 listPanel = 0;
                 break;
 
-            case 1:
+            case PHASE_INPUT:
                 // Player input: reset menu, refresh states, find first actor
                 menuIndex = 0;
                 menuState = 0;
@@ -355,7 +355,7 @@ public final class BattleScene implements Layout {
                 listPanel = 0;
                 break;
 
-            case 2:
+            case PHASE_ANIM:
                 // Round start: choose enemy actions and the action order
                 System.out.println("●回合開始");
                 for (int i = 0; i < partyCount; i++) {
@@ -497,7 +497,7 @@ public final class BattleScene implements Layout {
                 }
                 break;
 
-            case 3:
+            case PHASE_VICTORY:
                 // Victory: drop items, experience and gold
                 BattleScene _bs = this;
                 // Victory and game-over messages add to the same list, which is only created when
@@ -613,7 +613,7 @@ public final class BattleScene implements Layout {
                 partySurvived = true;
                 break;
 
-            case 4:
+            case PHASE_GAME_OVER:
                 // Game over
                 if (messages == null) {
                     messages = new Vector();
@@ -1053,7 +1053,7 @@ public final class BattleScene implements Layout {
         paintEnemies();
         drawMenu();
         drawMessages(this.graphics);
-        if (phase == 1) {
+        if (phase == PHASE_INPUT) {
             switch (menuState) {
                 case 0:
                     drawCursor(party[activeIndex].figure, false, 0, 5);
@@ -1098,7 +1098,7 @@ public final class BattleScene implements Layout {
                     break;
             }
         }
-        if (phase != 2) {
+        if (phase != PHASE_ANIM) {
             paintPortraits(this.graphics, activeIndex);
         } else {
             paintPortraits(this.graphics, -1);
@@ -1237,7 +1237,7 @@ public final class BattleScene implements Layout {
             default:
                 break;
         }
-        if (phase == 2) {
+        if (phase == PHASE_ANIM) {
             if (targetSide == 0) {
                 // A party member acts
                 if (effectFrames > 0) {
@@ -1559,7 +1559,7 @@ public final class BattleScene implements Layout {
     }
 
     private void drawMessages(Graphics graphics) {
-        if (phase == 1) {
+        if (phase == PHASE_INPUT) {
             graphics.setColor(16777215);
             switch (menuState) {
                 case 2:
@@ -1610,7 +1610,7 @@ public final class BattleScene implements Layout {
             graphics.drawString(message, textPos[2], textPos[3], 17);
             return;
         }
-        if (phase == 2) {
+        if (phase == PHASE_ANIM) {
             if (fightState == 2) {
                 if (activeActor.actionType == 0) {
                     graphics.setColor(16764057);
@@ -1632,7 +1632,7 @@ public final class BattleScene implements Layout {
                 graphics.drawString(message, textPos[2], textPos[3], 17);
                 return;
             }
-        } else if (phase == 3 || phase == 4) {
+        } else if (phase == PHASE_VICTORY || phase == PHASE_GAME_OVER) {
             graphics.setColor(16777215);
             if (messages.size() > 0 && messageIndex < messages.size()) {
                 graphics.drawString((String) messages.elementAt(messageIndex), textPos[2], textPos[3], 17);
@@ -1697,7 +1697,7 @@ public final class BattleScene implements Layout {
     }
 
     final void drawMenu() {
-        if (phase == 1) {
+        if (phase == PHASE_INPUT) {
             if (menuState != 0) {
                 // Outside the command list the icon shows where the choice came from: frame 1 for
                 // skills, 2 for items, 0 for a plain attack target.
@@ -1811,10 +1811,10 @@ public final class BattleScene implements Layout {
 
     final void update() {
         switch (phase) {
-            case 1:
+            case PHASE_INPUT:
                 tickAnimation();
                 return;
-            case 2:
+            case PHASE_ANIM:
                 tickAnimation();
                 switch (fightState) {
                     case 0:
@@ -2515,9 +2515,9 @@ public final class BattleScene implements Layout {
                 // message other than the party's escape.
                 fightState = 2;
                 return;
-            case 3:
+            case PHASE_VICTORY:
                 return;
-            case 4:
+            case PHASE_GAME_OVER:
                 // The battle ends on the 41st update of the game-over phase, about 41 * 33 ms ≈
                 // 1.4 s of sleeps.
                 if (++gameOverFrames > 40) {
@@ -2534,7 +2534,7 @@ public final class BattleScene implements Layout {
     public final void run() {
         // One loading step runs per pass, then the curtain is redrawn and flushed. The loop ends
         // when step 10 moves to the action phase.
-        while (phase == 0) {
+        while (phase == PHASE_INIT) {
             switch (initStep) {
                 case 0:
                     try {
@@ -2737,12 +2737,12 @@ public final class BattleScene implements Layout {
         while (!stopped) {
             try {
                 switch (phase) {
-                    case 1:
-                    case 2:
-                    case 3:
+                    case PHASE_INPUT:
+                    case PHASE_ANIM:
+                    case PHASE_VICTORY:
                         render();
                         break;
-                    case 4:
+                    case PHASE_GAME_OVER:
                         if (gameOverFrames <= 8) {
                             render();
                             break;
@@ -2761,10 +2761,9 @@ public final class BattleScene implements Layout {
                 // every 4th frame while a key is held.
                 if (++keyDelay > 3) {
                     switch (phase) {
-                        case 1:
-                            // Key states are compared whole: 2 up, 64 down, 4 left and 32 right,
-                            // as in GameCanvas. Two keys held together match none of them.
-                            if (keyStates == 2) {
+                        case PHASE_INPUT:
+                            // Key states are compared whole, so two keys held together match none.
+                            if (keyStates == GameCanvas.UP_PRESSED) {
                                 // Up
                                 switch (menuState) {
                                     case 1:
@@ -2818,7 +2817,7 @@ public final class BattleScene implements Layout {
                                 }
                                 break;
                             }
-                            if (keyStates == 64) {
+                            if (keyStates == GameCanvas.DOWN_PRESSED) {
                                 // Down
                                 switch (menuState) {
                                     case 1:
@@ -2867,7 +2866,7 @@ public final class BattleScene implements Layout {
                                 }
                                 break;
                             }
-                            if (keyStates == 4) {
+                            if (keyStates == GameCanvas.LEFT_PRESSED) {
                                 // Left
                                 switch (menuState) {
                                     case 0:
@@ -2922,7 +2921,7 @@ public final class BattleScene implements Layout {
                                 }
                                 break;
                             }
-                            if (keyStates == 32) {
+                            if (keyStates == GameCanvas.RIGHT_PRESSED) {
                                 // Right
                                 switch (menuState) {
                                     case 0:
@@ -2975,10 +2974,10 @@ public final class BattleScene implements Layout {
                                 }
                                 break;
                             }
-                            // 256 (fire) and -6 confirm, -7 and 42 cancel. Any other key state is
+                            // FIRE and -6 confirm, -7 and KEY_STAR cancel. Any other key state is
                             // ignored.
-                            if (keyStates != 256 && keyStates != -6) {
-                                if (keyStates != -7 && keyStates != 42) {
+                            if (keyStates != GameCanvas.FIRE_PRESSED && keyStates != -6) {
+                                if (keyStates != -7 && keyStates != GameCanvas.KEY_STAR) {
                                     break;
                                 }
                                 // Cancel
@@ -3228,13 +3227,13 @@ public final class BattleScene implements Layout {
                                     break;
                             }
                             break;
-                        case 2:
+                        case PHASE_ANIM:
                             // Cancel key stops auto battle
-                            if ((keyStates == -7 || keyStates == 42) && autoBattle) {
+                            if ((keyStates == -7 || keyStates == GameCanvas.KEY_STAR) && autoBattle) {
                                 autoBattle = false;
                             }
                             break;
-                        case 3:
+                        case PHASE_VICTORY:
                             if (keyStates != 0) {
                                 // Any key moves to the next message, and moving past the last one
                                 // ends the battle. The level-up jingle plays when the index
@@ -3611,8 +3610,8 @@ public final class BattleScene implements Layout {
     }
 
     private void stopBgm() {
-        // State 0 is Player.CLOSED, so an already closed player is left alone.
-        if (bgm != null && bgm.getState() != 0) {
+        // An already closed player is left alone.
+        if (bgm != null && bgm.getState() != Player.CLOSED) {
             try {
                 bgm.stop();
             } catch (MediaException ex) {

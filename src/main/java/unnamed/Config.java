@@ -38,7 +38,7 @@ public final class Config {
                 index = (index + 2) % 3;
             else if (keys == GameCanvas.DOWN_PRESSED)
                 index = (index + 1) % 3;
-            else if (keys == -7 || keys == 42 || (index == 2 && keys == GameCanvas.FIRE_PRESSED))
+            else if (keys == -7 || keys == GameCanvas.KEY_STAR || (index == 2 && keys == GameCanvas.FIRE_PRESSED))
                 break;
             else if (keys == GameCanvas.LEFT_PRESSED || keys == GameCanvas.RIGHT_PRESSED || keys == GameCanvas.FIRE_PRESSED) {
                 if (index == 0) {

@@ -55,17 +55,17 @@ public final class EffectSprite extends Screen {
       if (id == -1) {
         // This centres a 20-pixel cell and aligns it to the bottom, then shifts it 20 pixels per
         // config cell. For example, a 60-wide layer with cellX 1 lands at x + 20 - 20.
-        int width = (Game.instance.player.getWidth() - 20) / 2;
-        int height = Game.instance.player.getHeight() - 20;
-        posX = Game.instance.player.getX() + width - this.config.cellX * 20;
-        posY = Game.instance.player.getY() + height - this.config.cellY * 20;
+        int width = (Game.instance.player.getWidth() - Actor.CELL) / 2;
+        int height = Game.instance.player.getHeight() - Actor.CELL;
+        posX = Game.instance.player.getX() + width - this.config.cellX * Actor.CELL;
+        posY = Game.instance.player.getY() + height - this.config.cellY * Actor.CELL;
         break;
       }
       if (group.id == id) {
-        int width = (group.frame.getWidth() - 20) / 2;
-        int height = group.frame.getHeight() - 20;
-        posX = group.frame.getX() + width - this.config.cellX * 20;
-        posY = group.frame.getY() + height - this.config.cellY * 20;
+        int width = (group.frame.getWidth() - Actor.CELL) / 2;
+        int height = group.frame.getHeight() - Actor.CELL;
+        posX = group.frame.getX() + width - this.config.cellX * Actor.CELL;
+        posY = group.frame.getY() + height - this.config.cellY * Actor.CELL;
         break;
       }
       groupIndex++;

@@ -89,12 +89,12 @@ public final class Game {
             if (over)
                 break;
             int keys = gameCanvas.getKeyStates();
-            if (keys == 42) {
+            if (keys == GameCanvas.KEY_STAR) {
                 storePlace();
                 if (systemMenu())
                     break;
                 TitleCanvas.waitKeysReleased(gameCanvas);
-            } else if (keys > 0 && keys != 35) {
+            } else if (keys > 0 && keys != GameCanvas.KEY_POUND) {
                 if ((keys & GameCanvas.FIRE_PRESSED) != 0)
                     fire();
                 else if ((keys & GameCanvas.UP_PRESSED) != 0)
@@ -119,7 +119,7 @@ public final class Game {
         for (;;) {
             drawMenu(labels, index, true);
             int keys = gameCanvas.getKeyStates();
-            if (keys == -7 || keys == 42)
+            if (keys == -7 || keys == GameCanvas.KEY_STAR)
                 return false;
             if (keys == GameCanvas.UP_PRESSED)
                 index = (index + labels.length - 1) % labels.length;
@@ -177,7 +177,7 @@ public final class Game {
         for (;;) {
             drawMenu(GameText.saveSlotNames, slot, false);
             int keys = gameCanvas.getKeyStates();
-            if (keys == -7 || keys == 42)
+            if (keys == -7 || keys == GameCanvas.KEY_STAR)
                 return -1;
             if (keys == GameCanvas.FIRE_PRESSED)
                 return slot;

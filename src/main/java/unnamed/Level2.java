@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A sprite sheet: tile sets, cells and timed frames, drawn at a position. In battle it is also a
@@ -127,7 +128,7 @@ public final class Level2 {
             tileSets[i].setTint(tinted && colorEnabled, color, blendMode);
         }
         SpriteFrame frame = frames[currentFrame];
-        frame.drawFrame(g, this, x, y, frame.mirrored ? 2 : 0);
+        frame.drawFrame(g, this, x, y, frame.mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
     }
 
     final void setCenter(int cx, int cy) {

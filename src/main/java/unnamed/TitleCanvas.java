@@ -110,9 +110,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         self.graphics.setClip(0, 0, canvasWidth, canvasHeight);
         Font font = null;
         if (self.smallFont)
-            font = Font.getFont(0, 0, 0);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         else
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         self.graphics.setFont(font);
         // Row spacing is fixed at 17 whatever font is chosen.
         lineHeight = 17;
@@ -201,18 +201,17 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             flushGraphics();
             if (inSubMenu) {
                 int keyStates;
-                // 2, 64 and 256 are the GameCanvas UP, DOWN and FIRE bits; comparing with == means
-                // a combined press matches nothing. The slot list has two entries, so the index
-                // wraps within 0..1.
-                if ((keyStates = getKeyStates()) == 2) {
+                // Comparing with == means a combined press matches nothing. The slot list has two
+                // entries, so the index wraps within 0..1.
+                if ((keyStates = getKeyStates()) == UP_PRESSED) {
                     selectedIndex--;
                     if (selectedIndex < 0)
                         selectedIndex = 1;
-                } else if (keyStates == 64) {
+                } else if (keyStates == DOWN_PRESSED) {
                     selectedIndex++;
                     if (selectedIndex > 1)
                         selectedIndex = 0;
-                } else if (keyStates == 256) {
+                } else if (keyStates == FIRE_PRESSED) {
                     int slot = selectedIndex;
                     initGameData();
                     SaveManager saveManager;
@@ -255,21 +254,21 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     inSubMenu = false;
                     // Drops any soft key pressed during the game so it does not act on the menu.
                     lastKeyCode = 0;
-                } else if (keyStates == -7 || keyStates == 42)
+                } else if (keyStates == -7 || keyStates == KEY_STAR)
                     inSubMenu = false;
                 updateCursor();
             } else {
                 int keyStates;
                 // The main menu wraps over five entries, 0..4; FIRE or -6 confirms.
-                if ((keyStates = getKeyStates()) == 2) {
+                if ((keyStates = getKeyStates()) == UP_PRESSED) {
                     selectedIndex--;
                     if (selectedIndex < 0)
                         selectedIndex = 4;
-                } else if (keyStates == 64) {
+                } else if (keyStates == DOWN_PRESSED) {
                     selectedIndex++;
                     if (selectedIndex > 4)
                         selectedIndex = 0;
-                } else if (keyStates == 256 || keyStates == -6) {
+                } else if (keyStates == FIRE_PRESSED || keyStates == -6) {
                     switch (selectedIndex) {
                         case 1://繼續遊戲
                             inSubMenu = true;
@@ -553,7 +552,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     public final int getKeyStates() {
         // Reading clears the pending code, so each press is seen once. Soft keys are not in the
         // GameCanvas bitmask, so keyPressed stores the raw code and this maps it per layout onto
-        // -6 or -7 (layout 3 swaps them); 35 and 42, the pound and star keys, pass through. A code
+        // -6 or -7 (layout 3 swaps them); KEY_POUND and KEY_STAR pass through. A code
         // missing from the layout's table is dropped and the game-action bitmask is returned
         // instead.
         int keyCode = lastKeyCode;
@@ -564,10 +563,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     return -7;
                 case -6:
                     return -6;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         } else if (keyLayout == 1) {
             switch (keyCode) {
@@ -575,10 +574,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     return -7;
                 case -21:
                     return -6;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         } else if (keyLayout == 2) {
             switch (keyCode) {
@@ -586,10 +585,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     return -7;
                 case -21:
                     return -6;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         } else if (keyLayout == 3) {
             switch (keyCode) {
@@ -597,10 +596,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     return -6;
                 case -6:
                     return -7;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         } else if (keyLayout == 4) {
             switch (keyCode) {
@@ -608,10 +607,10 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                     return -7;
                 case -10:
                     return -6;
-                case 35:
-                    return 35;
-                case 42:
-                    return 42;
+                case KEY_POUND:
+                    return KEY_POUND;
+                case KEY_STAR:
+                    return KEY_STAR;
             }
         }
         return super.getKeyStates();
