@@ -22,7 +22,7 @@ public class TitleData {
             out.writeBoolean(true);     // sound
             out.writeBoolean(false);    // vibration
             out.writeBoolean(false);    // unnamed flag
-            out.writeBoolean(false);    // small font
+            out.writeBoolean(false);    // medium font
             out.writeUTF("zh");
             out.writeUTF("TW");
             int[] colors = {0xffffff, 0xffffff, 0x000000, 0xffffff, 0xffcc33, 0xff3333, 0x202060, 0xffffff, 0xc0c0c0};

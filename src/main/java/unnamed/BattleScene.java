@@ -390,8 +390,7 @@ public final class BattleScene implements Layout {
                             enemies[i].actionType = 3;
                         } else {
                             // Select skill via weighted random
-                            ItemData itemData = enemies[i].data;
-                            Vector weights = itemData.getSkillWeights();
+                            Vector weights = enemies[i].data.getSkillWeights();
                             int total = 0;
                             int low = 0;
                             int high = 0;
@@ -499,29 +498,28 @@ public final class BattleScene implements Layout {
 
             case PHASE_VICTORY:
                 // Victory: drop items, experience and gold
-                BattleScene _bs = this;
                 // Victory and game-over messages add to the same list, which is only created when
                 // missing.
-                if (_bs.messages == null) {
-                    _bs.messages = new Vector();
+                if (messages == null) {
+                    messages = new Vector();
                 }
-                _bs.messages.addElement(
+                messages.addElement(
                         GameText.battleVictoryMessage());
                 int totalExp = 0;
                 int totalGold = 0;
-                for (int i = 0; i < _bs.enemyCount; i++) {
+                for (int i = 0; i < enemyCount; i++) {
                     if (isDead(
-                            _bs.enemies[i])) {
+                            enemies[i])) {
                         for (int j = 0; j < ItemData.DROP_COUNT;
                                 j++) {
-                            int itemId = _bs.enemies[i].data.dropItems[j];
-                            int dropRate = _bs.enemies[i].data.dropRates[j];
+                            int itemId = enemies[i].data.dropItems[j];
+                            int dropRate = enemies[i].data.dropRates[j];
                             // Drop switches are stored one-based. 0 means no condition, and 5
                             // needs switches[4] on. A drop whose switch is off is skipped before
                             // any roll.
-                            if (_bs.enemies[i].data.dropSwitches[j]
+                            if (enemies[i].data.dropSwitches[j]
                                     - 1 != -1
-                                    && !Game.instance.progress.switches[_bs.enemies[i].data.dropSwitches[j]
+                                    && !Game.instance.progress.switches[enemies[i].data.dropSwitches[j]
                                             - 1]) {
                                 continue;
                             }
@@ -530,7 +528,7 @@ public final class BattleScene implements Layout {
                             int roll = (random.nextInt() >>> 16)
                                     % 1000 + 1;
                             System.out.println(new StringBuffer()
-                                    .append(_bs.enemies[i].data.dropItems[j])
+                                    .append(enemies[i].data.dropItems[j])
                                     .append(" 物品掉落率：")
                                     .append(dropRate)
                                     .append(" 本次開獎號碼：")
@@ -539,7 +537,7 @@ public final class BattleScene implements Layout {
                             if (roll < dropRate) {
                                 System.out
                                         .println(new StringBuffer()
-                                                .append(_bs.enemies[i].data.dropItems[j])
+                                                .append(enemies[i].data.dropItems[j])
                                                 .append(" 有掉落！")
                                                 .toString());
                                 // Ids starting with 11 are named from the item table and ids
@@ -549,52 +547,52 @@ public final class BattleScene implements Layout {
                                         itemId).substring(
                                                 0, 2);
                                 if (prefix.equals("11")) {
-                                    _bs.messages.addElement(
+                                    messages.addElement(
                                             new StringBuffer()
                                                     .append(GameText.gainedPrefix())
                                                     .append(RPGMIDlet.app.gameState
                                                             .getItem(itemId).name)
                                                     .toString());
                                 } else if (prefix.equals("12")) {
-                                    _bs.messages.addElement(
+                                    messages.addElement(
                                             new StringBuffer()
                                                     .append(GameText.gainedPrefix())
                                                     .append(RPGMIDlet.app.gameState
                                                             .getGear(itemId).name)
                                                     .toString());
                                 }
-                                _bs.inventory.addItem(
+                                inventory.addItem(
                                         itemId, 1);
                             }
                         }
                         // Experience and gold come only from enemies that died. Fled or hidden
                         // ones give nothing.
-                        totalExp += _bs.enemies[i].data.getExp();
-                        totalGold += _bs.enemies[i].data.getGold();
+                        totalExp += enemies[i].data.getExp();
+                        totalGold += enemies[i].data.getGold();
                     }
                 }
-                _bs.messages.addElement(
+                messages.addElement(
                         new StringBuffer()
                                 .append(GameText.gainedPrefix())
                                 .append(GameText.expPrefix())
                                 .append(totalExp).toString());
-                _bs.messages.addElement(
+                messages.addElement(
                         new StringBuffer()
                                 .append(GameText.gainedPrefix())
                                 .append(GameText.goldPrefix())
                                 .append(totalGold).toString());
-                for (int i = 0; i < _bs.partyCount; i++) {
+                for (int i = 0; i < partyCount; i++) {
                     // Members at max level gain no experience, but checkLevelUp still runs for
                     // every member.
-                    if (_bs.party[i].data.getLevel() < _bs.party[i].data.getMaxLevel()) {
-                        _bs.party[i].data.setExp(_bs.party[i].data.getExp()
+                    if (party[i].data.getLevel() < party[i].data.getMaxLevel()) {
+                        party[i].data.setExp(party[i].data.getExp()
                                 + totalExp);
                     }
-                    BattleRules.checkLevelUp(_bs.party[i].data,
-                            _bs.messages);
+                    BattleRules.checkLevelUp(party[i].data,
+                            messages);
                 }
                 RPGMIDlet.app.gameState.addGold(totalGold);
-                _bs.messageIndex = 0;
+                messageIndex = 0;
                 // Survivors get a fresh figure placed at their battle position for the victory
                 // screen.
                 for (int i = 0; i < partyCount; i++) {
@@ -2597,25 +2595,23 @@ public final class BattleScene implements Layout {
                     partyCount = active.size();
                     menuX = rects[0] + 3;
                     menuY = rects[1] + 4;
-                    int[] positions;
                     // Fixed positions exist only for one to three members, relative to the
                     // background.
                     switch (partyCount) {
                         case 1:
-                            positions = new int[]{165, 88};
+                            memberPositions = new int[]{165, 88};
                             break;
                         case 2:
-                            positions = new int[]{165, 88, 187, 126};
+                            memberPositions = new int[]{165, 88, 187, 126};
                             break;
                         case 3:
-                            positions = new int[]{TitleCanvas.screenWidth - 40, 15, TitleCanvas.screenWidth - 65, 50,
+                            memberPositions = new int[]{TitleCanvas.screenWidth - 40, 15, TitleCanvas.screenWidth - 65, 50,
                                     TitleCanvas.screenWidth - 45, 100};
                             break;
                         default:
-                            positions = null;
+                            memberPositions = null;
                             break;
                     }
-                    memberPositions = positions;
                     party = new Combatant[partyCount];
                     for (int i = 0; i < partyCount; i++) {
                         party[i] = new Combatant();

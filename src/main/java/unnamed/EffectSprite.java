@@ -8,10 +8,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class EffectSprite extends Screen {
 
-  private int objectId;
+  private int targetId;
   private int frameIndex;
-  private boolean loop;
-  private boolean keepAlive;
+  private boolean stays;
+  private boolean loops;
   private EffectConfig config;
   private Sprite sprite;
 
@@ -19,9 +19,9 @@ public final class EffectSprite extends Screen {
     super.kind = 13;
     try {
       int effectId = stream.readInt();
-      this.objectId = stream.readInt();
-      this.loop = stream.readBoolean();
-      this.keepAlive = stream.readBoolean();
+      this.targetId = stream.readInt();
+      this.stays = stream.readBoolean();
+      this.loops = stream.readBoolean();
       this.frameIndex = stream.readInt();
       this.config = AnimationData.getEffect(effectId);
       Image image = null;
@@ -38,12 +38,6 @@ public final class EffectSprite extends Screen {
   }
 
   final void draw() {
-    int id = this.objectId, frame = this.frameIndex;
-    int[] times = this.config.frameTimes;
-
-    final boolean start = this.loop;
-
-    final boolean spin = this.keepAlive;
     int posX = 0, posY = 0;
     ObjectGroup group = null;
 
@@ -52,7 +46,7 @@ public final class EffectSprite extends Screen {
       group = (ObjectGroup) Game.instance.level.objects.elementAt(groupIndex);
       // Id -1 uses the player, but only if at least one group exists. With no groups, or no
       // matching id, the position stays 0, 0.
-      if (id == -1) {
+      if (targetId == -1) {
         // This centres a 20-pixel cell and aligns it to the bottom, then shifts it 20 pixels per
         // config cell. For example, a 60-wide layer with cellX 1 lands at x + 20 - 20.
         int width = (Game.instance.player.getWidth() - Actor.CELL) / 2;
@@ -61,7 +55,7 @@ public final class EffectSprite extends Screen {
         posY = Game.instance.player.getY() + height - this.config.cellY * Actor.CELL;
         break;
       }
-      if (group.id == id) {
+      if (group.id == targetId) {
         int width = (group.frame.getWidth() - Actor.CELL) / 2;
         int height = group.frame.getHeight() - Actor.CELL;
         posX = group.frame.getX() + width - this.config.cellX * Actor.CELL;
@@ -82,14 +76,14 @@ public final class EffectSprite extends Screen {
       this.sprite.paint(Game.instance.graphics);
       Game.instance.gameCanvas.flushGraphics();
       this.sprite.nextFrame();
-      TitleCanvas.sleep(times[iteration]);
+      TitleCanvas.sleep(this.config.frameTimes[iteration]);
       iteration++;
     }
 
     // The sprite rests on the stored frame and passes to Game. If neither flag is set, the sprite
     // is dropped.
-    if (start) {
-      this.sprite.setFrame(frame);
+    if (this.stays) {
+      this.sprite.setFrame(this.frameIndex);
 
       Game.instance.effectX = posX;
 
@@ -98,16 +92,16 @@ public final class EffectSprite extends Screen {
       Game.instance.effectSprite = this.sprite;
     }
 
-    if (spin) {
+    if (this.loops) {
 
-      this.sprite.setFrame(frame);
+      this.sprite.setFrame(this.frameIndex);
       Game.instance.effectX = posX;
       Game.instance.effectY = posY;
 
-      Game.instance.keepAlive = spin;
+      Game.instance.effectLoops = this.loops;
 
       Game.instance.effectSprite = this.sprite;
-      Game.instance.effectFrames = times;
+      Game.instance.effectFrames = this.config.frameTimes;
     }
   }
 

@@ -30,8 +30,6 @@ public final class EventRunner extends Screen {
     }
 
     final void run() {
-        int i = targetId;
-        Vector handle = commands;
         int j = 0;
         do {
             // With no level objects the loop exits here before the -1 check, so nothing runs, even
@@ -39,15 +37,15 @@ public final class EventRunner extends Screen {
             if (j >= Game.instance.level.objects.size()) {
                 break;
             }
-            ObjectGroup actor = (ObjectGroup) Game.instance.level.objects.elementAt(j);
-            if (i == -1) {
-                runCommands(Game.instance.player, handle);
+            ObjectGroup group = (ObjectGroup) Game.instance.level.objects.elementAt(j);
+            if (targetId == -1) {
+                runCommands(Game.instance.player, commands);
                 break;
             }
-            if (actor.id == i) {
+            if (group.id == targetId) {
                 // A matching object with no selfClass is skipped, and the search still stops.
-                if (actor.frame.selfClass != null) {
-                    runCommands(actor.frame, handle);
+                if (group.frame.selfClass != null) {
+                    runCommands(group.frame, commands);
                 }
                 break;
             }
@@ -56,7 +54,6 @@ public final class EventRunner extends Screen {
     }
 
     private void runCommands(Actor actor, Vector commandList) {
-        boolean isOwn = inverted;
         // Clears the actor's start cell in the level grid before it moves; the grid is indexed
         // [y][x].
         actor.level.cells[actor.y][actor.x] = 0;
@@ -64,22 +61,22 @@ public final class EventRunner extends Screen {
             Command cmd = (Command) commandList.elementAt(i);
             switch (cmd.type) {
                 case 0:
-                    if (actor.canMoveNorth(isOwn)) {
+                    if (actor.canMoveNorth(inverted)) {
                         slideNorth(actor);
                     }
                     break;
                 case 1:
-                    if (actor.canMoveSouth(isOwn)) {
+                    if (actor.canMoveSouth(inverted)) {
                         slideSouth(actor);
                     }
                     break;
                 case 2:
-                    if (actor.canMoveWest(isOwn)) {
+                    if (actor.canMoveWest(inverted)) {
                         slideWest(actor);
                     }
                     break;
                 case 3:
-                    if (actor.canMoveEast(isOwn)) {
+                    if (actor.canMoveEast(inverted)) {
                         slideEast(actor);
                     }
                     break;
@@ -92,18 +89,18 @@ public final class EventRunner extends Screen {
                     if (actor instanceof Mover) {
                         // Steps toward the player, closing the row gap before the column gap.
                         if (Game.instance.player.y < actor.y) {
-                            if (actor.canMoveNorth(isOwn)) {
+                            if (actor.canMoveNorth(inverted)) {
                                 slideNorth(actor);
                             }
                         } else if (Game.instance.player.y > actor.y) {
-                            if (actor.canMoveSouth(isOwn)) {
+                            if (actor.canMoveSouth(inverted)) {
                                 slideSouth(actor);
                             }
                         } else if (Game.instance.player.x < actor.x) {
-                            if (actor.canMoveWest(isOwn)) {
+                            if (actor.canMoveWest(inverted)) {
                                 slideWest(actor);
                             }
-                        } else if (Game.instance.player.x > actor.x && actor.canMoveEast(isOwn)) {
+                        } else if (Game.instance.player.x > actor.x && actor.canMoveEast(inverted)) {
                             slideEast(actor);
                         }
                     }
@@ -114,18 +111,18 @@ public final class EventRunner extends Screen {
                         // Steps away from the player: north when the player is below, south when
                         // above, and on the same row west or east.
                         if (Game.instance.player.y > actor.y) {
-                            if (actor.canMoveNorth(isOwn)) {
+                            if (actor.canMoveNorth(inverted)) {
                                 slideNorth(actor);
                             }
                         } else if (Game.instance.player.y < actor.y) {
-                            if (actor.canMoveSouth(isOwn)) {
+                            if (actor.canMoveSouth(inverted)) {
                                 slideSouth(actor);
                             }
                         } else if (Game.instance.player.x > actor.x) {
-                            if (actor.canMoveWest(isOwn)) {
+                            if (actor.canMoveWest(inverted)) {
                                 slideWest(actor);
                             }
-                        } else if (Game.instance.player.x < actor.x && actor.canMoveEast(isOwn)) {
+                        } else if (Game.instance.player.x < actor.x && actor.canMoveEast(inverted)) {
                             slideEast(actor);
                         }
                     }
@@ -135,39 +132,35 @@ public final class EventRunner extends Screen {
                     runMoveType(actor, actor.moveType);
                     break;
                 case 8:
-                    byte moveType = actor.moveType;
-                    Actor moveActor = actor;
-                    EventRunner eventRunner = this;
-                    boolean inverted = this.inverted;
-                    moveActor.inCommand = true;
+                    actor.inCommand = true;
                     // This mapping is the reverse of runMoveType's, so the actor steps opposite to
                     // command 7.
-                    switch (moveType) {
+                    switch (actor.moveType) {
                         case 0:
-                            if (moveActor.canMoveNorth(inverted)) {
-                                slideNorth(moveActor);
+                            if (actor.canMoveNorth(inverted)) {
+                                slideNorth(actor);
                             }
                             break;
 
                         case 3:
-                            if (moveActor.canMoveSouth(inverted)) {
-                                slideSouth(moveActor);
+                            if (actor.canMoveSouth(inverted)) {
+                                slideSouth(actor);
                             }
                             break;
 
                         case 6:
-                            if (moveActor.canMoveEast(inverted)) {
-                                slideEast(moveActor);
+                            if (actor.canMoveEast(inverted)) {
+                                slideEast(actor);
                             }
                             break;
 
                         case 9:
-                            if (moveActor.canMoveWest(inverted)) {
-                                slideWest(moveActor);
+                            if (actor.canMoveWest(inverted)) {
+                                slideWest(actor);
                             }
                             break;
                     }
-                    moveActor.inCommand = false;
+                    actor.inCommand = false;
                     break;
 
                 case 9:
@@ -257,7 +250,6 @@ public final class EventRunner extends Screen {
      * inCommand is true only during the slide.
      */
     private void runMoveType(Actor actor, int moveType) {
-        boolean inverted = this.inverted;
         actor.inCommand = true;
         switch (moveType) {
             case 0:

@@ -33,7 +33,7 @@ public final class Game {
     Sprite effectSprite;
     int effectX;
     int effectY;
-    boolean keepAlive;
+    boolean effectLoops;
     int[] effectFrames;
     /** Set by a lost battle: the game ends and the title comes back. */
     boolean over;
@@ -376,7 +376,7 @@ public final class Game {
             effectFrame = s.getFrame();
             effectTime = now;
         }
-        if (keepAlive && now - effectTime >= effectFrames[effectFrame % effectFrames.length]) {
+        if (effectLoops && now - effectTime >= effectFrames[effectFrame % effectFrames.length]) {
             effectFrame = (effectFrame + 1) % s.getFrameSequenceLength();
             effectTime = now;
         }

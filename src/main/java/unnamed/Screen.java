@@ -7,7 +7,6 @@ public abstract class Screen {
 	public static void scrollText(String[] arr_string)
 	{
 		TitleCanvas.waitKeysReleased(Game.instance.gameCanvas);
-		int charWidth = TitleCanvas.charWidth;
 		int lineHeight = TitleCanvas.lineHeight;
 		int numLines = arr_string.length;
 		// Scrolling ends once the last line is above the top. Example: 10-pixel lines and 5
@@ -20,7 +19,7 @@ public abstract class Screen {
 			TitleCanvas.fillScreen(Game.instance.graphics, 0);
 			Game.instance.graphics.setColor(16777215);
 			for (int i = 0; i < numLines; i++)
-				Game.instance.graphics.drawString(arr_string[i], TitleCanvas.offsetX + charWidth, (TitleCanvas.offsetY + lineHeight * i + y), 0);
+				Game.instance.graphics.drawString(arr_string[i], TitleCanvas.offsetX + TitleCanvas.charWidth, (TitleCanvas.offsetY + lineHeight * i + y), 0);
 			Game.instance.graphics.setColor(0);
 			Game.instance.graphics.fillRect(TitleCanvas.offsetX, 0, 176, TitleCanvas.offsetY + 15);
 			Game.instance.graphics.fillRect(TitleCanvas.offsetX, TitleCanvas.offsetY + 200 - 15, 176, TitleCanvas.offsetY + 15 + TitleCanvas.canvasHeight - TitleCanvas.screenHeight);

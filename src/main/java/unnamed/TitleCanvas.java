@@ -33,7 +33,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
     public static int screenHeight = 200;                         // 畫面長
     private static int canvasWidth;                                 // 螢幕寬
     public static int canvasHeight;                                 // 螢幕高
-    private boolean smallFont;
+    private boolean mediumFont;
     private LayerManager layers;
     public static int offsetX, offsetY;                             // 偏移座標
     private Graphics graphics = getGraphics();                      // 圖像引擎
@@ -63,7 +63,6 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
         // MicroEmulator gives a GameCanvas a new, full-screen buffer here, so the Graphics taken
         // before it would draw to the old one.
         graphics = getGraphics();
-        TitleCanvas self = this;
         InputStream inputStream;
         if ((inputStream = getClass().getResourceAsStream("/text/set")) != null) {
             DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -73,11 +72,11 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                 // An IOException partway keeps the values read so far.
                 screenWidth = dataInputStream.readInt();
                 screenHeight = dataInputStream.readInt();
-                self.keyLayout = dataInputStream.readByte();
+                keyLayout = dataInputStream.readByte();
                 SoundConfig.musicOn = dataInputStream.readBoolean();
                 AnimationData.vibrationEnabled = dataInputStream.readBoolean();
                 dataInputStream.readBoolean();
-                self.smallFont = dataInputStream.readBoolean();
+                mediumFont = dataInputStream.readBoolean();
                 AnimationData.languageCode = dataInputStream.readUTF();
                 AnimationData.countryCode = dataInputStream.readUTF();
                 menuBackColor = dataInputStream.readInt();
@@ -104,16 +103,15 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
      * dropped; an existing sceneRenderer is kept.
      */
     private void initScreen() {
-        TitleCanvas self = this;
         canvasWidth = getWidth();
         canvasHeight = getHeight();
-        self.graphics.setClip(0, 0, canvasWidth, canvasHeight);
+        graphics.setClip(0, 0, canvasWidth, canvasHeight);
         Font font = null;
-        if (self.smallFont)
+        if (mediumFont)
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         else
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        self.graphics.setFont(font);
+        graphics.setFont(font);
         // Row spacing is fixed at 17 whatever font is chosen.
         lineHeight = 17;
         // Menu text is centred as a column four of these characters wide, in run and updateCursor

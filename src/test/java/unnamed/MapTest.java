@@ -263,7 +263,7 @@ public class MapTest {
                 return game.effectSprite != null && game.player.y == 10;
             }
         });
-        assertTrue(game.keepAlive);
+        assertTrue(game.effectLoops);
         assertEquals(4, game.effectFrames.length);
         assertEquals(5 * 20 - 20, game.effectX);
         assertEquals(0, game.player.moveType);    // stepped back, still facing south
