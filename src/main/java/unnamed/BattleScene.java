@@ -118,7 +118,7 @@ public final class BattleScene implements Layout {
     /**
      * 0 while a party member acts, 1 while an enemy acts.
      */
-    private int targetSide;
+    private int actingSide;
 
     // Status display
     String message;
@@ -167,8 +167,8 @@ public final class BattleScene implements Layout {
     int[][] actionQueue;
 
     // Hit effects
-    private int hitCountdown;
-    private boolean hitPending;
+    private int fadeCountdown;
+    private boolean fadePending;
     private boolean[] defeatFlags;
     private boolean[] hitFlags;
     private boolean[] numberVisible;
@@ -851,9 +851,9 @@ public final class BattleScene implements Layout {
                     }
                     enemies[activeActor.target].refresh();
                     if (isDead(enemies[activeActor.target])) {
-                        hitCountdown = 5;
+                        fadeCountdown = 5;
                         defeatFlags[activeActor.target] = true;
-                        hitPending = true;
+                        fadePending = true;
                         // A defeated target shows no immune icon.
                         immuneFlags[numberCount] = false;
                         return;
@@ -869,9 +869,9 @@ public final class BattleScene implements Layout {
                             }
                             enemies[i].refresh();
                             if (isDead(enemies[i])) {
-                                hitCountdown = 5;
+                                fadeCountdown = 5;
                                 defeatFlags[i] = true;
-                                hitPending = true;
+                                fadePending = true;
                                 immuneFlags[i] = false;
                             }
                         }
@@ -924,9 +924,9 @@ public final class BattleScene implements Layout {
                     immuneFlags[numberCount] = BattleRules.immune;
                     enemies[activeActor.target].refresh();
                     if (isDead(enemies[activeActor.target])) {
-                        hitCountdown = 5;
+                        fadeCountdown = 5;
                         defeatFlags[activeActor.target] = true;
-                        hitPending = true;
+                        fadePending = true;
                         immuneFlags[numberCount] = false;
                         return;
                     }
@@ -939,9 +939,9 @@ public final class BattleScene implements Layout {
                             immuneFlags[i] = BattleRules.immune;
                             enemies[i].refresh();
                             if (isDead(enemies[i])) {
-                                hitCountdown = 5;
+                                fadeCountdown = 5;
                                 defeatFlags[i] = true;
-                                hitPending = true;
+                                fadePending = true;
                                 immuneFlags[i] = false;
                             }
                         }
@@ -1236,7 +1236,7 @@ public final class BattleScene implements Layout {
                 break;
         }
         if (phase == PHASE_ANIM) {
-            if (targetSide == 0) {
+            if (actingSide == 0) {
                 // A party member acts
                 if (effectFrames > 0) {
                     // Figures of the acting side come first in the array, then the other side's,
@@ -1353,7 +1353,7 @@ public final class BattleScene implements Layout {
                     animation.render(canvas, graphics, this);
                     System.gc();
                 }
-            } else if (targetSide == 1 && effectFrames > 0) {
+            } else if (actingSide == 1 && effectFrames > 0) {
                 // An enemy acts
                 Animation animation = Animation.load(effectId);
                 Level2[] figures = new Level2[enemyCount + partyCount];
@@ -1535,7 +1535,7 @@ public final class BattleScene implements Layout {
 
     public final void paintStatus(Graphics graphics) {
         drawMessages(graphics);
-        if (targetSide == 0) {
+        if (actingSide == 0) {
             paintPortraits(graphics, actingMember);
         } else {
             paintPortraits(graphics, -1);
@@ -1822,10 +1822,10 @@ public final class BattleScene implements Layout {
                             // while enemies act.
                             actingMember = actionQueue[actionIndex][1];
                             activeActor = party[actionQueue[actionIndex][1]];
-                            targetSide = 0;
+                            actingSide = 0;
                         } else if (actionQueue[actionIndex][0] == 1) {
                             activeActor = enemies[actionQueue[actionIndex][1]];
-                            targetSide = 1;
+                            actingSide = 1;
                         }
                         if (activeActor.isMovable()) {
                             activeActor.setMovable(!EffectUtil.hasState(activeActor.states, 1));
@@ -1841,7 +1841,7 @@ public final class BattleScene implements Layout {
                         // to state 2 with no effect started. effectFrames is already below zero
                         // there, so state 2 ends the turn at once, and turn-end state damage and
                         // state ticking still apply.
-                        if (!isActive(activeActor) || (targetSide == 0 ? skipSide == 2 : skipSide == 1)) {
+                        if (!isActive(activeActor) || (actingSide == 0 ? skipSide == 2 : skipSide == 1)) {
                             activeActor.turnDone = false;
                             fightState = 2;
                             return;
@@ -1899,13 +1899,13 @@ public final class BattleScene implements Layout {
                             return;
                         }
                         if (activeActor.actionType == 3) {
-                            if (targetSide == 0) {
+                            if (actingSide == 0) {
                                 fightState = 2;
                                 // A party member with action type 3 (set for everyone on an escape
                                 // attempt) does nothing on its own turn.
                                 return;
                             }
-                            if (targetSide == 1) {
+                            if (actingSide == 1) {
                                 // Enemy tries to flee
                                 turnStartTime = System.currentTimeMillis();
                                 // An enemy that flees is marked like a defeated one, so it fades
@@ -1915,9 +1915,9 @@ public final class BattleScene implements Layout {
                                 if (enemyFled) {
                                     message = new StringBuffer().append(activeActor.data.name)
                                             .append(GameText.escapeSucceededMessage()).toString();
-                                    hitCountdown = 5;
+                                    fadeCountdown = 5;
                                     defeatFlags[actionQueue[actionIndex][1]] = true;
-                                    hitPending = true;
+                                    fadePending = true;
                                     return;
                                 }
                                 message = new StringBuffer().append(activeActor.data.name)
@@ -1962,14 +1962,14 @@ public final class BattleScene implements Layout {
                     case 2:
                         // Five updates after a defeat, every marked enemy is hidden and the marks
                         // are cleared. Render fades them meanwhile.
-                        if (hitPending && --hitCountdown == 0) {
+                        if (fadePending && --fadeCountdown == 0) {
                             for (int i = 0; i < defeatFlags.length; i++) {
                                 if (defeatFlags[i]) {
                                     enemies[i].figure.visible = false;
                                 }
                                 defeatFlags[i] = false;
                             }
-                            hitPending = false;
+                            fadePending = false;
                         }
                         if (immuneShowing) {
                             boolean done = true;
@@ -2008,9 +2008,9 @@ public final class BattleScene implements Layout {
                                 } else {
                                     activeActor.refresh();
                                     if (activeActor.getSide() == 1 && isDead(activeActor)) {
-                                        hitCountdown = 5;
+                                        fadeCountdown = 5;
                                         defeatFlags[actionQueue[actionIndex][1]] = true;
-                                        hitPending = true;
+                                        fadePending = true;
                                     }
                                 }
                                 numbersShowing = false;
@@ -2038,7 +2038,7 @@ public final class BattleScene implements Layout {
                         }
                         // The action ends only when the effect is done and the numbers, immune
                         // icons and defeat fade have all finished.
-                        if (effectFrames < 0 && !numbersShowing && !hitPending && !immuneShowing) {
+                        if (effectFrames < 0 && !numbersShowing && !fadePending && !immuneShowing) {
                             for (int i = 0; i < partyCount; i++) {
                                 // The action is over, so the snapshot catches up with the HP after
                                 // damage and turn-end effects.

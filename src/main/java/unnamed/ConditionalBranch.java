@@ -1,6 +1,5 @@
 package unnamed;
 
-import current.GameState;
 import current.ItemData;
 import current.RPGMIDlet;
 
@@ -15,62 +14,62 @@ public final class ConditionalBranch extends Screen {
     private Vector onTrue;
     private Vector onFalse;
     private byte mode;
-    private int ownerId;
+    private int itemId;
     private int threshold;
-    private int param;
-    private int typeId;
+    private int gearId;
+    private int actorId;
     private int amount; // mode 5
     private int flagIndex; // mode 7
 
     /**
-     * Modes 0 to 4. Mode 0 stores param as the owner id; modes 1 to 4 store it as an item type id.
+     * Modes 0 to 4. Mode 0 stores param as the item id; modes 1 to 4 store it as an actor id.
      * Other modes leave all operands at zero.
      */
-    public ConditionalBranch(Vector handle, Vector onFalse, int param, int threshold, byte mode) {
-        this.onTrue = handle;
+    public ConditionalBranch(Vector onTrue, Vector onFalse, int param, int threshold, byte mode) {
+        this.onTrue = onTrue;
         this.onFalse = onFalse;
         super.kind = 37;
         this.mode = mode;
         switch (mode) {
             case 0:
-                this.ownerId = param;
+                this.itemId = param;
                 this.threshold = threshold;
                 return;
             case 1:
                 // In mode 1 the threshold argument becomes the value passed to isOwned, not a
                 // comparison bound.
-                this.typeId = param;
-                this.param = threshold;
+                this.actorId = param;
+                this.gearId = threshold;
                 return;
             case 2:
-                this.typeId = param;
+                this.actorId = param;
                 this.threshold = threshold;
                 return;
             case 3:
-                this.typeId = param;
+                this.actorId = param;
                 this.threshold = threshold;
                 return;
             case 4:
-                this.typeId = param;
+                this.actorId = param;
                 this.threshold = threshold;
                 return;
         }
     }
 
     /**
-     * Modes 5 and 7 only; the single count is either the gold amount or the flag index.
+     * Modes 5 and 7 only; the single value is either the gold amount or the flag index.
      */
-    public ConditionalBranch(Vector handle, Vector onFalse, int count, byte mode) {
-        this.onTrue = handle;
+    public ConditionalBranch(Vector onTrue, Vector onFalse, int value, byte mode) {
+        this.onTrue = onTrue;
         this.onFalse = onFalse;
         super.kind = 37;
         this.mode = mode;
         switch (mode) {
             case 5:
-                this.amount = count;
+                this.amount = value;
                 return;
             case 7:
-                this.flagIndex = count;
+                this.flagIndex = value;
                 return;
         }
     }
@@ -78,9 +77,9 @@ public final class ConditionalBranch extends Screen {
     /**
      * Operand-free form; the boolean is ignored.
      */
-    public ConditionalBranch(Vector vec, Vector handle, boolean flag, byte mode) {
-        this.onTrue = vec;
-        this.onFalse = handle;
+    public ConditionalBranch(Vector onTrue, Vector onFalse, boolean flag, byte mode) {
+        this.onTrue = onTrue;
+        this.onFalse = onFalse;
         super.kind = 37;
         this.mode = mode;
     }
@@ -90,12 +89,11 @@ public final class ConditionalBranch extends Screen {
             case 0:
                 int i;
                 int j = RPGMIDlet.app.gameState.items.size();
-                int[] found = null;
                 for (i = 0; i < j; i++) {
                     int[] entry = (int[]) RPGMIDlet.app.gameState.items.elementAt(i);
                     // Strictly greater, so an entry equal to the threshold does not match. The
                     // first matching entry decides.
-                    if (entry[0] == ownerId && entry[1] > threshold) {
+                    if (entry[0] == itemId && entry[1] > threshold) {
                         flags.runBranch(onTrue);
                         return;
                     }
@@ -108,14 +106,14 @@ public final class ConditionalBranch extends Screen {
             case 1:
                 int k = 0;
                 ItemData actor;
-                // Modes 1 to 4 succeed on the first matching item; an empty inventory falls
+                // Modes 1 to 4 succeed on the first matching actor; an empty actor list falls
                 // through to onFalse.
                 do {
                     if (k >= RPGMIDlet.app.objectList.entries.size()) {
                         break;
                     }
                     actor = (ItemData) RPGMIDlet.app.objectList.entries.elementAt(k);
-                    if (actor.id == typeId && actor.isOwned(param)) {
+                    if (actor.id == actorId && actor.isOwned(gearId)) {
                         flags.runBranch(onTrue);
                         return;
                     }
@@ -132,7 +130,7 @@ public final class ConditionalBranch extends Screen {
                         break;
                     }
                     levelItem = (ItemData) RPGMIDlet.app.objectList.entries.elementAt(l);
-                    if (levelItem.id == typeId && levelItem.getLevel() > threshold) {
+                    if (levelItem.id == actorId && levelItem.getLevel() > threshold) {
                         flags.runBranch(onTrue);
                         return;
                     }
@@ -149,7 +147,7 @@ public final class ConditionalBranch extends Screen {
                         break;
                     }
                     expItem = (ItemData) RPGMIDlet.app.objectList.entries.elementAt(i1);
-                    if (expItem.id == typeId && expItem.getExp() > threshold) {
+                    if (expItem.id == actorId && expItem.getExp() > threshold) {
                         flags.runBranch(onTrue);
                         return;
                     }
@@ -166,7 +164,7 @@ public final class ConditionalBranch extends Screen {
                         break;
                     }
                     skillItem = (ItemData) RPGMIDlet.app.objectList.entries.elementAt(j1);
-                    if (skillItem.id == typeId && skillItem.getSkillPoints() > threshold) {
+                    if (skillItem.id == actorId && skillItem.getSkillPoints() > threshold) {
                         flags.runBranch(onTrue);
                         return;
                     }
@@ -176,10 +174,9 @@ public final class ConditionalBranch extends Screen {
                 return;
 
             case 5:
-                GameState playerstate = RPGMIDlet.app.gameState;
                 // Unlike the other modes this test is inclusive: gold equal to amount takes
                 // onTrue.
-                if (playerstate.gold >= amount) {
+                if (RPGMIDlet.app.gameState.gold >= amount) {
                     flags.runBranch(onTrue);
                     return;
                 } else {
@@ -193,7 +190,7 @@ public final class ConditionalBranch extends Screen {
 
             case 7:
                 // Reads the global switches, not the argument. flagIndex must be within
-                // values or this throws.
+                // the switches or this throws.
                 if (Game.instance.progress.switches[flagIndex]) {
                     flags.runBranch(onTrue);
                     return;
