@@ -58,7 +58,7 @@ public final class Flags {
 
     /**
      * Shows a text window: the frame at the bottom (middle when centered), the background picture
-     * (kinds 1-3) on the frame's top left corner (kinds 2-3: at x extraValue) with the icon in it
+     * (styles 1-3) on the frame's top left corner (styles 2-3: at x backgroundX) with the icon in it
      * and the name label over it. The text types out by charDelay ms a character (a held key
      * shows the page at once); a full window or the end waits for a key.
      */
@@ -77,12 +77,12 @@ public final class Flags {
         w.line0Width = glyphs;
         w.line1Width = glyphs;
         w.line2Width = glyphs;
-        if (w.kind != 0) {
+        if (w.style != 0) {
             if (w.background == null)
-                w.background = TitleCanvas.loadImage(new StringBuffer("/images/").append(w.subtitle).toString());
-            if (w.hasIcon && w.frameImage == null)
-                w.frameImage = TitleCanvas.loadImage(new StringBuffer("/images/").append(w.iconName).toString());
-            w.originX = w.kind == 1 ? 0 : w.extraValue;
+                w.background = TitleCanvas.loadImage(new StringBuffer("/images/").append(w.backgroundName).toString());
+            if (w.hasIcon && w.iconImage == null)
+                w.iconImage = TitleCanvas.loadImage(new StringBuffer("/images/").append(w.iconName).toString());
+            w.originX = w.style == 1 ? 0 : w.backgroundX;
             w.originY = w.frameTop - w.background.getHeight();
             w.shadowY = w.originY + (w.background.getHeight() - g.getFont().getHeight()) / 2;
         }
@@ -92,7 +92,7 @@ public final class Flags {
         boolean fast = false;
         for (int end = 1; end <= text.length(); end++) {
             g.setColor(TitleCanvas.dialogTextColor);
-            boolean full = w.drawText(text, g, w.background, w.frameImage, textX, start, end, glyphs);
+            boolean full = w.drawText(text, g, w.background, w.iconImage, textX, start, end, glyphs);
             if (!full && end < text.length()) {
                 if (fast)
                     continue;

@@ -32,14 +32,14 @@ public final class TextWindow extends Screen {
 
     int posX;
 
-    /// Window kind: 0 = plain, 1/2/3 = with extra fields in the stream.
-    int kind;
+    /// Window style: 0 = plain, 1/2/3 = with extra fields in the stream.
+    int style;
 
-    /// Read only for kind == 3.
+    /// Read only for style == 3.
     boolean hasExtra;
 
-    /// Read for kind == 2 or kind == 3.
-    int extraValue;
+    /// Read for style == 2 or style == 3.
+    int backgroundX;
 
     /// Whether the outlined name label is present.
     private boolean hasShadow;
@@ -51,9 +51,9 @@ public final class TextWindow extends Screen {
     /// Read together with the name label.
     int labelWidth;
 
-    String subtitle;
+    String backgroundName;
 
-    Image frameImage;
+    Image iconImage;
 
     /// When set, the picture is placed from the right edge of the background image.
     boolean rightAligned;
@@ -112,8 +112,8 @@ public final class TextWindow extends Screen {
     ///   [centered      : boolean]
     ///   [use_frame     : boolean]
     ///   [pos_x         : int]
-    ///   [kind          : int]
-    ///   // kinds 1-3:
+    ///   [style         : int]
+    ///   // styles 1-3:
     ///   [shadow_flag   : boolean]
     ///   // if shadow_flag:
     ///   [name_label    : UTF]
@@ -121,10 +121,10 @@ public final class TextWindow extends Screen {
     ///   [shadow_color  : int]
     ///   [label_width   : int]
     ///   [right_aligned : boolean]
-    ///   // kinds 2-3:   [extra_value : int]
-    ///   // kind 3 only: [has_extra   : boolean]
-    ///   // kind != 0:
-    ///   [subtitle      : UTF]
+    ///   // styles 2-3:  [background_x : int]
+    ///   // style 3 only: [has_extra  : boolean]
+    ///   // style != 0:
+    ///   [background    : UTF]
     ///   [has_icon      : boolean]
     ///   // if has_icon: [icon_name : UTF] [icon_x : int] [icon_y : int]
     /// </pre>
@@ -147,12 +147,12 @@ public final class TextWindow extends Screen {
             centered = dis.readBoolean();
             useFrame = dis.readBoolean();
             posX = dis.readInt();
-            this.kind = dis.readInt();
-            // Kinds outside 1 to 3 read nothing here. Any non-zero kind still reads the subtitle
-            // below, so for kind 4 the subtitle follows kind directly.
-            switch (this.kind) {
+            this.style = dis.readInt();
+            // Styles outside 1 to 3 read nothing here. Any non-zero style still reads the background
+            // name below, so for style 4 it follows the style directly.
+            switch (this.style) {
                 case 1: {
-                    // Kind 1: name label + right-aligned flag.
+                    // Style 1: name label + right-aligned flag.
                     hasShadow = dis.readBoolean();
                     if (hasShadow) {
                         nameLabel = dis.readUTF();
@@ -164,7 +164,7 @@ public final class TextWindow extends Screen {
                     break;
                 }
                 case 2: {
-                    // Kind 2: name label + right-aligned flag + extra value.
+                    // Style 2: name label + right-aligned flag + background x.
                     hasShadow = dis.readBoolean();
                     if (hasShadow) {
                         nameLabel = dis.readUTF();
@@ -173,11 +173,11 @@ public final class TextWindow extends Screen {
                         labelWidth = dis.readInt();
                     }
                     rightAligned = dis.readBoolean();
-                    extraValue = dis.readInt();
+                    backgroundX = dis.readInt();
                     break;
                 }
                 case 3: {
-                    // Kind 3: name label + right-aligned flag + extra value + hasExtra.
+                    // Style 3: name label + right-aligned flag + background x + hasExtra.
                     hasShadow = dis.readBoolean();
                     if (hasShadow) {
                         nameLabel = dis.readUTF();
@@ -186,15 +186,15 @@ public final class TextWindow extends Screen {
                         labelWidth = dis.readInt();
                     }
                     rightAligned = dis.readBoolean();
-                    extraValue = dis.readInt();
+                    backgroundX = dis.readInt();
                     hasExtra = dis.readBoolean();
                     break;
                 }
             }
-            // This must come after the switch, because in the stream the subtitle and icon fields
-            // follow the kind-specific fields.
-            if (kind != 0) {
-                subtitle     = dis.readUTF();
+            // This must come after the switch, because in the stream the background and icon fields
+            // follow the style-specific fields.
+            if (style != 0) {
+                backgroundName = dis.readUTF();
                 hasIcon      = dis.readBoolean();
                 if (hasIcon) {
                     iconName = dis.readUTF();
@@ -213,18 +213,17 @@ public final class TextWindow extends Screen {
     //  Drawing
     // ------------------------------------------------------------------ //
 
-    /// Draws the frame, the background picture, the name label and the characters of `name`
+    /// Draws the frame, the background picture, the name label and the characters of `text`
     /// from `start` (inclusive) to `end` (exclusive). Returns `true` once all rows are filled.
-    final boolean drawText(String   name,
+    final boolean drawText(String   text,
                            Graphics       g,
                            Image          bg,
-                           Image          nameImage,
+                           Image          icon,
                            int            textX,
                            int            start,
                            int            end,
                            int            lineWidth)
     {
-        String text = name;
         int row = 0;
         int col = 0;
 
@@ -246,18 +245,18 @@ public final class TextWindow extends Screen {
                            Game.instance.frameHeight,
                            Game.instance.frameLayer);
         }
-        if (kind != 0) {
-            // When kind is non-zero, bg must be non-null, because drawImage and bg.getWidth() both
+        if (style != 0) {
+            // When style is non-zero, bg must be non-null, because drawImage and bg.getWidth() both
             // need it.
             g.drawImage(bg, this.originX, this.originY, 0);
-            if (nameImage != null) {
+            if (icon != null) {
                 if (rightAligned) {
                     // This places the picture against the right edge of bg, inset by iconOffsetX.
                     // For example, originX 10, bg width 100, offset 5 and image width 30 give x =
                     // 75, ending 5 px before the right edge.
-                    g.drawImage(nameImage, this.originX + bg.getWidth() - this.iconOffsetX - nameImage.getWidth(), this.originY + iconOffsetY, 0);
+                    g.drawImage(icon, this.originX + bg.getWidth() - this.iconOffsetX - icon.getWidth(), this.originY + iconOffsetY, 0);
                 } else {
-                    g.drawImage(nameImage, this.originX + this.iconOffsetX, this.originY + iconOffsetY, 0);
+                    g.drawImage(icon, this.originX + this.iconOffsetX, this.originY + iconOffsetY, 0);
                 }
             }
 
