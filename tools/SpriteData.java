@@ -238,7 +238,7 @@ public class SpriteData {
                 }
                 out.writeShort(frames.size());
                 for (int[] f : frames) {
-                    // SpriteFrame: regionId, mirrored, flags, originX, originY, rects, parts
+                    // SpriteFrame: regionId, mirrored, overlayId, originX, originY, rects, parts
                     out.writeShort(0);
                     out.writeBoolean(false);
                     out.writeInt(f[1]);

@@ -82,8 +82,8 @@ public class Animation {
                 Level2 spriteSheet = layer.sheet;
                 for (int ii = 0; ii < spriteSheet.frames.length; ii++) {
                     SpriteFrame spriteFrame = spriteSheet.frames[ii];
-                    if (spriteFrame.flags > 0) {
-                        Image2 image = findImage(spriteFrame.flags);
+                    if (spriteFrame.overlayId > 0) {
+                        Image2 image = findImage(spriteFrame.overlayId);
                         if (image != null) {
                             for (int j = 0; j < sprites.length; j++) {
                                 if (sprites[j].showHit) {
@@ -99,7 +99,7 @@ public class Animation {
                 }
             }
             Image2 overlayImage;
-            if (frame.flags > 0 && (overlayImage = findImage(frame.flags)) != null) {
+            if (frame.overlayId > 0 && (overlayImage = findImage(frame.overlayId)) != null) {
                 for (int k = 0; k < sprites.length; k++) {
                     if (sprites[k].showHit) {
                         overlays.addElement(new Overlay(this, frameOffset(0, i, sheet), overlayImage, sprites[k].anchor));

@@ -14,18 +14,18 @@ public final class ChunkSeeker
 			{
 				// Each header is a UTF name followed by an int size, and the loop stops at the
 				// first matching name.
-				String string = this.input.readUTF();
-				int arraySize = this.input.readInt();
-				if (string.equals(name))
+				String chunkName = this.input.readUTF();
+				int chunkSize = this.input.readInt();
+				if (chunkName.equals(name))
 				{
 					return;
 				}
-				this.input.skip(arraySize);
+				this.input.skip(chunkSize);
 			}
 		}
-		catch (Exception what)
+		catch (Exception e)
 		{
-			what.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }

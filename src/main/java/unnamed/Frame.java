@@ -18,10 +18,10 @@ public final class Frame extends Mover {
         this.level = level;
     }
 
-    /** Places the event on cell id (x), flags (y); it faces south. */
-    final void init(byte id, byte flags) {
+    /** Places the event on cell x, y; it faces south. */
+    final void init(byte x, byte y) {
         blocks = false;
-        setPosition(id, flags);
+        setPosition(x, y);
     }
 
     /** Takes on page rule (null: no page is active). */
@@ -34,8 +34,8 @@ public final class Frame extends Mover {
             setVisible(false);
             return;
         }
-        if (!rule.hidden && rule.priority != spriteId) {
-            spriteId = rule.priority;
+        if (!rule.hidden && rule.sheetId != spriteId) {
+            spriteId = rule.sheetId;
             setSprite(spriteId);
         }
         blocks = rule.layer == 1;

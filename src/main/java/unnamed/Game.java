@@ -61,7 +61,7 @@ public final class Game {
     }
 
     final void run() {
-        Screen.fadeIn(fillColor);
+        Screen.fadeOut(fillColor);
         try {
             dataStream = new DataInputStream(getClass().getResourceAsStream("/file/map"));
             new ChunkSeeker(dataStream, String.valueOf(progress.mapId));
@@ -262,7 +262,7 @@ public final class Game {
         for (int i = 0; i < level.objects.size(); i++) {
             ObjectGroup group = (ObjectGroup) level.objects.elementAt(i);
             SpawnRule rule = group.frame.rule;
-            if (rule != null && rule.mode == mode && group.frame.x == x && group.frame.y == y
+            if (rule != null && rule.trigger == mode && group.frame.x == x && group.frame.y == y
                     && (rule.layer == 1) == ahead) {
                 runEvent(i);
                 return true;
@@ -275,7 +275,7 @@ public final class Game {
     private void runAutomatic() {
         for (int i = 0; i < level.objects.size() && !over; i++) {
             SpawnRule rule = ((ObjectGroup) level.objects.elementAt(i)).frame.rule;
-            if (rule != null && rule.mode == 2)
+            if (rule != null && rule.trigger == 2)
                 runEvent(i);
         }
     }
@@ -283,7 +283,7 @@ public final class Game {
     /** Runs event i's active page; a run-once page sets the event's bit in the map's section. */
     private void runEvent(int i) {
         ObjectGroup group = (ObjectGroup) level.objects.elementAt(i);
-        KillableEntity page = (KillableEntity) group.items.elementAt(group.lastIndex);
+        KillableEntity page = (KillableEntity) group.pages.elementAt(group.activePage);
         flags.runActions(page.commands);
         byte[] section = progress.getSection(progress.mapId);
         if (!page.rule.repeat && section != null && i / 8 < section.length)
@@ -297,9 +297,9 @@ public final class Game {
         byte[] section = progress.getSection(progress.mapId);
         for (int i = 0; i < level.objects.size(); i++) {
             ObjectGroup group = (ObjectGroup) level.objects.elementAt(i);
-            group.lastIndex = -1;
-            group.updateItems(section != null && i / 8 < section.length && (section[i / 8] & 1 << (i % 8)) != 0);
-            group.frame.showPage(group.lastIndex < 0 ? null : ((KillableEntity) group.items.elementAt(group.lastIndex)).rule);
+            group.activePage = -1;
+            group.updatePages(section != null && i / 8 < section.length && (section[i / 8] & 1 << (i % 8)) != 0);
+            group.frame.showPage(group.activePage < 0 ? null : ((KillableEntity) group.pages.elementAt(group.activePage)).rule);
         }
     }
 

@@ -4,10 +4,10 @@ import java.util.Vector;
 
 /**
  * One page of an event: its SpawnRule and its command list. SpawnRule's fields as the map data
- * uses them: startTick = switch index the page needs on (-1 none), mode = trigger (0 FIRE while
- * facing it, 1 touch, 2 automatic), layer (0 below the player, 1 beside it and blocking, 2 above),
- * priority = sheet number, hidden = not drawn, repeat = false for a page that runs once (then the
- * event's bit in the map's save section is set), enabled = false for a page left out.
+ * uses them: switchIndex = switch the page needs on (-1 none), trigger (0 FIRE while facing it,
+ * 1 touch, 2 automatic), layer (0 below the player, 1 beside it and blocking, 2 above), sheetId,
+ * hidden = not drawn, repeat = false for a page that runs once (then the event's bit in the
+ * map's save section is set), enabled = false for a page left out.
  */
 public final class KillableEntity {
     ObjectGroup group;
@@ -17,7 +17,7 @@ public final class KillableEntity {
 
     KillableEntity(ObjectGroup group, SpawnRule rule, Vector commands) {
         this.group = group;
-        this.index = group.items.size();
+        this.index = group.pages.size();
         this.rule = rule;
         this.commands = commands;
     }
@@ -26,11 +26,11 @@ public final class KillableEntity {
      * True when this page can be the event's active page (and then it is made so). done: the
      * event's run-once bit is set.
      */
-    final boolean update(boolean bonusMode) {
-        if (!rule.enabled || (bonusMode && !rule.repeat)
-                || (rule.startTick >= 0 && !Game.instance.progress.switches[rule.startTick]))
+    final boolean update(boolean done) {
+        if (!rule.enabled || (done && !rule.repeat)
+                || (rule.switchIndex >= 0 && !Game.instance.progress.switches[rule.switchIndex]))
             return false;
-        group.lastIndex = index;
+        group.activePage = index;
         return true;
     }
 }

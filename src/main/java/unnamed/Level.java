@@ -50,7 +50,7 @@ public final class Level {
             ObjectGroup group = new ObjectGroup(this);
             for (int j = in.readByte(); j > 0; j--) {
                 SpawnRule rule = new SpawnRule(in);
-                group.items.addElement(new KillableEntity(group, rule, readCommands(in)));
+                group.pages.addElement(new KillableEntity(group, rule, readCommands(in)));
             }
             objects.addElement(group);
         }

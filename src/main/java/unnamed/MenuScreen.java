@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Menu of at most three items (IndexMapping and ya hold three) whose entries are hidden while
+ * Menu of at most three items (visibleItems and rowY hold three) whose entries are hidden while
  * their unlock id is not yet set.
  */
 public final class MenuScreen extends Screen
 {
-	private int defaultIndex;
+	private int cancelItem;
 
 	private int alignment;
 
@@ -20,15 +20,15 @@ public final class MenuScreen extends Screen
 
 	private Vector[] actions = new Vector[3];
 
-	MenuScreen(int align, Vector a1, Vector a2, Vector a3, String[] arr_string, int[] ia, int numItems, int selectedIndex)
+	MenuScreen(int alignment, Vector first, Vector second, Vector third, String[] labels, int[] enabledFlags, int numItems, int cancelItem)
 	{
-		this.alignment = align;
-		this.actions[0] = a1;
-		this.actions[1] = a2;
-		this.actions[2] = a3;
-		this.labels = arr_string;
-		this.enabledFlags = ia;
-		this.defaultIndex = selectedIndex;
+		this.alignment = alignment;
+		this.actions[0] = first;
+		this.actions[1] = second;
+		this.actions[2] = third;
+		this.labels = labels;
+		this.enabledFlags = enabledFlags;
+		this.cancelItem = cancelItem;
 		this.kind = 19;
 		return;
 	}
@@ -36,89 +36,89 @@ public final class MenuScreen extends Screen
 	final void runMenu(Flags flags)
 	{
 		// cancelIndex counts only visible items, so each hidden item before it shifts it down.
-		// Example: flags {0,2,0} with item 1 locked and defaultIndex 2 gives IndexMapping {0,2}
+		// Example: flags {0,2,0} with item 1 locked and cancelItem 2 gives visibleItems {0,2}
 		// and cancelIndex 1.
-		int cancelIndex = this.defaultIndex;
-		int[] IndexMapping = new int[3];
-		int vn = 3;
-		int newnumItems = 0;
-		int actionsIndex;
+		int cancelIndex = this.cancelItem;
+		int[] visibleItems = new int[3];
+		int itemCount = 3;
+		int visibleCount = 0;
+		int cursor;
 		// trailing empty labels are not part of the menu
-		for (; labels[vn - 1].equals(""); vn --);
+		for (; labels[itemCount - 1].equals(""); itemCount --);
 		// enabledFlags holds a 1-based unlock id per item, 0 means always enabled
-		for (int i = 0; i < vn ; i++)
+		for (int i = 0; i < itemCount ; i++)
 			if (enabledFlags[i] == 0 || Game.instance.progress.switches[enabledFlags[i] - 1])
 			{
-				IndexMapping[newnumItems ++] = i;
+				visibleItems[visibleCount ++] = i;
 			}
 			else
 			{
-				// If the default item itself is hidden, no visible item cancels.
-				if (newnumItems == cancelIndex) cancelIndex = -1;
-				else if (cancelIndex > newnumItems)
+				// If the cancel item itself is hidden, no visible item cancels.
+				if (visibleCount == cancelIndex) cancelIndex = -1;
+				else if (cancelIndex > visibleCount)
 					cancelIndex --;
 			}
-		actionsIndex = 0;
-		int var_MenuY = 0;
-		// The frame is vn+2 frame-tile rows high and counts hidden items too.
-		int var_MenuH = (Game.instance.frameLayer.getHeight() * (vn + 2));
+		cursor = 0;
+		int menuY = 0;
+		// The frame is itemCount+2 frame-tile rows high and counts hidden items too.
+		int menuHeight = (Game.instance.frameLayer.getHeight() * (itemCount + 2));
 		switch (this.alignment)
 		{
-			case 0:  var_MenuY = 0;
+			case 0:  menuY = 0;
 				break;
-			case 1:  var_MenuY = (TitleCanvas.screenHeight - var_MenuH) / 2;
+			case 1:  menuY = (TitleCanvas.screenHeight - menuHeight) / 2;
 				break;
-			case 2:  var_MenuY = (TitleCanvas.screenHeight - var_MenuH);
+			case 2:  menuY = (TitleCanvas.screenHeight - menuHeight);
 				break;
 		}
-		int[] ya = new int[3];
-		ya[0] = (TitleCanvas.lineHeight * 0 + 5 + var_MenuY);
-		ya[1] = (TitleCanvas.lineHeight * 1 + 5 + var_MenuY);
-		ya[2] = (TitleCanvas.lineHeight * 2 + 5 + var_MenuY);
+		int[] rowY = new int[3];
+		rowY[0] = (TitleCanvas.lineHeight * 0 + 5 + menuY);
+		rowY[1] = (TitleCanvas.lineHeight * 1 + 5 + menuY);
+		rowY[2] = (TitleCanvas.lineHeight * 2 + 5 + menuY);
 		
-		int var_StringX = Game.instance.cursorLayer.getWidth() + 4;
-		int eventInfo;
+		int textX = Game.instance.cursorLayer.getWidth() + 4;
+		int keys;
 		for (;;)
 		{
 			Game.instance.clearFrame();
-			TextWindow.drawTiledFrame(0, var_MenuY, TitleCanvas.screenWidth, var_MenuH, Game.instance.frameLayer);
+			TextWindow.drawTiledFrame(0, menuY, TitleCanvas.screenWidth, menuHeight, Game.instance.frameLayer);
 			Game.instance.graphics.setColor(TitleCanvas.menuBackColor);
 			// The switch compares the whole key state, so a move registers only when that key is
 			// the only one held.
-			eventInfo = Game.instance.gameCanvas.getKeyStates();
-			for (int i = 0; i < newnumItems ; i++)
+			keys = Game.instance.gameCanvas.getKeyStates();
+			for (int i = 0; i < visibleCount ; i++)
 			{
-				if (labels[IndexMapping[i]].equals("")) continue;
-				if (actionsIndex == i)
+				if (labels[visibleItems[i]].equals("")) continue;
+				if (cursor == i)
 				{
-					Game.instance.cursorLayer.setPosition(0, ya[i]);
+					Game.instance.cursorLayer.setPosition(0, rowY[i]);
 					Game.instance.cursorLayer.paint(Game.instance.graphics);
 				}
-				Game.instance.graphics.drawString(labels[IndexMapping[i]], var_StringX, ya[i], 0);
+				Game.instance.graphics.drawString(labels[visibleItems[i]], textX, rowY[i], 0);
 			}
-			switch (eventInfo)
+			switch (keys)
 			{
 				case GameCanvas.UP_PRESSED:
-					actionsIndex --;
-					if (actionsIndex < 0)
-						actionsIndex = (newnumItems - 1);
+					cursor --;
+					if (cursor < 0)
+						cursor = (visibleCount - 1);
 					break;
 				case GameCanvas.DOWN_PRESSED:
-					actionsIndex++;
+					cursor++;
 					// Down wraps from the last visible item back to 0, and up wraps from 0 to the
 					// last.
-					actionsIndex %= newnumItems;
+					cursor %= visibleCount;
 					break;
 			}
-			if (eventInfo == GameCanvas.FIRE_PRESSED) break;
+			if (keys == GameCanvas.FIRE_PRESSED) break;
 			TitleCanvas.sleep(100);
 			Game.instance.gameCanvas.flushGraphics();
 		}
 		TitleCanvas.waitKeysReleased(Game.instance.gameCanvas);
 		// Confirming the cancel item or an item with no action list runs nothing.
-		if (actionsIndex != cancelIndex && actions[IndexMapping[actionsIndex]] != null)
+		if (cursor != cancelIndex && actions[visibleItems[cursor]] != null)
 		{
-			flags.runActions(actions[IndexMapping[actionsIndex]]);
+			flags.runActions(actions[visibleItems[cursor]]);
 			return;
 		}
 	}

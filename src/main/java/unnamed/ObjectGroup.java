@@ -12,26 +12,25 @@ public final class ObjectGroup {
     DataInputStream stream = Game.instance.dataStream;
     try {
       this.id = stream.readInt();
-      // This local byte shadows the field: this.id keeps the int read first, and the byte goes to
-      // Frame.init. Reads must stay in int, byte, byte order.
-      byte id = stream.readByte();
-      byte flags = stream.readByte();
+      // The event's cell follows its id. Reads must stay in int, byte, byte order.
+      byte x = stream.readByte();
+      byte y = stream.readByte();
       this.frame = new Frame(level);
-      this.frame.init(id, flags);
+      this.frame.init(x, y);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public final void updateItems(boolean bonusMode) {
-    // Walks the items from last to first until one of them returns true.
-    for (int index = this.items.size() - 1; index >= 0; index--) {
-      if (((KillableEntity) this.items.elementAt(index)).update(bonusMode)) {
+  public final void updatePages(boolean done) {
+    // Walks the pages from last to first until one of them returns true.
+    for (int index = this.pages.size() - 1; index >= 0; index--) {
+      if (((KillableEntity) this.pages.elementAt(index)).update(done)) {
         break;
       }
     }
   }
 
-  Vector items = new Vector();
-  int lastIndex = -1;
+  Vector pages = new Vector();
+  int activePage = -1;
 }

@@ -4,31 +4,31 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Screen {
 
-	public static void scrollText(String[] arr_string)
+	public static void scrollText(String[] lines)
 	{
 		TitleCanvas.waitKeysReleased(Game.instance.gameCanvas);
 		int lineHeight = TitleCanvas.lineHeight;
-		int numLines = arr_string.length;
+		int numLines = lines.length;
 		// Scrolling ends once the last line is above the top. Example: 10-pixel lines and 5
-		// strings give y1 = -50, so 250 one-pixel steps.
-		int y1 = -lineHeight * numLines;
+		// strings give endY = -50, so 250 one-pixel steps.
+		int endY = -lineHeight * numLines;
 		int y = 200;
-		int eventInfo;
-		while (y > y1)
+		int keys;
+		while (y > endY)
 		{
 			TitleCanvas.fillScreen(Game.instance.graphics, 0);
 			Game.instance.graphics.setColor(16777215);
 			for (int i = 0; i < numLines; i++)
-				Game.instance.graphics.drawString(arr_string[i], TitleCanvas.offsetX + TitleCanvas.charWidth, (TitleCanvas.offsetY + lineHeight * i + y), 0);
+				Game.instance.graphics.drawString(lines[i], TitleCanvas.offsetX + TitleCanvas.charWidth, (TitleCanvas.offsetY + lineHeight * i + y), 0);
 			Game.instance.graphics.setColor(0);
 			Game.instance.graphics.fillRect(TitleCanvas.offsetX, 0, 176, TitleCanvas.offsetY + 15);
 			Game.instance.graphics.fillRect(TitleCanvas.offsetX, TitleCanvas.offsetY + 200 - 15, 176, TitleCanvas.offsetY + 15 + TitleCanvas.canvasHeight - TitleCanvas.screenHeight);
 			TitleCanvas.clearBottomBar(Game.instance.graphics);
 			y -= 1;
 			Game.instance.gameCanvas.flushGraphics();
-			eventInfo = Game.instance.gameCanvas.getKeyStates();
+			keys = Game.instance.gameCanvas.getKeyStates();
 			// Any key pressed ends the scroll early.
-			if (eventInfo != 0) break;
+			if (keys != 0) break;
 			TitleCanvas.sleep(20);
 		}
 		MusicPlayer.stop(false, 0);
@@ -39,7 +39,7 @@ public abstract class Screen {
 
 	static StringBuffer buffer = new StringBuffer();
 
-	public static void flashScreen(int color)
+	public static void fadeIn(int color)
 	{
 		fillArray(Game.instance.pixels, Game.instance.fillColor);
 		for (int i = 0; i < 5; i++)
@@ -47,7 +47,7 @@ public abstract class Screen {
 			Game.instance.clearFrame();
 			// drawBuffer blends with alpha, so frame i stacks 5-i copies and the overlay thins
 			// each step.
-			for (int i1 = i; i1 < 5; i1++)
+			for (int copy = i; copy < 5; copy++)
 				drawBuffer(Game.instance.graphics, Game.instance.pixels);
 			Game.instance.gameCanvas.flushGraphics();
 			TitleCanvas.sleep(33);
@@ -57,13 +57,13 @@ public abstract class Screen {
 		return;
 	}
 
-	public static void fadeIn(int color)
+	public static void fadeOut(int color)
 	{
 		fillArray(Game.instance.pixels, Game.instance.fillColor);
 		for (int i = 0; i < 5; i++)
 		{
 			// Here frame i stacks i copies, from none up to four.
-			for (int i1 = 0; i1 < i; i1++)
+			for (int copy = 0; copy < i; copy++)
 				drawBuffer(Game.instance.graphics, Game.instance.pixels);
 			Game.instance.gameCanvas.flushGraphics();
 			TitleCanvas.sleep(33);
@@ -73,13 +73,13 @@ public abstract class Screen {
 		return;
 	}
 
-	public static void fillArray(int[] ia, int color)
+	public static void fillArray(int[] pixels, int color)
 	{
 		// Only the first element is checked, so the array must already be uniformly filled for the
 		// early return to hold.
-		if (ia[0] == color) return;
-		for (int i = ia.length - 1; i >= 0; i--)
-			ia[i] = color;
+		if (pixels[0] == color) return;
+		for (int i = pixels.length - 1; i >= 0; i--)
+			pixels[i] = color;
 		return;
 	}
 

@@ -5,10 +5,10 @@ import java.io.IOException;
 
 public final class SpawnRule extends Screen {
 
-    int startTick;
-    byte mode;
+    int switchIndex;
+    byte trigger;
     byte layer;
-    byte priority;
+    byte sheetId;
     boolean hidden;
     boolean repeat;
     boolean enabled;
@@ -21,10 +21,10 @@ public final class SpawnRule extends Screen {
         super();
         super.kind = 0;
         try {
-            startTick = stream.readInt();
-            mode = stream.readByte();
+            switchIndex = stream.readInt();
+            trigger = stream.readByte();
             layer = stream.readByte();
-            priority = stream.readByte();
+            sheetId = stream.readByte();
             hidden = stream.readBoolean();
             repeat = stream.readBoolean();
             enabled = stream.readBoolean();

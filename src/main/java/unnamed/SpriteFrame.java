@@ -4,11 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteFrame {
 	public short regionId;
 	public boolean mirrored;
-	public int flags;
+	public int overlayId;
 	public byte originX;
 	public byte originY;
 
@@ -28,7 +29,7 @@ public final class SpriteFrame {
 		{
 			this.regionId = dataIn.readShort();
 			this.mirrored = dataIn.readBoolean();
-			this.flags = dataIn.readInt();
+			this.overlayId = dataIn.readInt();
 			this.originX = dataIn.readByte();
 			this.originY = dataIn.readByte();
 			// The record is a short, a boolean, an int and two bytes, then count×4 shorts of
@@ -38,11 +39,11 @@ public final class SpriteFrame {
 			int i = 0;
 			while (i < this.sourceRects.length)
 			{
-				int i1 = 0;
-				while (i1 < 4)
+				int j = 0;
+				while (j < 4)
 				{
-					this.sourceRects[i][i1] = dataIn.readShort();
-					i1 ++;
+					this.sourceRects[i][j] = dataIn.readShort();
+					j ++;
 				}
 				i ++;
 			}
@@ -57,51 +58,49 @@ public final class SpriteFrame {
 				i ++;
 			}
 		}
-		catch (java.io.IOException what)
+		catch (java.io.IOException e)
 		{
 			// A read failure leaves the later fields unset.
-			what.printStackTrace();
+			e.printStackTrace();
 		}
 		return;
 	}
 
-	final void drawFrame(Graphics gfx, Level2 level2, int x, int y, int i)
+	final void drawFrame(Graphics gfx, Level2 sheet, int x, int y, int transform)
 	{
 		// Parts are drawn last to first, so the first part ends on top.
-		for (int i1 = drawParts.length - 1; i1 >= 0; i1--)
+		for (int p = drawParts.length - 1; p >= 0; p--)
 		{
-			Cell2 cell2 = level2.cells[drawParts[i1][0]];
-			int partX = drawParts[i1][1];
-			short partY = drawParts[i1][2];
-			int partTileSet = cell2.tileSetIndex;
-			int partTile = cell2.tileIndex;
-			int orientation = cell2.orientation;
-			TileSet tileSet = level2.tileSets[partTileSet];
-			TileInfo tile = tileSet.tiles[partTile];
+			Cell2 cell = sheet.cells[drawParts[p][0]];
+			int partX = drawParts[p][1];
+			short partY = drawParts[p][2];
+			int orientation = cell.orientation;
+			TileSet tileSet = sheet.tileSets[cell.tileSetIndex];
+			TileInfo tile = tileSet.tiles[cell.tileIndex];
 			int tileWidth = tile.width;
 			int tileHeight = tile.height;
 			// orientations 4..7 are rotated by 90 degrees, so width and height swap
-			if (i == 2)
+			if (transform == Sprite.TRANS_MIRROR)
 				if (orientation == 4 || orientation == 7 || orientation == 6 || orientation == 5)
 				{
-					// i == 2 mirrors the part across pixelWidth using its drawn width. Example:
+					// TRANS_MIRROR mirrors the part across pixelWidth using its drawn width. Example:
 					// pixelWidth 32, partX 4, width 8 gives 20.
-					partX = level2.pixelWidth - partX - tileHeight;
+					partX = sheet.pixelWidth - partX - tileHeight;
 				}
 				else
 				{
-					partX = level2.pixelWidth - partX - tileWidth;
+					partX = sheet.pixelWidth - partX - tileWidth;
 				}
-			int RelativeOrientation = 0;
-			if (i != 0)
+			int partTransform = 0;
+			if (transform != Sprite.TRANS_NONE)
 				if (orientation == 4 || orientation == 7 || orientation == 6 || orientation == 5)
-					RelativeOrientation = ((orientation ^ 3) ^ i);
+					partTransform = ((orientation ^ 3) ^ transform);
 				else
-					RelativeOrientation = ((i ^ 2 ^ orientation) ^ 2);
-			else RelativeOrientation = orientation;
+					partTransform = ((transform ^ 2 ^ orientation) ^ 2);
+			else partTransform = orientation;
 			// Parts wholly outside the clip rectangle are skipped, using the unrotated tile size.
 			boolean visible = (x + partX >= gfx.getClipX() - tileWidth && x + partX < gfx.getClipX() + gfx.getClipWidth() && y + partY >= gfx.getClipY() - tileHeight && y + partY < gfx.getClipY() + gfx.getClipHeight());
-			if (visible) gfx.drawRegion(tileSet.getImage(), tile.srcX, tile.srcY, tile.width, tile.height, RelativeOrientation, x + partX, y + partY, 0);
+			if (visible) gfx.drawRegion(tileSet.getImage(), tile.srcX, tile.srcY, tile.width, tile.height, partTransform, x + partX, y + partY, 0);
 		}
 	}
 }

@@ -228,7 +228,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                         loadItems(store, 11);
                         SaveManager.closeStore(store);
                         Game game = new Game(this, graphics, cursorSprite, pixelBuffer, saveData);
-                        Screen.flashScreen(5);
+                        Screen.fadeIn(5);
                         System.gc();
                         // Game runs on this thread, so the title loop resumes only after it
                         // returns; then the title assets are rebuilt, title music restarts and the

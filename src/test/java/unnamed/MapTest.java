@@ -389,15 +389,15 @@ public class MapTest {
         int[][] cases = {{0, 0, 0}, {0, 1, -1}, {1, 0, 1}, {1, 1, 1}};    // switch 3, done, page
         for (int i = 0; i < cases.length; i++) {
             flags[3] = cases[i][0] == 1;
-            battle.lastIndex = -1;
-            battle.updateItems(cases[i][1] == 1);
-            assertEquals("case " + i, cases[i][2], battle.lastIndex);
+            battle.activePage = -1;
+            battle.updatePages(cases[i][1] == 1);
+            assertEquals("case " + i, cases[i][2], battle.activePage);
         }
         flags[3] = false;
-        ((KillableEntity) battle.items.elementAt(0)).rule.enabled = false;
-        battle.lastIndex = -1;
-        battle.updateItems(false);
-        assertEquals(-1, battle.lastIndex);
+        ((KillableEntity) battle.pages.elementAt(0)).rule.enabled = false;
+        battle.activePage = -1;
+        battle.updatePages(false);
+        assertEquals(-1, battle.activePage);
     }
 
     /** Each list heals a probe: the true list (1) restores actor 2's HP, the false one (2) its MP. */
