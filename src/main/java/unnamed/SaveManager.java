@@ -81,7 +81,7 @@ public final class SaveManager
     * Writes records 1-6, then 7, then 8-10, then the sections, and the flag record last. A store
     * failure ends the save there, with no flag and no completed bar. slot must be 0 or 1.
     */
-   final void saveGame(final AnimationData animData, final byte[] initArray, final boolean top, final boolean bar, final int slot) {
+   final void saveGame(final AnimationData animData, final byte[] placeRecord, final boolean top, final boolean bar, final int slot) {
       try {
          this.writeStateRecords(this.saveSlotNames[slot]);
          this.writeGlobalRecord(this.saveSlotNames[slot]);
@@ -110,45 +110,45 @@ public final class SaveManager
                   this.drawProgressBar(100 / AnimationData.startLevel, this.barX, this.barY);
                }
                // records 8, 9 and 10: init data, flags (0 = set) and counters as big-endian ints
-               writeRecord(rs, initArray, 8);
-               final byte[] fbu = new byte[animData.switches.length];
+               writeRecord(rs, placeRecord, 8);
+               final byte[] switchBytes = new byte[animData.switches.length];
                if (bar) {
                   this.drawProgressBar(200 / AnimationData.startLevel, this.barX, this.barY);
                }
                for (int k = 0; k < animData.switches.length; ++k) {
                   if (animData.switches[k]) {
-                     fbu[k] = 0;
+                     switchBytes[k] = 0;
                   }
                   else {
-                     fbu[k] = 1;
+                     switchBytes[k] = 1;
                   }
                }
-               writeRecord(rs, fbu, 9);
+               writeRecord(rs, switchBytes, 9);
                // Each counter takes four bytes, so 300 is stored as 00 00 01 2C.
-               final byte[] bu = new byte[4 * animData.counters.length];
+               final byte[] counterBytes = new byte[4 * animData.counters.length];
                if (bar) {
                   this.drawProgressBar(300 / AnimationData.startLevel, this.barX, this.barY);
                }
                for (int k = 0; k < animData.counters.length; ++k) {
-                  bu[0 + k * 4] = (byte)(0xFF & animData.counters[k] >> 24);
-                  bu[1 + k * 4] = (byte)(0xFF & animData.counters[k] >> 16);
-                  bu[2 + k * 4] = (byte)(0xFF & animData.counters[k] >> 8);
-                  bu[3 + k * 4] = (byte)(0xFF & animData.counters[k]);
+                  counterBytes[0 + k * 4] = (byte)(0xFF & animData.counters[k] >> 24);
+                  counterBytes[1 + k * 4] = (byte)(0xFF & animData.counters[k] >> 16);
+                  counterBytes[2 + k * 4] = (byte)(0xFF & animData.counters[k] >> 8);
+                  counterBytes[3 + k * 4] = (byte)(0xFF & animData.counters[k]);
                }
-               writeRecord(rs, bu, 10);
+               writeRecord(rs, counterBytes, 10);
                closeStore(rs);
                System.gc();
                // sections go from record 11 on; the store is reopened every ten sections
-               int knum = 0;
-               RecordStore krs = openOrCreateStore(this.saveSlotNames[slot]);
+               int sectionCount = 0;
+               RecordStore sectionStore = openOrCreateStore(this.saveSlotNames[slot]);
                for (int l = 0; l < animData.sectionIds.length; ++l) {
                   // At l == 0 this closes the store opened just above and opens it again.
                   if (l % 10 == 0) {
-                     closeStore(krs);
+                     closeStore(sectionStore);
                      System.gc();
-                     krs = openOrCreateStore(this.saveSlotNames[slot]);
+                     sectionStore = openOrCreateStore(this.saveSlotNames[slot]);
                   }
-                  final byte[] fb = animData.getSection(animData.sectionIds[l]);
+                  final byte[] section = animData.getSection(animData.sectionIds[l]);
                   if (bar) {
                      // With startLevel 20, section 0 shows 20 and every section from 16 on shows
                      // 100.
@@ -156,21 +156,21 @@ public final class SaveManager
                   }
                   // A null section gets no record and leaves no gap, so a record number need not
                   // match its index in sectionIds.
-                  if (fb != null) {
-                     writeRecord(krs, fb, 11 + knum++);
+                  if (section != null) {
+                     writeRecord(sectionStore, section, 11 + sectionCount++);
                   }
                }
-               closeStore(krs);
+               closeStore(sectionStore);
                System.gc();
             }
             Thread.sleep(500L);
          }
          catch (InterruptedException ex) {}
-         final RecordStore rss = openOrCreateStore(this.saveSlotNames[slot]);
+         final RecordStore flagStore = openOrCreateStore(this.saveSlotNames[slot]);
          // Record 8 + startLevel. If the store holds fewer records than that, writeRecord appends
          // the flag at the next free ID instead.
-         this.writeFlagRecord(rss, 7 + AnimationData.startLevel + 1, top);
-         closeStore(rss);
+         this.writeFlagRecord(flagStore, 7 + AnimationData.startLevel + 1, top);
+         closeStore(flagStore);
       }
       catch (Exception ex2) {
          return;
@@ -700,15 +700,15 @@ public final class SaveManager
    }
    
    // adds the record when recNum is past the end, otherwise overwrites it
-   private static void writeRecord(final RecordStore Save, final byte[] data, final int recNum) throws RecordStoreException {
+   private static void writeRecord(final RecordStore rs, final byte[] data, final int recNum) throws RecordStoreException {
       // addRecord takes the next free record ID, which equals recNum only when records 1 to
       // recNum-1 exist with no gaps. Stores must therefore be filled in ascending order. Errors,
       // a full store among them, go to the caller.
-      if (recNum > Save.getNumRecords()) {
-         Save.addRecord(data, 0, data.length);
+      if (recNum > rs.getNumRecords()) {
+         rs.addRecord(data, 0, data.length);
       }
       else {
-         Save.setRecord(recNum, data, 0, data.length);
+         rs.setRecord(recNum, data, 0, data.length);
       }
    }
    
