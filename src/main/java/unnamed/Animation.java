@@ -35,9 +35,9 @@ public class Animation {
         // Must run before computeOffsets, which reads cells and layers.
         readFrom(stream);
         sprites = (new Level2[]{sheet});
-        sheet.frameStarts = computeOffsets(sheet);
+        sheet.frameEnds = computeOffsets(sheet);
         // Total play time is the end time of the last frame.
-        duration = sheet.frameStarts[sheet.frameStarts.length - 1];
+        duration = sheet.frameEnds[sheet.frameEnds.length - 1];
     }
 
     /**
@@ -294,7 +294,7 @@ public class Animation {
                     ret += layer.sheet.cycleLength();
                 }
             }
-            ret += spriteSheet.frameWidth(j);
+            ret += spriteSheet.frameDuration(j);
         }
 
         return ret;
@@ -313,7 +313,7 @@ public class Animation {
                     total += layer.sheet.cycleLength();
                 }
             }
-            offsets[i] = total + spriteSheet.frameWidth(i);
+            offsets[i] = total + spriteSheet.frameDuration(i);
             total = offsets[i];
         }
 

@@ -1937,7 +1937,7 @@ public final class BattleScene implements Layout {
                             int mp = activeActor.data.getMp() - pendingSkill.mpCost;
                             activeActor.data.setMp(mp < 0 ? 0 : mp);
                             if (actionQueue[actionIndex][0] == 0) {
-                                activeActor.setState((byte) 3);
+                                activeActor.setStatus((byte) 3);
                                 listPanel = 0;
                             }
                         } else if (activeActor.actionType == 2) {

@@ -136,7 +136,7 @@ public final class Combatant {
         this.movable = movable;
     }
 
-    final void setState(byte state) {
-        status = state;
+    final void setStatus(byte status) {
+        this.status = status;
     }
 }

@@ -72,7 +72,7 @@ public final class EffectSprite extends Screen {
     while (iteration < this.config.frameCount) {
       // Every frame repaints the scene and waits its delay, so the caller blocks for the sum of
       // the delays.
-      Game.instance.clearFrame();
+      Game.instance.renderFrame();
       this.sprite.paint(Game.instance.graphics);
       Game.instance.gameCanvas.flushGraphics();
       this.sprite.nextFrame();

@@ -191,7 +191,7 @@ public final class Game {
     private void drawMenu(String[] labels, int index, boolean values) {
         int tile = frameLayer.getHeight();
         int x = cursorLayer.getWidth() + tile;
-        clearFrame();
+        renderFrame();
         TextWindow.drawTiledFrame(0, 0, TitleCanvas.screenWidth, tile * ((TitleCanvas.lineHeight * labels.length + tile) / tile + 1), frameLayer);
         graphics.setColor(TitleCanvas.menuTextColor);
         for (int i = 0; i < labels.length; i++) {
@@ -334,7 +334,7 @@ public final class Game {
     }
 
     /** Paints the map scene (camera on the player) without flushing. */
-    final void clearFrame() {
+    final void renderFrame() {
         Graphics g = graphics;
         g.setColor(0);
         g.fillRect(0, 0, TitleCanvas.screenWidth, TitleCanvas.screenHeight);
@@ -400,7 +400,7 @@ public final class Game {
 
     /** Repaints the scene, flushes it and paces to about 30 frames a second. */
     final void updateGame() {
-        clearFrame();
+        renderFrame();
         gameCanvas.flushGraphics();
         TextWindow.throttleFrame(lastFrame);
         lastFrame = System.currentTimeMillis();

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Level2 {
     SpriteFrame[] frames;
     // End time of each frame (the last one is the cycle length).
-    int[] frameStarts;
+    int[] frameEnds;
     Cell2[] cells;
     TileSet[] tileSets;
     int pixelWidth;
@@ -65,13 +65,13 @@ public final class Level2 {
             int count = stream.readShort();
             sheet.frames = new SpriteFrame[count];
             sheet.durations = new int[count];
-            sheet.frameStarts = new int[count];
+            sheet.frameEnds = new int[count];
             int end = 0;
             for (int i = 0; i < count; i++) {
                 sheet.frames[i] = new SpriteFrame(stream);
                 sheet.durations[i] = stream.readShort();
                 end += sheet.durations[i];
-                sheet.frameStarts[i] = end;
+                sheet.frameEnds[i] = end;
             }
             stream.close();
         } catch (Exception e) {
@@ -82,13 +82,13 @@ public final class Level2 {
 
     /** Start time of a frame. A sheet has one frame sequence, so set is always 0. */
     final int offsetOf(int set, int frame) {
-        return frame == 0 ? 0 : frameStarts[frame - 1];
+        return frame == 0 ? 0 : frameEnds[frame - 1];
     }
 
     /** The frame shown at time, or -1 past the last frame. */
     final int findFrame(int set, long time) {
-        for (int i = 0; i < frameStarts.length; i++) {
-            if (time < frameStarts[i]) {
+        for (int i = 0; i < frameEnds.length; i++) {
+            if (time < frameEnds[i]) {
                 return i;
             }
         }
@@ -96,10 +96,10 @@ public final class Level2 {
     }
 
     final int cycleLength() {
-        return frameStarts.length == 0 ? 0 : frameStarts[frameStarts.length - 1];
+        return frameEnds.length == 0 ? 0 : frameEnds[frameEnds.length - 1];
     }
 
-    final int frameWidth(int frame) {
+    final int frameDuration(int frame) {
         return durations[frame];
     }
 

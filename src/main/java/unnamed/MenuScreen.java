@@ -80,7 +80,7 @@ public final class MenuScreen extends Screen
 		int keys;
 		for (;;)
 		{
-			Game.instance.clearFrame();
+			Game.instance.renderFrame();
 			TextWindow.drawTiledFrame(0, menuY, TitleCanvas.screenWidth, menuHeight, Game.instance.frameLayer);
 			Game.instance.graphics.setColor(TitleCanvas.menuBackColor);
 			// The switch compares the whole key state, so a move registers only when that key is

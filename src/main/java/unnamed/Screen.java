@@ -44,7 +44,7 @@ public abstract class Screen {
 		fillArray(Game.instance.pixels, Game.instance.fillColor);
 		for (int i = 0; i < 5; i++)
 		{
-			Game.instance.clearFrame();
+			Game.instance.renderFrame();
 			// drawBuffer blends with alpha, so frame i stacks 5-i copies and the overlay thins
 			// each step.
 			for (int copy = i; copy < 5; copy++)
@@ -52,7 +52,7 @@ public abstract class Screen {
 			Game.instance.gameCanvas.flushGraphics();
 			TitleCanvas.sleep(33);
 		}
-		Game.instance.clearFrame();
+		Game.instance.renderFrame();
 		Game.instance.gameCanvas.flushGraphics();
 		return;
 	}

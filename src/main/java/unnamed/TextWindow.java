@@ -237,7 +237,7 @@ public final class TextWindow extends Screen {
         int glyphW;
         glyphW = TitleCanvas.charWidth;
         boolean complete = false;
-        Game.instance.clearFrame();
+        Game.instance.renderFrame();
         if (useFrame) {
             drawTiledFrame(0,
                            frameTop,

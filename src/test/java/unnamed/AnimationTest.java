@@ -135,7 +135,7 @@ public class AnimationTest {
         Level2 layer = Level2.load(23, SHEETS);
         assertEquals(400, layer.cycleLength());
         assertEquals(200, layer.offsetOf(0, 2));
-        assertArrayEquals(new int[] {150, 150 + 400 + 150, 850, 1000}, sheet.frameStarts);
+        assertArrayEquals(new int[] {150, 150 + 400 + 150, 850, 1000}, sheet.frameEnds);
         Method frameOffset = Animation.class.getDeclaredMethod("frameOffset", int.class, int.class, Level2.class);
         frameOffset.setAccessible(true);
         assertEquals(Integer.valueOf(150), frameOffset.invoke(animation, 0, 1, sheet));

@@ -120,7 +120,7 @@ public class BattleTest {
         return 0;
     }
 
-    // B1, B4: troop, monsters and party load; a won battle gives exp, gold, level-ups; the switch drop stays off
+    // Troop, monsters and party load; a won battle gives exp, gold, level-ups; the switch drop stays off
     @Test
     public void wonBattleGivesExpGoldAndLevelUps() {
         battle(2);
@@ -142,7 +142,7 @@ public class BattleTest {
         assertEquals("switch 4 is off: no drop", 1, count(1102));
     }
 
-    // B2, B3: lists, targets, cancel; the round plays the skill (MP, state) and the item
+    // Lists, targets, cancel; the round plays the skill (MP, state) and the item
     @Test
     public void commandsPickSkillsItemsAndTargets() {
         battle(2);
@@ -175,7 +175,6 @@ public class BattleTest {
         assertFalse(scene.enemies[0].isMovable());
     }
 
-    // B5
     @Test
     public void bossWipesThePartyToGameOver() {
         battle(3);
@@ -185,7 +184,7 @@ public class BattleTest {
         assertEquals("the fallen leave with 1 HP", 1, actor(1).getHp());
     }
 
-    // B6; an empty skill list, and a refused escape left behind, let the party still fight
+    // Escape; an empty skill list, and a refused escape left behind, let the party still fight
     @Test
     public void escapeIsRefusedOrEndsTheBattle() {
         actor(2).getSkills().removeAllElements();
@@ -218,7 +217,7 @@ public class BattleTest {
         assertEquals(100, RPGMIDlet.app.gameState.gold);
     }
 
-    // B7: the event battle's events run their commands; switch 4 (index 3) lets the frogs drop
+    // The event battle's events run their commands; switch 4 (index 3) lets the frogs drop
     @Test
     public void troopEventsRunTheirCommands() {
         actor(1).setCriticalRate(0);                 // no critical: one frog lives into round 2, whose event runs

@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 
 import current.RPGMIDlet;
 
-/** T7, and the soft-key remapping of each key layout that every menu's keys rest on. */
+/** Exit, and the soft-key remapping of each key layout that every menu's keys rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExitTest {
 

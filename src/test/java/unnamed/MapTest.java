@@ -24,7 +24,7 @@ import current.ItemData;
 import current.RPGMIDlet;
 
 /**
- * Map play (M1) and each event command (M2) on the sample map 142, a new game started from the
+ * Map play and each event command on the sample map 142, a new game started from the
  * title with key presses; then the rules they rest on. The screen is read from the canvas.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

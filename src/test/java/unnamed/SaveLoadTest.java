@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 import current.ItemData;
 import current.RPGMIDlet;
 
-/** M3 and T4: a game saved to slot 2 from the system menu, quit, and loaded from the title. */
+/** A game saved to slot 2 from the system menu, quit, and loaded from the title. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
     static int gold, x, y, level, hp;

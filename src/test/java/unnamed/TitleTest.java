@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 
 import current.RPGMIDlet;
 
-/** The title jobs T1-T6, played on one phone in order. */
+/** The title screen and its menu, played on one phone in order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleTest {
 
