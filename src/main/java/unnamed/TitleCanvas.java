@@ -223,9 +223,9 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
                         // Record 8 holds the save header, 9 the flags, 10 the counters and 11
                         // onward the sections.
                         loadSaveData(store, 8);
-                        loadFlags(store, 9);
-                        loadStats(store, 10);
-                        loadItems(store, 11);
+                        loadSwitches(store, 9);
+                        loadCounters(store, 10);
+                        loadSections(store, 11);
                         SaveManager.closeStore(store);
                         Game game = new Game(this, graphics, cursorSprite, pixelBuffer, saveData);
                         Screen.fadeIn(5);
@@ -451,7 +451,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             ex.printStackTrace();
         }
     }
-    private void loadFlags(RecordStore recordStore, int sId) {
+    private void loadSwitches(RecordStore recordStore, int sId) {
         try {
             byte[] data2 = recordStore.getRecord(9);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data2);
@@ -468,7 +468,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             e.printStackTrace();
         }
     }
-    private void loadStats(RecordStore recordStore, int sId) {
+    private void loadCounters(RecordStore recordStore, int sId) {
         try {
             byte[] data2 = recordStore.getRecord(10);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data2);
@@ -476,8 +476,7 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             // One int per counter, so the record needs 4 bytes per counter; a short record keeps
             // the counters read before it ran out.
             for (int b = 0; b < saveData.counters.length; b++) {
-                int value = dataInputStream.readInt();
-                saveData.counters[b] = value;
+                saveData.counters[b] = dataInputStream.readInt();
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -485,20 +484,20 @@ public final class TitleCanvas extends GameCanvas implements Runnable {
             e.printStackTrace();
         }
     }
-    private void loadItems(RecordStore recordStore, int sId) {
-        int b2 = 0;
+    private void loadSections(RecordStore recordStore, int sId) {
+        int found = 0;
         try {
             // Record numbers count only sections that exist: a null section consumes no record, so
             // the next one read is 11 plus the number found so far. Each record is copied into its
             // section array in place; a failure stops the remaining sections.
             for (int b = 0; b < saveData.sectionIds.length; b++) {
-                byte[] b3;
-                if ((b3 = saveData.getSection(saveData.sectionIds[b])) != null) {
-                    byte[] data = recordStore.getRecord(b2 + 11);
-                    for (int b4 = 0; b4 < b3.length; b4++) {
-                        b3[b4] = data[b4];
+                byte[] section;
+                if ((section = saveData.getSection(saveData.sectionIds[b])) != null) {
+                    byte[] data = recordStore.getRecord(found + 11);
+                    for (int i = 0; i < section.length; i++) {
+                        section[i] = data[i];
                     }
-                    b2++;
+                    found++;
                 }
             }
         } catch (Exception e) {
